@@ -1,0 +1,9 @@
+package com.gardatix.birthdayphotoframes;
+
+/**
+ * Each value equals its name's hex suffix, e.g. 0x7f030001 = 2130903041.
+ */
+public abstract class AttrIds {
+    public static int attr7f030000 = 2130903040;
+    public static int attr7f030001 = 2130903041;
+}

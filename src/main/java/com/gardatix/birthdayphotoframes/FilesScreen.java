@@ -1,0 +1,225 @@
+package com.gardatix.birthdayphotoframes;
+
+import K0.d_2;
+import K0.h_2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ShareActionProvider;
+import android.widget.TextView;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Main screen. It holds a tab pager of four fragment lists, a back button, a share menu action and
+ * a banner built in code. Its title is set from the app name string.
+ */
+public class FilesScreen extends d.b_2 {
+    private K0.i_2 adView;
+    private FrameLayout adContainer;
+    private ImageView backButton;
+    TabLayout tabLayout;
+    ViewPager viewPager;
+    TextView titleView;
+
+    /**
+     * Banner width is the screen width in dp, truncated: 1080 px at density 2.75 gives 392.7, so
+     * 392 is passed.
+     */
+    private h_2 createAdSize() {
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float widthPixels = outMetrics.widthPixels;
+        float density = outMetrics.density;
+        int adWidth = (int) (widthPixels / density);
+
+        // Get adaptive ad size and return for setting on the ad view.
+        return h_2.a(this, adWidth);
+    }
+
+    /**
+     * Shares plain text. The app name is the title, and the body is the name, a newline, then a
+     * store listing address built from getPackageName(), so the address follows the installed
+     * package.
+     */
+    private Intent createShareIntent() {
+        Intent i = new Intent(Intent.ACTION_SEND);
+        i.setType("text/*");
+        i.putExtra(Intent.EXTRA_TITLE, getResources().getString(StringIds.appName));
+        i.putExtra(Intent.EXTRA_TEXT, getResources().getString(StringIds.appName) + "\n" + "https://play.google.com/store/apps/details?id=" +
+                getPackageName());
+        return i;
+    }
+
+    /**
+     * Pads the root by the system bar insets so content stays clear of them. Any padding set in
+     * the layout is overwritten. The insets are returned as received, so child views still get
+     * them.
+     */
+    private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
+        Insets bars = insets.f(WindowInsetsCompat.m_2.b());
+        view.setPadding(bars.a, bars.b, bars.c, bars.d);
+        return insets;
+    }
+
+    /**
+     * The size is set before the request is issued. This runs only after the view has been added
+     * to its container.
+     */
+    private void loadBannerAd() {
+        // Create an ad request to load an ad.
+        K0.g_2 adRequest = new K0.g_2.a_2().g();
+
+        h_2 adSize = createAdSize();
+        adView.setAdSize(adSize);
+
+        // Set the ad listener.
+        adView.setAdListener(new d_2() {
+            @Override
+            public void f(K0.m_2 loadAdError) {
+                super.f(loadAdError);
+            }
+        });
+
+        // Start loading the ad in the background.
+        adView.b(adRequest);
+    }
+
+    /**
+     * Fragments and titles live in two lists that stay index-aligned only because addFragment is
+     * their sole writer. A position past the end throws IndexOutOfBoundsException.
+     */
+    class TabPagerAdapter extends androidx.fragment.app.m_2 {
+        private final List fragmentList = new ArrayList<>();
+        private final List titleList = new ArrayList<>();
+
+
+        @Override
+        public int c() {
+            return fragmentList.size();
+        }
+
+        @Override
+        public CharSequence e(int position) {
+            return (CharSequence)titleList.get(position);
+        }
+
+
+        @Override
+        public Fragment p(int position) {
+            return (Fragment)fragmentList.get(position);
+        }
+
+        public void addFragment(Fragment fragment, String title)
+        {
+            fragmentList.add(fragment);
+            titleList.add(title);
+        }
+
+        public TabPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+    }
+
+    /**
+     * Tab order is the add order: single frames, double frames, images, greetings. All four
+     * fragments are built here, before the pager asks for any.
+     */
+    private void setupViewPager(ViewPager viewPager) {
+        TabPagerAdapter adapter = new TabPagerAdapter(C());
+        adapter.addFragment(new SingleFramesFragment(), getResources().getString(StringIds.singleFramesTitle));
+        adapter.addFragment(new DoubleFramesFragment(), getResources().getString(StringIds.doubleFramesTitle));
+        adapter.addFragment(new ImagesFragment(), getResources().getString(StringIds.imagesTitle));
+        adapter.addFragment(new GreetingsFragment(), getResources().getString(StringIds.greetingTitle));
+
+        viewPager.setAdapter(adapter);
+
+    }
+
+    public void updateTitle() {
+        titleView.setText(getResources().getString(StringIds.appName));
+    }
+
+    /**
+     * The locale is applied before the base context is attached, so every resource this screen
+     * loads, titles included, resolves in that locale.
+     */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutRes.mainLayoutId);
+
+        View container = findViewById(ViewIdRes.rootContainerId);
+        ViewCompat.s0(container, (v, insets) -> {
+            return applyWindowInsets(v, insets);
+        });
+
+        titleView = findViewById(ViewIdRes.titleViewId);
+
+        backButton = (ImageView) findViewById(ViewIdRes.backButtonId);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        adView = findViewById(ViewIdRes.adViewId);
+        adContainer = findViewById(ViewIdRes.adContainerId);
+
+        // The banner shown is created in code and placed into the container.
+        adView = new K0.i_2(this);
+        // The unit id is set before the view is added and before loading starts.
+        adView.setAdUnitId(getString(StringIds.adUnitId));
+        adContainer.addView(adView);
+        loadBannerAd();
+
+        tabLayout =  findViewById(ViewIdRes.tabLayoutId);
+        viewPager = findViewById(ViewIdRes.viewPagerId);
+        setupViewPager(viewPager);
+
+        // Must run after setAdapter, so the tabs are built from the adapter's four titles.
+        tabLayout.setupWithViewPager(viewPager);
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(AppResources.mainMenuId, menu);
+
+        MenuItem shareMenuItem = menu.findItem(ViewIdRes.shareMenuItemId); //Get share menu item.
+        ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider(); //Get share action provider.
+        shareActionProvider.setShareIntent(createShareIntent());
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Re-reads the app name on every resume, so the title follows the current resources each
+        // time the screen returns to the foreground.
+        updateTitle();
+    }
+
+}

@@ -1,0 +1,372 @@
+package com.gardatix.birthdayphotoframes;
+
+import K0.d_2;
+import K0.g_2;
+import K0.h_2;
+import K0.i_2;
+
+import d.b_2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.makeramen.roundedimageview.RoundedImageView;
+
+import h0.m_2;
+import h0.n_2;
+import h0.o_2;
+import h0.q_2;
+import h0.t_2;
+
+import i0.k_2;
+import i0.l_2;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows wallpapers fetched from the server in a two-column grid. A tap either hands the chosen
+ * image back to the caller or opens WallpaperEdit, depending on the "key" extra.
+ */
+public class Wallpaper extends b_2 {
+
+    /**
+     * Only "1" makes taps return a result; "0" and any other value open the editor. It is never
+     * null, because onCreate only replaces it with a non-null extra.
+     */
+    public String extraKey = "0";
+    private ImageView backButton;
+    private TextView titleView;
+    private TextView emptyView;
+    private i_2 adView;
+    private RecyclerView recyclerView;
+    private ProgressBar progressBar;
+    public Wallpaper.WallpaperAdapter adapter;
+    public Wallpaper wallpaperActivity;
+    /**
+     * Holds WallpaperItem objects and is only ever appended to. The adapter keeps this same list,
+     * not a copy of it.
+     */
+    private ArrayList wallpapers = new ArrayList();
+
+    /**
+     * Width in dp, truncated toward zero. For example, 1080 px at density 2.75 gives 392.7, which
+     * is passed as 392.
+     */
+    private h_2 getAdSize() {
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float widthPixels = outMetrics.widthPixels;
+        float density = outMetrics.density;
+
+        int adWidth = (int) (widthPixels / density);
+        return h_2.a(this, adWidth);
+    }
+
+    /**
+     * Called once, from onCreate. The progress bar shown here is hidden on every outcome: success,
+     * a non-1 status, a parse failure and a request error.
+     */
+    private void loadWallpapers() {
+
+        progressBar.setVisibility(View.VISIBLE);
+
+        n_2 requestQueue = l_2.a(this);
+
+        String url = "http://api.example/photoapp/api/app_new_year_wallpapers";
+
+        new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
+
+        m_2 request = new k_2(0, url,
+                new o_2.b_2() {
+                    @Override
+                    public void a(Object response) {
+                        handleResponse((String) response);
+                    }
+
+                    public void handleResponse(String s) {
+
+                        new StringBuilder().append("=======response=======").append(s.trim());
+
+                        // This outer try only guards parsing the body. A body that is not a JSON
+                        // object lands in its catch, which shows the toast but leaves emptyView as
+                        // it was.
+                        try {
+
+                            JSONObject jsonObject = new JSONObject(s);
+
+                            new StringBuilder().append("=======jsonObject=======").append(jsonObject);
+
+                            try {
+
+                                // A missing or non-numeric "status" throws into the inner catch.
+                                // Any status other than 1 only hides the progress bar, with no
+                                // toast and no adapter.
+                                if (jsonObject.getInt("status") == 1) {
+
+                                    progressBar.setVisibility(View.GONE);
+
+                                    JSONArray inArray = jsonObject.getJSONArray("result");
+
+                                    new StringBuilder().append("=======inArray===========").append(inArray);
+
+                                    // Each entry must carry "id", "image" and "thumbnail_image".
+                                    // One missing key stops the loop, keeps the items already
+                                    // added, and skips setting the adapter.
+                                    for (int l = 0; l < inArray.length(); l++) {
+
+                                        JSONObject p = inArray.getJSONObject(l);
+                                        WallpaperItem wallpaper = new WallpaperItem();
+
+                                        wallpaper.id = p.getInt("id");
+                                        wallpaper.image = p.getString("image");
+                                        wallpaper.thumbnailImage = p.getString("thumbnail_image");
+
+                                        wallpapers.add(wallpaper);
+                                    }
+
+                                    if (wallpapers.size() == 0) {
+                                        emptyView.setVisibility(View.VISIBLE);
+                                    } else {
+                                        emptyView.setVisibility(View.GONE);
+                                    }
+
+                                    // The grid and adapter are set only on this path, so after any
+                                    // failure the RecyclerView has no adapter.
+                                    recyclerView.setHasFixedSize(true);
+                                    recyclerView.setLayoutManager(new GridLayoutManager(Wallpaper.this, 2));
+                                    // extraKey already holds the "key" extra here, because
+                                    // onCreate applies it before loadWallpapers starts.
+                                    adapter = new Wallpaper.WallpaperAdapter(wallpapers, Wallpaper.this, extraKey);
+                                    recyclerView.setAdapter(adapter);
+
+                                } else {
+                                    progressBar.setVisibility(View.GONE);
+                                }
+                            } catch (Exception e) {
+
+                                progressBar.setVisibility(View.GONE);
+                                emptyView.setVisibility(View.GONE);
+                                Toast.makeText(Wallpaper.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
+
+                                e.printStackTrace();
+                            }
+
+                        } catch (Exception e) {
+
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(Wallpaper.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
+
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new o_2.a_2() {
+                    @Override
+                    public void a(t_2 error) {
+                        // Request errors only hide the progress bar; no toast or empty text is
+                        // shown.
+                        progressBar.setVisibility(View.GONE);
+
+                        new StringBuilder().append("error => ").append(error.toString());
+                    }
+                }
+        );
+
+        request.J(new q_2() {
+            @Override
+            public int b() {
+                return 50000;
+            }
+
+            @Override
+            public int c() {
+                return 10;
+            }
+
+            @Override
+            public void a(t_2 volleyError) {
+
+            }
+        });
+        requestQueue.a(request);
+        requestQueue.d().clear();
+    }
+
+    /**
+     * Pads the root on all four sides by the returned insets and passes the same insets back.
+     */
+    private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
+        Insets systemBarInsets = insets.f(WindowInsetsCompat.Type.b());
+        view.setPadding(systemBarInsets.left, systemBarInsets.top, systemBarInsets.right, systemBarInsets.bottom);
+        return insets;
+    }
+
+    /**
+     * The size is set on adView before the request is handed to adView.b.
+     */
+    private void loadAd() {
+
+        g_2 adRequest = new g_2.a_2().g();
+        h_2 adSize = getAdSize();
+
+        adView.setAdSize(adSize);
+        adView.setAdListener(new d_2() {
+            @Override
+            public void f(K0.m_2 adError) {
+                super.f(adError);
+            }
+        });
+
+        adView.b(adRequest);
+    }
+
+    /**
+     * The context from LocaleHelper.applyLocale is installed before super, so strings read later,
+     * such as the title, resolve through it.
+     */
+    @Override
+    protected void attachBaseContext(Context newbase) {
+        Context context = LocaleHelper.applyLocale(newbase);
+        super.attachBaseContext(context);
+    }
+
+    @Override
+    protected void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
+        setContentView(LayoutRes.activity_wallpaper);
+
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(ViewIdRes.mainLayoutId), (v, insets) -> applyWindowInsets(v, insets));
+        // The adapter uses this reference to set the result on this activity and finish it.
+        wallpaperActivity = this;
+
+        // This must run before loadWallpapers. An absent extra leaves the default "0".
+        if (getIntent().getStringExtra("key") != null) {
+            extraKey = getIntent().getStringExtra("key");
+        }
+
+        backButton = findViewById(ViewIdRes.backButtonId);
+        recyclerView = findViewById(ViewIdRes.recyclerViewId);
+        titleView = findViewById(ViewIdRes.titleTextId);
+        emptyView = findViewById(ViewIdRes.emptyTextId);
+        progressBar = findViewById(ViewIdRes.progressBarId);
+        titleView.setText(getResources().getString(StringIds.wallpaperTitle));
+
+        // Setup Banner Ad
+        LinearLayout adContainer = findViewById(ViewIdRes.adViewId);
+        // Built in code and added to adContainer before loadAd runs.
+        adView = new i_2(this);
+        adView.setAdUnitId(getString(StringIds.adUnitId));
+        adContainer.addView(adView);
+        loadAd();
+
+        loadWallpapers();
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+
+    /**
+     * pickMode is fixed at construction, so later changes to extraKey do not reach an existing
+     * adapter.
+     */
+    public class WallpaperAdapter extends RecyclerView.Adapter<Wallpaper.WallpaperViewHolder> {
+        private ArrayList wallpapers;
+        Activity activity;
+        private String pickMode;
+
+        public WallpaperAdapter(ArrayList wallpapers, Activity activity, String pickMode) {
+            this.wallpapers = wallpapers;
+            this.activity = activity;
+            this.pickMode = pickMode;
+        }
+
+        @Override
+        public Wallpaper.WallpaperViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.item_image, parent, false);
+            return new Wallpaper.WallpaperViewHolder(v);
+        }
+
+        @Override
+        public void onBindViewHolder(Wallpaper.WallpaperViewHolder holder, int position) {
+            bindItem(holder, position);
+        }
+
+        @Override
+        public int getItemCount() {
+            return wallpapers.size();
+        }
+
+        public void bindItem(Wallpaper.WallpaperViewHolder holder, int i) {
+            // The list must hold only WallpaperItem, or this cast throws.
+            WallpaperItem item = (WallpaperItem) wallpapers.get(i);
+
+            Glide.with(activity).load(item.image).into(holder.image);
+
+            holder.container.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+
+                    // With "1", the image string goes back under "image" with RESULT_OK and this
+                    // screen closes. Otherwise WallpaperEdit opens with the same extra and this
+                    // screen stays.
+                    if (pickMode.equals("1")) {
+
+                        Intent intent = new Intent();
+                        intent.putExtra("image", item.image);
+                        wallpaperActivity.setResult(RESULT_OK, intent);
+                        wallpaperActivity.finish();
+
+                    } else {
+
+                        startActivity(new Intent(Wallpaper.this, WallpaperEdit.class)
+                                .putExtra("image", item.image));
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * item_image must have a RoundedImageView at imageViewId and a RelativeLayout at itemLayoutId,
+     * or these assignments throw ClassCastException.
+     */
+    public class WallpaperViewHolder extends RecyclerView.ViewHolder {
+
+        private RoundedImageView image;
+        private RelativeLayout container;
+
+        public WallpaperViewHolder(View view) {
+            super(view);
+            image = view.findViewById(ViewIdRes.imageViewId);
+            container = view.findViewById(ViewIdRes.itemLayoutId);
+        }
+    }
+}
