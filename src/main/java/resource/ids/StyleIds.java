@@ -5,4 +5,5 @@ package resource.ids;
  */
 public abstract class StyleIds {
     public static int style7f1100f3 = 2131820787;
+    public static int dialogTheme = style7f1100f3;
 }

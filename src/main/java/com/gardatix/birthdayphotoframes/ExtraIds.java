@@ -6,4 +6,6 @@ package com.gardatix.birthdayphotoframes;
 public abstract class ExtraIds {
     public static int res_7f1100ed = 2131820781;
     public static int res_7f1100ee = 2131820782;
+    public static int fullScreenDialogTheme = res_7f1100ed;
+    public static int pickerTheme = res_7f1100ee;
 }

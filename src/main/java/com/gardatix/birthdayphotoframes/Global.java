@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.HurlStack;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -111,6 +112,15 @@ public class Global extends E.b_2 {
                 }
             });
         }
+    }
+
+    /**
+     * The HTTP stack of every content request: to the hosts written in the code, or, where the setting
+     * "content.server" (a base URL such as http://127.0.0.1:8080) is given, to that server instead.
+     */
+    public static HurlStack httpStack() {
+        String server = System.getProperty("content.server");
+        return server == null ? new HurlStack() : new HurlStack(url -> url.replaceFirst("^https?://[^/]+", server));
     }
 
     public byte[] getImageBytes() {

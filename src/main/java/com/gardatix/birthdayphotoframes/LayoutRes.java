@@ -44,4 +44,24 @@ public abstract class LayoutRes
 	public static int layout7f0c009f = 2131493023;
 	public static int layout7f0c00a5 = 2131493029;
 	public static int layout7f0c00b9 = 2131493049;
+	public static int activityLayoutId = R.layout.double_frame_edit;
+	public static int activity_double_frame = R.layout.activity_double_frame;
+	public static int activity_wallpaper = R.layout.activity_wallpaper;
+	public static int categoryItemLayoutId = R.layout.editor_category_item;
+	public static int dialog_premium = R.layout.dialog_premium;
+	public static int dialog_unlock = R.layout.dialog_unlock;
+	public static int editLayoutId = R.layout.greeting_edit;
+	public static int exitDialogLayoutId = R.layout.editor_exit_dialog;
+	public static int fragment_greetings = R.layout.fragment_greetings;
+	public static int fragment_mine = R.layout.fragment_mine;
+	public static int fragment_saved = R.layout.fragment_saved;
+	public static int greetingsLayoutId = R.layout.greetings_list;
+	public static int item_color = R.layout.item_color;
+	public static int item_frame = R.layout.item_frame;
+	public static int item_greeting = R.layout.item_greeting;
+	public static int item_image = R.layout.item_image;
+	public static int photoItemLayoutId = R.layout.greeting_list_item;
+	public static int rateDialogLayoutId = R.layout.rate_dialog;
+	public static int stickerDialogLayoutId = R.layout.editor_sticker_dialog;
+	public static int stickerItemLayoutId = R.layout.editor_sticker_item;
 }
