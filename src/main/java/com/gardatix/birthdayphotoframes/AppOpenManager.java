@@ -11,6 +11,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+
 import java.util.Date;
 
 /**
@@ -25,8 +31,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     private static boolean isShowingAd = false;
     private Activity currentActivity;
     private final Global application;
-    private M0.a_2 appOpenAd = null;
-    private M0.a_2.a_3 loadCallback;
+    private AppOpenAd appOpenAd = null;
+    private AppOpenAd.AppOpenAdLoadCallback loadCallback;
     /**
      * Zero until a load succeeds. With no ad held, isAdAvailable is false whatever this holds.
      */
@@ -56,12 +62,12 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     }
 
     /**
-     * Runs when the whole process comes to the foreground. Nothing is shown while showOnStart is
-     * true.
+     * Runs when the whole process comes to the foreground. Nothing is shown until Splash sets
+     * showOnStart.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
-        if (!this.showOnStart) showAdIfAvailable();
+        if (this.showOnStart) showAdIfAvailable();
     }
 
     /**
@@ -69,13 +75,13 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
      */
     public void showAdIfAvailable() {
         if (!isShowingAd && isAdAvailable()) {
-            // The callbacks keep isShowingAd in step with what is on screen: e sets it and b
-            // clears it.
-            K0.l_2 fullScreenContentCallback =
-                    new K0.l_2() {
+            // The callbacks keep isShowingAd in step with what is on screen: onAdShowedFullScreenContent
+            // sets it and onAdDismissedFullScreenContent clears it.
+            FullScreenContentCallback fullScreenContentCallback =
+                    new FullScreenContentCallback() {
                         // Ad closed: drop it and load the next one.
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // The ad is dropped before loadAd runs. Otherwise isAdAvailable would
                             // still be true and loadAd would return at once.
                             appOpenAd = null;
@@ -85,27 +91,27 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                         }
 
                         @Override
-                        public void c(K0.b_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                         }
 
                         // Ad is on screen.
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             isShowingAd = true;
                         }
                     };
             // The callback is attached before the show call, so the on-screen event is not missed.
-            appOpenAd.c(fullScreenContentCallback);
-            appOpenAd.d(currentActivity);
+            appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
+            appOpenAd.show(currentActivity);
         } else {
             loadAd();
         }
 
     }
 
-    private K0.g_2 buildAdRequest() {
-        return new K0.g_2.a_2().g();
+    private AdRequest buildAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
     /**
@@ -116,24 +122,24 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
             return;
         }
         loadCallback =
-                new M0.a_2.a_3() {
+                new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
-                    public void a(K0.m_2 loadAdError) {
-                        super.a(loadAdError);
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                     }
 
 
                     @Override
-                    public void b(M0.a_2 ad) {
+                    public void onAdLoaded(AppOpenAd ad) {
 
-                        super.b(ad);
+                        super.onAdLoaded(ad);
                         // Storing the ad and stamping the time together starts its 4-hour window.
                         appOpenAd = ad;
                         loadTime = (new Date()).getTime();
                     }
                 };
         // The request is built, but no load is started here.
-        K0.g_2 request = buildAdRequest();
+        AdRequest request = buildAdRequest();
     }
 
     @Override

@@ -1,13 +1,19 @@
 package com.gardatix.birthdayphotoframes;
 
-import K0.d_2;
-import K0.h_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
-import h0.n_2;
-import h0.q_2;
-import h0.t_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-import i0.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.bumptech.glide.Glide;
 
@@ -29,6 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -37,6 +44,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
+import prefs.FramePrefs;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -44,14 +53,14 @@ import org.json.JSONObject;
  * Lists frames from the backend in one column. It opens the editor or, in mode "1", returns the
  * chosen image to the caller.
  */
-public class DoubleFrameActivity extends d.b_2 {
+public class DoubleFrameActivity extends AppCompatActivity {
     /**
      * Holds the most recently created instance. The adapter finishes and sets results through it,
      * not through the outer reference.
      */
     public static DoubleFrameActivity instance;
-    private K0.i_2 adView;
-    private W1.a_2 prefs;
+    private AdView adView;
+    private FramePrefs prefs;
     private ImageView backButton;
     private ProgressBar progressBar;
     private TextView titleText;
@@ -68,7 +77,7 @@ public class DoubleFrameActivity extends d.b_2 {
      */
     public String mode = "0";
 
-    private h_2 buildAdSize() {
+    private AdSize buildAdSize() {
         Display display = DoubleFrameActivity.this.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -80,7 +89,7 @@ public class DoubleFrameActivity extends d.b_2 {
         // 392.7, which gives 392.
         int adWidth = (int) (widthPixels / density);
 
-        return h_2.a(this, (int) adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) adWidth);
     }
 
     private static WindowInsetsCompat applyWindowInsets(final View view, WindowInsetsCompat insets) {
@@ -96,7 +105,7 @@ public class DoubleFrameActivity extends d.b_2 {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(BaseContextHelper.wrap(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override
@@ -109,7 +118,7 @@ public class DoubleFrameActivity extends d.b_2 {
         });
         // Set before any click can happen, since the adapter's result path calls finish on it.
         instance = this;
-        prefs = new W1.a_2(DoubleFrameActivity.this);
+        prefs = new FramePrefs(DoubleFrameActivity.this);
 
         // A missing "key" extra leaves mode at "0".
         if (getIntent().getStringExtra("key") != null) {
@@ -121,15 +130,15 @@ public class DoubleFrameActivity extends d.b_2 {
         titleText = (TextView) findViewById(R.id.titleText);
         emptyText = (TextView) findViewById(R.id.emptyText);
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        titleText.setText(getResources().getString(StringRes.title_double_frames));
+        titleText.setText(getResources().getString(R.string.title_double_frames));
 
 
         LinearLayout adContainerView = findViewById(R.id.adViewId);
 
         // The ad view must exist and be in its container before loadBannerAd sets its size and
         // request.
-        adView = new K0.i_2(this);
-        adView.setAdUnitId(getString(StringRes.banner_ad_unit_id));
+        adView = new AdView(this);
+        adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
 
         adContainerView.addView(adView);
         loadBannerAd();
@@ -149,25 +158,25 @@ public class DoubleFrameActivity extends d.b_2 {
     }
 
     private void loadBannerAd() {
-        K0.g_2 adRequest = new K0.g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        h_2 adSize = buildAdSize();
+        AdSize adSize = buildAdSize();
 
         adView.setAdSize(adSize);
 
-        adView.setAdListener(new d_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void f(K0.m_2 loadAdError) {
-                super.f(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
             }
         });
 
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     public void loadFrames() {
         progressBar.setVisibility(View.VISIBLE);
-        n_2 queue = l_2.a(this);
+        RequestQueue queue = Volley.newRequestQueue(this, Global.httpStack());
         // Cleared before the request. Until the response arrives, the list is empty.
         frames.clear();
 
@@ -176,12 +185,12 @@ public class DoubleFrameActivity extends d.b_2 {
         new StringBuilder().append(" ========url============ ").append(url);
 
 
-        h0.m_2 request = new i0.k_2(
+        Request request = new StringRequest(
                 0,
                 url,
-                new h0.o_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         new StringBuilder().append("=======response=======").append(response.trim());
 
@@ -256,9 +265,9 @@ public class DoubleFrameActivity extends d.b_2 {
 
                     }
                 },
-                new h0.o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         // On a network error only the progress bar changes. There is no toast and
                         // no empty text.
                         progressBar.setVisibility(View.GONE);
@@ -268,24 +277,24 @@ public class DoubleFrameActivity extends d.b_2 {
         );
 
         // 50 s timeout, 10 retries
-        request.J(new q_2() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
 
             @Override
-            public void a(t_2 error) {
+            public void retry(VolleyError error) {
             }
         });
         // Queue the request, then clear the queue's cache.
-        queue.a(request);
-        queue.d().clear();
+        queue.add(request);
+        queue.getCache().clear();
 
 
     }
@@ -296,7 +305,7 @@ public class DoubleFrameActivity extends d.b_2 {
      */
     public class FrameAdapter extends RecyclerView.Adapter {
         private ArrayList frames;
-        private W1.a_2 prefs;
+        private FramePrefs prefs;
         Context context;
 
 
@@ -337,8 +346,8 @@ public class DoubleFrameActivity extends d.b_2 {
             ImageView closeIcon = (ImageView) dialogView.findViewById(R.id.closeIcon);
 
 
-            titleText.setText(getResources().getString(StringRes.unlock_title));
-            watchAdButton.setText(getResources().getString(StringRes.unlock_button));
+            titleText.setText(getResources().getString(R.string.unlock_title));
+            watchAdButton.setText(getResources().getString(R.string.unlock_button));
             Glide.with(context).load(((FrameItem) frames.get(position)).thumbnail).into(thumbnail);
 
 
@@ -348,7 +357,7 @@ public class DoubleFrameActivity extends d.b_2 {
                 public void onClick(View v) {
 
                     // Once unlocked, the button opens the frame in the editor.
-                    if (watchAdButton.getText().toString().equals(getResources().getString(StringRes.apply_frame))) {
+                    if (watchAdButton.getText().toString().equals(getResources().getString(R.string.apply_frame))) {
                         checkDialog.dismiss();
                         if (mode.equals("1")) {
                             Intent intent = new Intent(DoubleFrameActivity.this, DoubleFrameEdit.class);
@@ -369,8 +378,8 @@ public class DoubleFrameActivity extends d.b_2 {
 
                         // Records the unlock as "1" under "double_" plus the frame id, e.g.
                         // "double_42".
-                        prefs.b("double_" + ((FrameItem) frames.get(position)).id, "1");
-                        watchAdButton.setText(getResources().getString(StringRes.apply_frame));
+                        prefs.save("double_" + ((FrameItem) frames.get(position)).id, "1");
+                        watchAdButton.setText(getResources().getString(R.string.apply_frame));
                         // Rebinds every row so the list reflects the new unlock state.
                         notifyDataSetChanged();
                     }
@@ -406,9 +415,9 @@ public class DoubleFrameActivity extends d.b_2 {
 
             Glide.with(context).load(DrawableIds.premiumImage).into(img);
 
-            titleText.setText(getResources().getString(StringRes.premium_title));
-            watchAdButton.setText(getResources().getString(StringRes.premium_button));
-            contentText.setText(getResources().getString(StringRes.premium_message));
+            titleText.setText(getResources().getString(R.string.premium_title));
+            watchAdButton.setText(getResources().getString(R.string.premium_button));
+            contentText.setText(getResources().getString(R.string.premium_message));
 
 
 
@@ -450,7 +459,7 @@ public class DoubleFrameActivity extends d.b_2 {
         }
 
         /**
-         * position is fixed at bind time. The click handlers re-read holder.k() for the dialogs
+         * position is fixed at bind time. The click handlers re-read holder.getAdapterPosition() for the dialogs
          * instead.
          */
         public void bindFrame(final FrameViewHolder holder, final int position) {
@@ -471,9 +480,9 @@ public class DoubleFrameActivity extends d.b_2 {
                     //For clicking the item
                     if (holder.lockIcon.getVisibility() == View.VISIBLE) {
                         // Badge visibility is read at click time, not at bind time.
-                        showPremiumDialog(holder.k());
+                        showPremiumDialog(holder.getAdapterPosition());
                     } else if (holder.unlockIcon.getVisibility() == View.VISIBLE) {
-                        showUnlockDialog(holder.k());
+                        showUnlockDialog(holder.getAdapterPosition());
                     } else {
                         if (mode.equals("1")) {
                             Intent intent = new Intent(DoubleFrameActivity.this, DoubleFrameEdit.class);
@@ -498,7 +507,7 @@ public class DoubleFrameActivity extends d.b_2 {
         public FrameAdapter(Context context, ArrayList frames) {
             this.frames = frames;
             this.context = context;
-            prefs = new W1.a_2(context);
+            prefs = new FramePrefs(context);
         }
     }
 }

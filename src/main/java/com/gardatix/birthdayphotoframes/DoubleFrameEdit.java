@@ -53,22 +53,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.xiaopo.flying.sticker.StickerView;
 
-import d.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import E0.GlideRequestListener;
-import F0.CustomTarget;
-import F0.GlideTarget;
-import G0.GlideTransition;
-import l0.GlideDataSource;
-import o0.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 
-import h0.NetworkError;
-import h0.NetworkResponse;
-import h0.RequestQueue;
-import h0.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.RetryPolicy;
 
-import i0.JsonArrayRequest;
-import i0.RequestQueueProvider;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import X1.FilterCallback;
 import X1.FilterManager;
@@ -93,7 +93,7 @@ import org.json.JSONObject;
  * filters, adds stickers and text, and saves the composed container as one image. Filter results
  * arrive through FilterCallback, and touches on either photo go to onTouch.
  */
-public class DoubleFrameEdit extends BaseActivity implements FilterCallback, View.OnTouchListener {
+public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback, View.OnTouchListener {
 
     Global app;
     boolean isPremiumUser, isPaused;
@@ -125,7 +125,7 @@ public class DoubleFrameEdit extends BaseActivity implements FilterCallback, Vie
             swapState = 0,
             cameraRequestCode = 111;
 
-    BaseActivity activityContext;
+    AppCompatActivity activityContext;
     ImageView mainImage, firstToolIcon, secondToolIcon, thirdToolIcon, fourthToolIcon, fifthToolIcon, topImage, bottomImage;
     private ImageView previewImage;
     private LinearLayout pickMediaLayout,
@@ -222,7 +222,7 @@ public class DoubleFrameEdit extends BaseActivity implements FilterCallback, Vie
 
     @Override
     protected void attachBaseContext(Context context) {
-        super.attachBaseContext(LocaleHelper.wrapContext(context));
+        super.attachBaseContext(LocaleHelper.wrap(context));
     }
 
     /**
@@ -244,19 +244,19 @@ public class DoubleFrameEdit extends BaseActivity implements FilterCallback, Vie
                 this.loadingBar.setVisibility(View.VISIBLE);
                 this.imagePath = data.getStringExtra("image");
                 Glide.with(DoubleFrameEdit.this).load(this.imagePath).listener(
-                        new GlideRequestListener() {
+                        new RequestListener() {
                             @Override
-                            public boolean onLoadFailed(GlideException exception, Object model, GlideTarget target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException exception, Object model, Target target, boolean isFirstResource) {
                                 DoubleFrameEdit.this.loadingBar.setVisibility(View.GONE);
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(Object resource, Object model, GlideTarget target, GlideDataSource dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                                 return onLoaded((Drawable) resource, model, target, dataSource, isFirstResource);
                             }
 
-                            public boolean onLoaded(Drawable drawable, Object model, GlideTarget target, GlideDataSource dataSource, boolean isFirstResource) {
+                            public boolean onLoaded(Drawable drawable, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                                 DoubleFrameEdit.this.loadingBar.setVisibility(View.GONE);
                                 return false;
                             }
@@ -375,11 +375,11 @@ public class DoubleFrameEdit extends BaseActivity implements FilterCallback, Vie
         createSaveDirectory();
 
         Toolbar toolbar = (Toolbar)findViewById(ViewIdRes.toolbarId);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
-        actionBar().setTitle("");
-        actionBar().setHomeAsUpEnabled(true);
-        actionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -413,7 +413,7 @@ public class DoubleFrameEdit extends BaseActivity implements FilterCallback, Vie
         this.imagePath = getIntent().getStringExtra("image");
         this.appContext = getApplicationContext();
         this.app = (Global)getApplication();
-        this.isPremiumUser = this.app.isPremiumUser();
+        this.isPremiumUser = this.app.isAdLoaded();
         bindTopImage();
         this.frameContainer = (FrameLayout)findViewById(ViewIdRes.frameContainerId);
         this.topImage = (ImageView)findViewById(ViewIdRes.topImageId);
@@ -440,19 +440,19 @@ public class DoubleFrameEdit extends BaseActivity implements FilterCallback, Vie
         this.frameTab.setBackgroundColor(getResources().getColor(ColorIds.unselectedTab));
         // The image from the launch intent goes to previewImage. Both listener paths hide
         // loadingBar and return false, so Glide still sets the image or error drawable itself.
-        Glide.with(DoubleFrameEdit.this).load(this.imagePath).listener( new GlideRequestListener() {
+        Glide.with(DoubleFrameEdit.this).load(this.imagePath).listener( new RequestListener() {
             @Override
-            public boolean onLoadFailed(GlideException exception, Object model, GlideTarget target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException exception, Object model, Target target, boolean isFirstResource) {
                 DoubleFrameEdit.this.loadingBar.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Object resource, Object model, GlideTarget target, GlideDataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 return onLoaded((Drawable) resource, model, target, dataSource, isFirstResource);
             }
 
-            public boolean onLoaded(Drawable drawable, Object model, GlideTarget target, GlideDataSource dataSource, boolean isFirstResource) {
+            public boolean onLoaded(Drawable drawable, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 DoubleFrameEdit.this.loadingBar.setVisibility(View.GONE);
                 return false;
             }
@@ -478,7 +478,7 @@ public class DoubleFrameEdit extends BaseActivity implements FilterCallback, Vie
                     DoubleFrameEdit.this.saveImage();
                     return;
                 }
-                BaseActivity activity = DoubleFrameEdit.this;
+                AppCompatActivity activity = DoubleFrameEdit.this;
                 Toast.makeText(activity, activity.getResources().getString(StringIds.selectBothImagesMessage), 0).show();
             }
         });
@@ -758,12 +758,12 @@ public class DoubleFrameEdit extends BaseActivity implements FilterCallback, Vie
         super.onResume();
         this.isPaused = false;
         if (this.isTextMode) {
-            if (this.app.isTextCanceled()) {
-                this.app.setTextCanceled(false);
+            if (this.app.isAdLoading()) {
+                this.app.setAdLoading(false);
                 return;
             }
             this.stickerView.setLooked(false);
-            byte[] bytes = this.app.getTextBytes();
+            byte[] bytes = this.app.getImageBytes();
             this.savedBytes = bytes;
             if (bytes != null)
                 decodeSavedBytes(bytes);
@@ -1230,9 +1230,9 @@ public class DoubleFrameEdit extends BaseActivity implements FilterCallback, Vie
                     String fileName = "camerafile" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
                     String folderName = DoubleFrameEdit.this.saveFolderName;
                     if (folderName != null && folderName.isEmpty()) {
-                        activity.savedFilePath = ImageSaver.saveBitmap(activity, DoubleFrameEdit.loadBitmapFromView(activity.frameContainer), fileName, "Birthday Double Frames");
+                        activity.savedFilePath = BitmapSaver.saveImage(activity, DoubleFrameEdit.loadBitmapFromView(activity.frameContainer), fileName, "Birthday Double Frames");
                     } else {
-                        activity.savedFilePath = ImageSaver.saveBitmap(activity, DoubleFrameEdit.loadBitmapFromView(activity.frameContainer), fileName, "Birthday Double Frames");
+                        activity.savedFilePath = BitmapSaver.saveImage(activity, DoubleFrameEdit.loadBitmapFromView(activity.frameContainer), fileName, "Birthday Double Frames");
                     }
                 } catch (Exception exception) {
                     StringBuilder stringBuilder = new StringBuilder();
@@ -1251,7 +1251,7 @@ public class DoubleFrameEdit extends BaseActivity implements FilterCallback, Vie
                 stringBuilder.append(result);
                 DoubleFrameEdit.this.isSaved = Boolean.TRUE;
                 this.progressDialog.dismiss();
-                BaseActivity activity = DoubleFrameEdit.this;
+                AppCompatActivity activity = DoubleFrameEdit.this;
                 Toast.makeText(activity, activity.getResources().getString(StringIds.imageSavedMessage), 0).show();
                 SharedPreferences sharedPreferences = DoubleFrameEdit.this.getSharedPreferences("Rate_Preferences", 0);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -1284,7 +1284,7 @@ public class DoubleFrameEdit extends BaseActivity implements FilterCallback, Vie
 
             @Override
             protected void onPreExecute() {
-                BaseActivity activity = DoubleFrameEdit.this;
+                AppCompatActivity activity = DoubleFrameEdit.this;
                 this.progressDialog = ProgressDialog.show(activity, activity.getResources().getString(StringIds.savingTitle),
                         DoubleFrameEdit.this.getResources().getString(StringIds.savingMessage));
             }
@@ -1304,7 +1304,7 @@ public class DoubleFrameEdit extends BaseActivity implements FilterCallback, Vie
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         FrameLayout adContainer = (FrameLayout) view.findViewById(ViewIdRes.adContainerId);
-        ((Global) getApplication()).showAd(this, adContainer);
+        ((Global) getApplication()).loadNativeAd(this, adContainer);
         TextView titleText = (TextView) view.findViewById(ViewIdRes.titleTextId);
         TextView messageText = (TextView) view.findViewById(ViewIdRes.messageTextId);
         TextView cancelText = (TextView) view.findViewById(ViewIdRes.cancelButtonId);
@@ -1388,11 +1388,11 @@ public class DoubleFrameEdit extends BaseActivity implements FilterCallback, Vie
             public void onLoadCleared(Drawable placeholder) {}
 
             @Override
-            public void onResourceReady(Object resource, GlideTransition transition) {
+            public void onResourceReady(Object resource, Transition transition) {
                 showBitmap((Bitmap)resource, transition);
             }
 
-            public void showBitmap(Bitmap bitmap, GlideTransition transition) {
+            public void showBitmap(Bitmap bitmap, Transition transition) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("===========onResourceReady============");
                 stringBuilder.append(bitmap);
@@ -1414,13 +1414,13 @@ public class DoubleFrameEdit extends BaseActivity implements FilterCallback, Vie
      */
     private void loadStickers(int categoryId) {
         this.progressBar.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = RequestQueueProvider.get(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this, Global.httpStack());
         String url = "https://api.example/stickers/api/app_sticker_add/?stickers_cat_id=" + categoryId;
         this.stickerItems.clear();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(" ========url============ ");
         stringBuilder.append(url.replace(" ", "%20"));
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(0, url, new NetworkResponse.ResponseListener() {
+        StringRequest jsonArrayRequest = new StringRequest(0, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleStickerResponse((String) response);
@@ -1470,9 +1470,9 @@ public class DoubleFrameEdit extends BaseActivity implements FilterCallback, Vie
                     exception.printStackTrace();
                 }
             }
-        },new NetworkResponse.ErrorListener() {
+        },new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(NetworkError error) {
+            public void onErrorResponse(VolleyError error) {
                 DoubleFrameEdit.this.progressBar.setVisibility(View.GONE);
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("error => ");
@@ -1481,7 +1481,7 @@ public class DoubleFrameEdit extends BaseActivity implements FilterCallback, Vie
         });
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(NetworkError error) {}
+            public void retry(VolleyError error) {}
 
             @Override
             public int getCurrentTimeout() {
@@ -1503,13 +1503,13 @@ public class DoubleFrameEdit extends BaseActivity implements FilterCallback, Vie
      */
     private void loadCategories() {
         this.progressBar.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = RequestQueueProvider.get(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this, Global.httpStack());
         String url = "https://api.example/stickers/api/app_stickers_categories";
         this.categoryItems.clear();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(" ========url============ ");
         stringBuilder.append(url.replace(" ", "%20"));
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(0, url, new NetworkResponse.ResponseListener() {
+        StringRequest jsonArrayRequest = new StringRequest(0, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleCategoryResponse((String) response);
@@ -1557,9 +1557,9 @@ public class DoubleFrameEdit extends BaseActivity implements FilterCallback, Vie
                     exception.printStackTrace();
                 }
             }
-        },new NetworkResponse.ErrorListener() {
+        },new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(NetworkError error) {
+            public void onErrorResponse(VolleyError error) {
                 DoubleFrameEdit.this.progressBar.setVisibility(View.GONE);
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("error => ");
@@ -1580,7 +1580,7 @@ public class DoubleFrameEdit extends BaseActivity implements FilterCallback, Vie
         };
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(NetworkError error) {}
+            public void retry(VolleyError error) {}
 
             @Override
             public int getCurrentTimeout() {

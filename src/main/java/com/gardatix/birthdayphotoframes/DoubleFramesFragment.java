@@ -1,7 +1,5 @@
 package com.gardatix.birthdayphotoframes;
 
-import Z1.t_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,16 +38,16 @@ public class DoubleFramesFragment extends Fragment {
      * Builds a new adapter, which rescans the folder, so files saved since the last scan appear.
      */
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         adapter = new FramesAdapter();
         adapter.notifyDataSetChanged();
         gridView.setAdapter(adapter);
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -77,7 +76,7 @@ public class DoubleFramesFragment extends Fragment {
         private final LayoutInflater inflater;
 
         FramesAdapter() {
-            inflater = (LayoutInflater) DoubleFramesFragment.this.m()
+            inflater = (LayoutInflater) DoubleFramesFragment.this.getActivity()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // A new list replaces the old one; it is not cleared in place.
@@ -99,7 +98,7 @@ public class DoubleFramesFragment extends Fragment {
             }
 
             if (images.size() == 0) {
-                emptyView.setText(DoubleFramesFragment.this.I().getString(StringIds.noImages));
+                emptyView.setText(DoubleFramesFragment.this.getResources().getString(StringIds.noImages));
                 emptyView.setVisibility(View.VISIBLE);
             } else {
                 emptyView.setVisibility(View.GONE);
@@ -133,7 +132,7 @@ public class DoubleFramesFragment extends Fragment {
             }
 
             File imgFile = new File((String) images.get(position));
-            t_2.o(DoubleFramesFragment.this.m()).j(imgFile).c(holder.image);
+            Picasso.with(DoubleFramesFragment.this.getActivity()).load(imgFile).into(holder.image);
 
             // Set again on every bind so a recycled view opens its current position.
             convertView.setOnClickListener(view -> openFullScreen(position, view));
@@ -143,7 +142,7 @@ public class DoubleFramesFragment extends Fragment {
 
         private void openFullScreen(int position, View view) {
             startActivity(new Intent(DoubleFramesFragment.this
-                    .m(), FullScreenActivity.class)
+                    .getActivity(), FullScreenActivity.class)
                     .putExtra("image", (String) images.get(position)).putExtra("key", "0"));
         }
 

@@ -1,8 +1,5 @@
 package com.gardatix.birthdayphotoframes;
 
-import K0.d_2;
-import K0.h_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,16 +10,24 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ShareActionProvider;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.ShareActionProvider;
 import androidx.core.graphics.Insets;
+import androidx.core.view.MenuItemCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -32,8 +37,8 @@ import java.util.List;
  * Main screen. It holds a tab pager of four fragment lists, a back button, a share menu action and
  * a banner built in code. Its title is set from the app name string.
  */
-public class FilesScreen extends d.b_2 {
-    private K0.i_2 adView;
+public class FilesScreen extends AppCompatActivity {
+    private AdView adView;
     private FrameLayout adContainer;
     private ImageView backButton;
     TabLayout tabLayout;
@@ -44,7 +49,7 @@ public class FilesScreen extends d.b_2 {
      * Banner width is the screen width in dp, truncated: 1080 px at density 2.75 gives 392.7, so
      * 392 is passed.
      */
-    private h_2 createAdSize() {
+    private AdSize createAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -54,7 +59,7 @@ public class FilesScreen extends d.b_2 {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -77,8 +82,8 @@ public class FilesScreen extends d.b_2 {
      * them.
      */
     private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
-        Insets bars = insets.f(WindowInsetsCompat.m_2.b());
-        view.setPadding(bars.a, bars.b, bars.c, bars.d);
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
         return insets;
     }
 
@@ -88,45 +93,45 @@ public class FilesScreen extends d.b_2 {
      */
     private void loadBannerAd() {
         // Create an ad request to load an ad.
-        K0.g_2 adRequest = new K0.g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        h_2 adSize = createAdSize();
+        AdSize adSize = createAdSize();
         adView.setAdSize(adSize);
 
         // Set the ad listener.
-        adView.setAdListener(new d_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void f(K0.m_2 loadAdError) {
-                super.f(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
             }
         });
 
         // Start loading the ad in the background.
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
      * Fragments and titles live in two lists that stay index-aligned only because addFragment is
      * their sole writer. A position past the end throws IndexOutOfBoundsException.
      */
-    class TabPagerAdapter extends androidx.fragment.app.m_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List fragmentList = new ArrayList<>();
         private final List titleList = new ArrayList<>();
 
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragmentList.size();
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return (CharSequence)titleList.get(position);
         }
 
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return (Fragment)fragmentList.get(position);
         }
 
@@ -146,7 +151,7 @@ public class FilesScreen extends d.b_2 {
      * fragments are built here, before the pager asks for any.
      */
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(C());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new SingleFramesFragment(), getResources().getString(StringIds.singleFramesTitle));
         adapter.addFragment(new DoubleFramesFragment(), getResources().getString(StringIds.doubleFramesTitle));
         adapter.addFragment(new ImagesFragment(), getResources().getString(StringIds.imagesTitle));
@@ -166,7 +171,7 @@ public class FilesScreen extends d.b_2 {
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,7 +179,7 @@ public class FilesScreen extends d.b_2 {
         setContentView(LayoutRes.mainLayoutId);
 
         View container = findViewById(ViewIdRes.rootContainerId);
-        ViewCompat.s0(container, (v, insets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(container, (v, insets) -> {
             return applyWindowInsets(v, insets);
         });
 
@@ -191,7 +196,7 @@ public class FilesScreen extends d.b_2 {
         adContainer = findViewById(ViewIdRes.adContainerId);
 
         // The banner shown is created in code and placed into the container.
-        adView = new K0.i_2(this);
+        adView = new AdView(this);
         // The unit id is set before the view is added and before loading starts.
         adView.setAdUnitId(getString(StringIds.adUnitId));
         adContainer.addView(adView);
@@ -209,7 +214,7 @@ public class FilesScreen extends d.b_2 {
         getMenuInflater().inflate(AppResources.mainMenuId, menu);
 
         MenuItem shareMenuItem = menu.findItem(ViewIdRes.shareMenuItemId); //Get share menu item.
-        ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider(); //Get share action provider.
+        ShareActionProvider shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareMenuItem); //Get share action provider.
         shareActionProvider.setShareIntent(createShareIntent());
         return super.onCreateOptionsMenu(menu);
     }

@@ -1,9 +1,5 @@
 package com.gardatix.birthdayphotoframes;
 
-import K0.d_2;
-import K0.h_2;
-import K0.l_2;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -34,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
@@ -42,6 +39,15 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +60,7 @@ import java.util.List;
  * wallpaper actions plus banner and interstitial ads. The "key" extra picks which of these actions
  * are shown.
  */
-public class FullScreenActivity extends d.b_2 {
+public class FullScreenActivity extends AppCompatActivity {
 
     private static final String KEY_ENTRY_MODE = "key";
     /**
@@ -95,9 +101,9 @@ public class FullScreenActivity extends d.b_2 {
     private ImageView deleteButton;
     private ImageView wallpaperButton;
     private ImageView imageView;
-    private K0.i_2 adView;
+    private AdView adView;
     private String viewMode = MODE_PREVIEW;
-    public X0.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
     String imagePath;
     int permissionRequestCode = PERMISSION_REQUEST_CODE;
     /**
@@ -161,14 +167,14 @@ public class FullScreenActivity extends d.b_2 {
     /**
      * Passes on the screen width in dp, truncated. For example, 1080 px at density 2.75 gives 392.
      */
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        return h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -182,20 +188,20 @@ public class FullScreenActivity extends d.b_2 {
     }
 
     private void loadBanner() {
-        K0.g_2 adRequest =
-                new K0.g_2.a_2().g();
+        AdRequest adRequest =
+                new AdRequest.Builder().build();
 
         // The size is set before the request is issued.
-        h_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        adView.setAdListener(new d_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void f(K0.m_2 loadAdError) {
-                super.f(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
             }
 
         });
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -228,45 +234,45 @@ public class FullScreenActivity extends d.b_2 {
 
     /**
      * The ad is shown as soon as it arrives, so one call both loads and displays it. The reference
-     * is cleared in b and c, and on load failure, so the next showInterstitial starts a fresh
-     * load.
+     * is cleared on dismissal, on a failed show and on load failure, so the next showInterstitial
+     * starts a fresh load.
      */
     public void loadInterstitialAd() {
-        K0.g_2 adRequest = new K0.g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        X0.a_2.b(this, getString(R.string.interstitialAdUnitId), adRequest,
-                new X0.b_2() {
+        InterstitialAd.load(this, getString(R.string.interstitialAdUnitId), adRequest,
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void b(X0.a_2 interAdvt) {
+                    public void onAdLoaded(InterstitialAd interAdvt) {
                         interstitialAd = interAdvt;
                         showInterstitial(FullScreenActivity.this);
-                        interstitialAd.c(new l_2() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdClicked() {
                             }
 
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 interstitialAd = null;
                             }
 
                             @Override
-                            public void c(K0.b_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 interstitialAd = null;
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdImpression() {
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                             }
                         });
                     }
 
                     @Override
-                    public void a(K0.m_2 adError) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                         adError.toString();
                         interstitialAd = null;
                     }
@@ -296,7 +302,7 @@ public class FullScreenActivity extends d.b_2 {
      */
     public void showInterstitial(Activity activity) {
         if (this.interstitialAd != null) {
-            interstitialAd.e(activity);
+            interstitialAd.show(activity);
         } else {
             loadInterstitialAd();
         }
@@ -304,7 +310,7 @@ public class FullScreenActivity extends d.b_2 {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(BaseContextHelper.wrap(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     @Override
@@ -363,7 +369,7 @@ public class FullScreenActivity extends d.b_2 {
         shareLabelText.setText(getResources().getString(R.string.shareLabelText));
         footerText.setText(getResources().getString(R.string.footerText));
         LinearLayout adViewLayout = findViewById(R.id.adViewLayout);
-        adView = new K0.i_2(this);
+        adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.bannerAdUnitId));
         adViewLayout.addView(adView);
         loadBanner();

@@ -1,8 +1,5 @@
 package com.gardatix.birthdayphotoframes;
 
-import K0.d_2;
-import K0.f_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -13,8 +10,19 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.multidex.MultiDexApplication;
+
 import com.android.volley.toolbox.HurlStack;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.initialization.AdapterStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
@@ -26,7 +34,7 @@ import java.util.Map;
  * Application class that initialises the ad SDK, loads native ads into dialog containers and holds
  * shared image bytes.
  */
-public class Global extends E.b_2 {
+public class Global extends MultiDexApplication {
     private int borderWidth = 0;
     private int accentColor = Color.RED;
     Global instance;
@@ -103,12 +111,12 @@ public class Global extends E.b_2 {
         }
         // Called only after every asset view has been registered and filled.
         adView.setNativeAd(nativeAd);
-        K0.w_2 vc = nativeAd.getMediaContent().getVideoController();
-        if (vc.a()) {
-            vc.b(new K0.w_2.a_2() {
+        VideoController vc = nativeAd.getMediaContent().getVideoController();
+        if (vc.hasVideoContent()) {
+            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
         }
@@ -139,8 +147,8 @@ public class Global extends E.b_2 {
      * Each call starts a new load. On failure the container keeps whatever it already shows.
      */
     public void loadNativeAd(Activity activity, FrameLayout dialogBlankspaceLayout) {
-        f_2.a_2 adLoaderBuilder = new f_2.a_2(this, activity.getResources().getString(R.string.nativeAdUnitId));
-        adLoaderBuilder.b(new NativeAd.OnNativeAdLoadedListener() {
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this, activity.getResources().getString(R.string.nativeAdUnitId));
+        adLoaderBuilder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
                 activity.isDestroyed();
                 NativeAd nativeAd = Global.nativeAd;
@@ -156,14 +164,14 @@ public class Global extends E.b_2 {
                 dialogBlankspaceLayout.addView(adView);
             }
         });
-        K0.x_2 videoOptions = new K0.x_2.a_2().b(true).a();
-        adLoaderBuilder.d(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
-        adLoaderBuilder.c(new d_2() {
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        adLoaderBuilder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
+        adLoaderBuilder.withAdListener(new AdListener() {
             @Override
-            public void f(K0.m_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
             }
 
-        }).a().a(new K0.g_2.a_2().g());
+        }).build().loadAd(new AdRequest.Builder().build());
     }
 
     public void setAdLoading(boolean adLoading) {
@@ -176,29 +184,29 @@ public class Global extends E.b_2 {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(BaseContextHelper.wrapWithLanguage(base, "en"));
+        super.attachBaseContext(LocaleHelper.setLocale(base, "en"));
     }
 
     public void onCreate() {
         super.onCreate();
-        X1.b_2.n().r(getApplicationContext());
-        MobileAds.initialize(this, new Q0.c_2() {
+        X1.FilterManager.getInstance().init(getApplicationContext());
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(Q0.b_2 status) {
+            public void onInitializationComplete(InitializationStatus status) {
             }
         });
         // A second initialize call whose callback walks the per-adapter status map.
-        MobileAds.initialize(this, new Q0.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(Q0.b_2 initializationStatus) {
-                Map<String, Q0.a_2> statusMap = initializationStatus.a();
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+                Map<String, AdapterStatus> statusMap = initializationStatus.getAdapterStatusMap();
                 for (String adapterClass : statusMap.keySet()) {
-                    Q0.a_2 status = statusMap.get(adapterClass);
+                    AdapterStatus status = statusMap.get(adapterClass);
                     new StringBuilder()
                             .append("=======MyApp===============")
                             .append(
                                     String.format("Adapter name: %s, Description: %s, Latency: %d",
-                                            adapterClass, status.getDescription(), status.a()
+                                            adapterClass, status.getDescription(), status.getLatency()
                                     )
                             );
                 }

@@ -1,21 +1,28 @@
 package com.gardatix.birthdayphotoframes;
 
-import K0.d_2;
-import K0.h_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
-import filters.FilterCallback;
-import filters.FilterManager;
-import filters.FilterRegistry;
+import X1.FilterCallback;
+import X1.FilterManager;
+import X1.FilterRegistry;
 
-import filtertypes.FilterItem;
+import Y1.FilterItem;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-import h0.n_2;
-import h0.q_2;
-import h0.t_2;
-
-import i0.l_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -53,6 +60,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -75,7 +83,9 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class GreetingEditActivity extends d.b_2 implements FilterCallback, View.OnTouchListener {
+import resource.ids.StyleIds;
+
+public class GreetingEditActivity extends AppCompatActivity implements FilterCallback, View.OnTouchListener {
     String folderName;
     Gallery filterGallery;
     private FilterManager imageManager;
@@ -84,9 +94,9 @@ public class GreetingEditActivity extends d.b_2 implements FilterCallback, View.
     ImageView thumbnailView;
     ImageView mainImageView;
     FrameLayout canvasLayout;
-    private K0.i_2 adView;
+    private AdView adView;
     File photoDir;
-    d.b_2 activityContext;
+    AppCompatActivity activityContext;
     Global globalState;
     byte[] savedBytes;
     boolean premium;
@@ -152,11 +162,11 @@ public class GreetingEditActivity extends d.b_2 implements FilterCallback, View.
         photoDir.mkdirs();
     }
 
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
-        return h_2.a(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
     }
 
     private void initBackgroundView() {
@@ -166,29 +176,29 @@ public class GreetingEditActivity extends d.b_2 implements FilterCallback, View.
     private void restoreOrLoadImage() {
         Object lastNonConfigurationInstance = getLastNonConfigurationInstance();
         if (lastNonConfigurationInstance == null) {
-            mainImageView.setImageBitmap(imageManager.getOriginalBitmap());
+            mainImageView.setImageBitmap(imageManager.getFirstSource());
         } else {
             restoreInstanceState(lastNonConfigurationInstance);
         }
     }
 
     private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
-        Insets insets = windowInsetsCompat.f(WindowInsetsCompat.Type.b());
+        Insets insets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return windowInsetsCompat;
     }
 
     private void loadAd() {
-        K0.g_2 build = new K0.g_2.a_2().g();
-        h_2 adSize = getAdSize();
+        AdRequest build = new AdRequest.Builder().build();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        adView.setAdListener(new d_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void f(K0.m_2 loadAdError) {
-                super.f(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
             }
         });
-        adView.b(build);
+        adView.loadAd(build);
     }
 
     public static Bitmap captureView(View view) {
@@ -198,17 +208,17 @@ public class GreetingEditActivity extends d.b_2 implements FilterCallback, View.
     }
 
     private void loadImage() {
-        Glide.with(this).l().load(this.imagePath).into(new F0.c_2() {
+        Glide.with(this).asBitmap().load(this.imagePath).into(new CustomTarget() {
             @Override
-            public void h(Drawable drawable) {
+            public void onLoadCleared(Drawable drawable) {
             }
 
             @Override
-            public void j(Object obj, G0.b_2 transition) {
+            public void onResourceReady(Object obj, Transition transition) {
                 showBitmap((Bitmap) obj, transition);
             }
 
-            public void showBitmap(Bitmap bitmap, G0.b_2 transition) {
+            public void showBitmap(Bitmap bitmap, Transition transition) {
                 new StringBuilder().append("===========onResourceReady============").append(bitmap);
                 originalBitmap = bitmap;
                 mainImageView.setImageBitmap(bitmap);
@@ -221,7 +231,7 @@ public class GreetingEditActivity extends d.b_2 implements FilterCallback, View.
 
     @Override
     protected void attachBaseContext(Context context) {
-        super.attachBaseContext(BaseContextHelper.wrap(context));
+        super.attachBaseContext(LocaleHelper.wrap(context));
     }
 
     protected void onDestroy() {
@@ -264,17 +274,17 @@ public class GreetingEditActivity extends d.b_2 implements FilterCallback, View.
     }
 
     private void loadStickerImage(String str) {
-        Glide.with(this).l().load(str).into(new F0.c_2() {
+        Glide.with(this).asBitmap().load(str).into(new CustomTarget() {
             @Override
-            public void h(Drawable drawable) {
+            public void onLoadCleared(Drawable drawable) {
             }
 
             @Override
-            public void j(Object obj, G0.b_2 transition) {
+            public void onResourceReady(Object obj, Transition transition) {
                 showBitmap((Bitmap) obj, transition);
             }
 
-            public void showBitmap(Bitmap bitmap, G0.b_2 transition) {
+            public void showBitmap(Bitmap bitmap, Transition transition) {
                 new StringBuilder().append("===========onResourceReady============").append(bitmap);
                 stickerBitmap = bitmap;
                 stickerView.a(stickerBitmap);
@@ -302,10 +312,10 @@ public class GreetingEditActivity extends d.b_2 implements FilterCallback, View.
         }
         createPhotoDir();
         Toolbar toolbar = (Toolbar) findViewById(ViewIdRes.toolbarId);
-        T(toolbar);
-        M().v("");
-        M().r(true);
-        M().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (saved) {
@@ -327,7 +337,7 @@ public class GreetingEditActivity extends d.b_2 implements FilterCallback, View.
 
         this.progressBar = (ProgressBar) findViewById(ViewIdRes.progressBarId);
         LinearLayout linearLayout = (LinearLayout) findViewById(ViewIdRes.adViewId);
-        adView = new K0.i_2(this);
+        adView = new AdView(this);
         adView.setAdUnitId(getString(StringIds.adUnitId));
         linearLayout.addView(adView);
         loadAd();
@@ -437,7 +447,7 @@ public class GreetingEditActivity extends d.b_2 implements FilterCallback, View.
         screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
         filterGallery = findViewById(ViewIdRes.filterGalleryId);
-        filterGallery.setAdapter(new FilterGalleryAdapter(this));
+        filterGallery.setAdapter(new GalleryAdapter(this));
         filterGallery.setOnItemClickListener(filterClickListener);
         filterGallery.setVisibility(8);
         filterIndex = 0;
@@ -455,7 +465,7 @@ public class GreetingEditActivity extends d.b_2 implements FilterCallback, View.
     };
 
     public void setSourceImage(Bitmap bitmap) {
-        FilterManager.getInstance().setSourceBitmap(bitmap);
+        FilterManager.getInstance().setFirstSource(bitmap);
         imageManager = FilterManager.getInstance();
         restoreOrLoadImage();
         new StringBuilder().append("===========selectImage=============").append(bitmap);
@@ -470,11 +480,11 @@ public class GreetingEditActivity extends d.b_2 implements FilterCallback, View.
         boolean running = bundle.getBoolean("IS_RUNNING");
         int filterPosition = bundle.getInt("SELECTED_FILTER_POSITION");
         ImageView imageView = this.mainImageView;
-        imageView.setImageBitmap(bitmapType == 1 ? this.imageManager.getCurrentBitmap() : this.imageManager.getOriginalBitmap());
+        imageView.setImageBitmap(bitmapType == 1 ? this.imageManager.getFirstFiltered() : this.imageManager.getFirstSource());
         this.filterGallery.setSelection(filterPosition);
         if (running) {
-            onFiltersReset();
-            this.imageManager.registerCallback(this);
+            onFilterFinished();
+            this.imageManager.setCallback(this);
         }
     }
 
@@ -607,11 +617,11 @@ public class GreetingEditActivity extends d.b_2 implements FilterCallback, View.
     }
 
     @Override
-    public void onFiltersReset() {
+    public void onFilterFinished() {
     }
 
     @Override
-    public void onFilterApplied(Bitmap bitmap, Bitmap bitmap2) {
+    public void onImagesChanged(Bitmap bitmap, Bitmap bitmap2) {
         mainImageView.setImageBitmap(bitmap);
         mainImageView.invalidate();
     }
@@ -667,7 +677,7 @@ public class GreetingEditActivity extends d.b_2 implements FilterCallback, View.
 
     private void onFilterSelected(int i) {
         FilterItem filterItem = getFilterItem(i);
-        FilterManager.getInstance().registerCallback(this);
+        FilterManager.getInstance().setCallback(this);
         FilterManager.getInstance().applyFilter(filterItem);
     }
 
@@ -698,13 +708,13 @@ public class GreetingEditActivity extends d.b_2 implements FilterCallback, View.
     // Fetches the sticker categories and fills the horizontal category list
     private void loadCategories() {
         loadingBar.setVisibility(View.VISIBLE);
-        n_2 requestQueue = l_2.a(GreetingEditActivity.this);
+        RequestQueue requestQueue = Volley.newRequestQueue(GreetingEditActivity.this, Global.httpStack());
         String url = "http://api.example/greetings/api/app_stickers_categories";
         categories.clear();
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
-        h0.m_2 stringRequest = new i0.k_2(0, url, new h0.o_2.b_2() {
+        Request stringRequest = new StringRequest(0, url, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 onResponse((String) response);
             }
 
@@ -749,55 +759,55 @@ public class GreetingEditActivity extends d.b_2 implements FilterCallback, View.
 
 
             }
-        }, new h0.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 loadingBar.setVisibility(View.GONE);
                 new StringBuilder().append("error => ").append(error.toString());
             }
         }) {
             @Override
-            public Map m() {
+            public Map getHeaders() {
                 Map params = new HashMap();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
 
             @Override
-            protected Map o() {
+            protected Map getParams() {
                 return new HashMap<>();
             }
         };
-        stringRequest.J(new q_2() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
 
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
 
             @Override
-            public void a(t_2 error) {
+            public void retry(VolleyError error) {
             }
         });
-        requestQueue.a(stringRequest);
-        requestQueue.d().clear();
+        requestQueue.add(stringRequest);
+        requestQueue.getCache().clear();
     }
 
     private void loadStickers(int cat_id) {
         loadingBar.setVisibility(View.VISIBLE);
-        n_2 queue = l_2.a(GreetingEditActivity.this);
+        RequestQueue queue = Volley.newRequestQueue(GreetingEditActivity.this, Global.httpStack());
         String url = "http://api.example/greetings/api/app_sticker_add/?stickers_cat_id=" + cat_id;
         stickers.clear();
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
-        h0.m_2 stringRequest = new i0.k_2(0, url, new h0.o_2.b_2() {
+        Request stringRequest = new StringRequest(0, url, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 onResponse((String) response);
             }
 
@@ -837,31 +847,31 @@ public class GreetingEditActivity extends d.b_2 implements FilterCallback, View.
                     e.printStackTrace();
                 }
             }
-        }, new h0.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 loadingBar.setVisibility(View.GONE);
                 new StringBuilder().append("error => ").append(error.toString());
             }
         });
-        stringRequest.J(new q_2() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
 
             @Override
-            public void a(t_2 error) {
+            public void retry(VolleyError error) {
             }
         });
-        queue.a(stringRequest);
-        queue.d().clear();
+        queue.add(stringRequest);
+        queue.getCache().clear();
     }
 
     public class StickerAdapter extends RecyclerView.Adapter {

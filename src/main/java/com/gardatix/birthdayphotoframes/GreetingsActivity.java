@@ -1,10 +1,10 @@
 package com.gardatix.birthdayphotoframes;
 
-import K0.d_2;
-import K0.g_2;
-import K0.h_2;
-import K0.i_2;
-import K0.m_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import android.app.Activity;
 import android.content.Context;
@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -30,13 +31,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import h0.n_2;
-import h0.o_2;
-import h0.q_2;
-import h0.t_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-import i0.k_2;
-import i0.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -47,9 +49,9 @@ import org.json.JSONObject;
  * Lists greetings fetched from the network in a two-column grid. A key of "1" returns the tapped
  * image to the caller; any other key opens GreetingEditActivity.
  */
-public class GreetingsActivity extends d.b_2 {
+public class GreetingsActivity extends AppCompatActivity {
 
-    private i_2 adView;
+    private AdView adView;
     private RecyclerView recyclerView;
     private ImageView backButton;
 
@@ -73,7 +75,7 @@ public class GreetingsActivity extends d.b_2 {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(BaseContextHelper.wrap(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override
@@ -97,7 +99,7 @@ public class GreetingsActivity extends d.b_2 {
         progressBar = (ProgressBar) findViewById(ViewIdRes.progressBarId);
         LinearLayout adViewContainer = findViewById(ViewIdRes.adViewId);
 
-        adView = new i_2(this);
+        adView = new AdView(this);
         adView.setAdUnitId(getString(StringIds.adUnitId));
         adViewContainer.addView(adView);
         loadBannerAd();
@@ -114,26 +116,26 @@ public class GreetingsActivity extends d.b_2 {
     }
 
     private static WindowInsetsCompat applyEdgeToEdgePadding(View view, WindowInsetsCompat insets) {
-        Insets systemBars = insets.f(WindowInsetsCompat.Type.b());
-        view.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
 
     private void loadBannerAd() {
-        g_2 adRequest = new g_2.a_2().g();
-        h_2 adSize = getAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = getAdSize();
         // Set the adaptive ad size on the ad view.
         adView.setAdSize(adSize);
 
-        adView.setAdListener(new d_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void f(m_2 adError) {
-                super.f(adError);
+            public void onAdFailedToLoad(LoadAdError adError) {
+                super.onAdFailedToLoad(adError);
             }
         });
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -146,19 +148,19 @@ public class GreetingsActivity extends d.b_2 {
         // which becomes 392.
         int adWidth = (int) (widthPixels / density);
 
-        return h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadGreetings() {
         progressBar.setVisibility(View.VISIBLE);
-        n_2 queue = l_2.a(this);
+        RequestQueue queue = Volley.newRequestQueue(this, Global.httpStack());
         String urlofData = "https://greetings-api.example/api/app_new_year_greetings";
         String urlofData1 = urlofData.replace(" ", "%20");
         new StringBuilder().append(" ========url============ ").append(urlofData1);
-        h0.m_2 stringRequest = new k_2(0, urlofData,
-                new o_2.b_2() {
+        Request stringRequest = new StringRequest(0, urlofData,
+                new Response.Listener() {
                     @Override
-                    public void a(Object object) {
+                    public void onResponse(Object object) {
                         String response = (String) object;
                         new StringBuilder().append("=======response=======").append(response.trim());
                         try {
@@ -219,9 +221,9 @@ public class GreetingsActivity extends d.b_2 {
                             e.printStackTrace();
                         }
                     }
-                }, new o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // Request failures only hide the progress bar. The user sees no message and the
                 // grid stays empty.
                 progressBar.setVisibility(View.GONE);
@@ -229,24 +231,24 @@ public class GreetingsActivity extends d.b_2 {
             }
         });
         // Long timeout with several retries.
-        stringRequest.J(new q_2() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
 
             @Override
-            public void a(t_2 error){
+            public void retry(VolleyError error){
             }
         });
 
-        queue.a(stringRequest);
-        queue.d().clear();
+        queue.add(stringRequest);
+        queue.getCache().clear();
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.gardatix.birthdayphotoframes;
 
-import Z1.t_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,16 +39,16 @@ public class GreetingsFragment extends Fragment {
      * appear.
      */
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         adapter = new GreetingsAdapter();
         adapter.notifyDataSetChanged();
         gridView.setAdapter(adapter);
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -68,7 +67,7 @@ public class GreetingsFragment extends Fragment {
         // Runs after the adapter has rescanned, so the check sees the current folder contents.
         if (images.size() == 0) {
 
-            emptyView.setText(GreetingsFragment.this.I().getString(StringIds.noImages));
+            emptyView.setText(GreetingsFragment.this.getResources().getString(StringIds.noImages));
             emptyView.setVisibility(View.VISIBLE);
 
         } else {
@@ -84,7 +83,7 @@ public class GreetingsFragment extends Fragment {
 
         GreetingsAdapter() {
 
-            inflater = (LayoutInflater) GreetingsFragment.this.m().
+            inflater = (LayoutInflater) GreetingsFragment.this.getActivity().
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // A new list replaces the old one; it is not cleared in place.
@@ -111,7 +110,7 @@ public class GreetingsFragment extends Fragment {
 
             if (images.size() == 0) {
 
-                emptyView.setText(GreetingsFragment.this.I().getString(StringIds.noImages));
+                emptyView.setText(GreetingsFragment.this.getResources().getString(StringIds.noImages));
                 emptyView.setVisibility(View.VISIBLE);
 
             } else {
@@ -152,7 +151,7 @@ public class GreetingsFragment extends Fragment {
 
             File imgFile = new File((String) images.get(position));
 
-            t_2.o(GreetingsFragment.this.m()).j(imgFile).c(holder.image);
+            Picasso.with(GreetingsFragment.this.getActivity()).load(imgFile).into(holder.image);
 
             // Set again on every bind so a recycled view opens its current position.
             convertView.setOnClickListener(view -> openFullScreen(position, view));
@@ -163,7 +162,7 @@ public class GreetingsFragment extends Fragment {
         private void openFullScreen(int position, View view) {
 
             startActivity(new Intent(GreetingsFragment
-                    .this.m(), FullScreenActivity.class)
+                    .this.getActivity(), FullScreenActivity.class)
                     .putExtra("image", (String) images.get(position)).putExtra("key", "0"));
         }
 

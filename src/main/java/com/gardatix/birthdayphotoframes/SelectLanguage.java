@@ -33,7 +33,7 @@ public class SelectLanguage extends Activity {
      * returned so children still receive them.
      */
     private static androidx.core.view.WindowInsetsCompat applyPadding(View v, androidx.core.view.WindowInsetsCompat insets) {
-        androidx.core.graphics.Insets systemBars = insets.f(androidx.core.view.WindowInsetsCompat.Type.b());
+        androidx.core.graphics.Insets systemBars = insets.getInsets(androidx.core.view.WindowInsetsCompat.Type.systemBars());
         v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
@@ -60,7 +60,7 @@ public class SelectLanguage extends Activity {
         recyclerView = (RecyclerView) findViewById(R.id.languageListId);
         // A one-column grid, so the languages show as a single vertical list.
         LinearLayoutManager linearManager = new GridLayoutManager(getApplicationContext(), 1);
-        linearManager.s2(1);
+        linearManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearManager);
         LanguageAdapter adapter = new LanguageAdapter();
         recyclerView.setAdapter(adapter);
@@ -102,13 +102,13 @@ public class SelectLanguage extends Activity {
                         // same LangPrefs file to skip this screen on later launches.
                         SharedPreferences pref = getSharedPreferences("LangPrefs", MODE_PRIVATE);
                         pref.edit()
-                                .putString("code", SelectLanguage.this.codes[k()])
+                                .putString("code", SelectLanguage.this.codes[getAdapterPosition()])
                                 .putBoolean("isSelected", true)
                                 .commit();
 
                         SelectLanguage app = SelectLanguage.this;
                         // The locale is set from the same code that was just stored.
-                        LocaleHelper.setLocale(app, app.codes[k()]);
+                        LocaleHelper.setLocale(app, app.codes[getAdapterPosition()]);
 
                         Intent intent = new Intent(SelectLanguage.this, Home.class);
                         // NEW_TASK with CLEAR_TASK makes Home the root of a fresh task. Activities

@@ -1,8 +1,12 @@
 package com.gardatix.birthdayphotoframes;
 
-import K0.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
-import Y1.h_2;
+import Y1.FilterItem;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -43,6 +47,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -53,14 +58,24 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.xiaopo.flying.sticker.StickerView;
 
-import h0.n_2;
-import h0.q_2;
-import h0.t_2;
-
-import i0.l_2;
+import resource.ids.MediaPickerBuilder;
+import resource.ids.PickerSpan;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,12 +88,12 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListener {
+public class SingleFrameEdit extends AppCompatActivity implements X1.FilterCallback, View.OnTouchListener {
     private int screenHeight;
     private int screenWidth;
     ImageView backgroundImage;
     byte[] imageBytes;
-    d.b_2 baseActivity;
+    AppCompatActivity baseActivity;
     public static Bitmap currentBitmap;
     Bitmap decodedBitmap;
     Global app;
@@ -90,7 +105,7 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
     private RecyclerView stickerList;
 
     private ProgressBar loadingBar;
-    private K0.i_2 adBanner;
+    private AdView adBanner;
     private StickerView stickerView;
 
     private Uri selectedUri;
@@ -174,26 +189,26 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
             if (resultCode == -1) {
                 this.imageLoading.setVisibility(View.VISIBLE);
                 this.imagePath = data.getStringExtra("image");
-                Glide.with(this).t(this.imagePath).s0(new E0.e_2() {
+                Glide.with(this).load(this.imagePath).listener(new RequestListener() {
                     @Override
-                    public boolean a(o0.q_2 exception, Object model, F0.h_2 target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException exception, Object model, Target target, boolean isFirstResource) {
 
                         imageLoading.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean b(Object resource, Object model, F0.h_2 target, l0.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         return handleReady((Drawable) resource, model, target, dataSource, isFirstResource);
                     }
 
-                    public boolean handleReady(Drawable resource, Object model, F0.h_2 target, l0.a_2 dataSource, boolean isFirstResource) {
+                    public boolean handleReady(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
 
                         imageLoading.setVisibility(View.GONE);
                         return false;
                     }
 
-                }).q0(imageTarget);
+                }).into(imageTarget);
             }
         } else if (requestCode == 532) {
             if (resultCode == -1) {
@@ -234,7 +249,7 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
      * them.
      */
     private static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat insets) {
-        Insets appliedInsets = insets.f(WindowInsetsCompat.Type.b());
+        Insets appliedInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(appliedInsets.left, appliedInsets.top, appliedInsets.right, appliedInsets.bottom);
         return insets;
     }
@@ -281,10 +296,10 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
         this.baseActivity = this;
         createSaveDir();
         Toolbar toolbar = findViewById(R.id.toolbar);
-        T(toolbar);
-        M().v("");
-        M().r(true);
-        M().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -309,7 +324,7 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
             ActivityCompat.requestPermissions(this, storagePermissions, this.permissionRequestCode);
         }
         LinearLayout adView = findViewById(R.id.adView);
-        this.adBanner = new K0.i_2(this);
+        this.adBanner = new AdView(this);
         this.adBanner.setAdUnitId(getString(R.string.adUnitId));
         adView.addView(this.adBanner);
         setupAds();
@@ -360,26 +375,26 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
         this.imageTarget = (ImageView) findViewById(R.id.imageTarget);
         this.overlayLayout = (RelativeLayout) findViewById(R.id.overlayLayout);
         this.imageLoading.setVisibility(View.GONE);
-        Glide.with(this).t(this.imagePath).s0(new E0.e_2() {
+        Glide.with(this).load(this.imagePath).listener(new RequestListener() {
             @Override
-            public boolean a(o0.q_2 exception, Object model, F0.h_2 target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException exception, Object model, Target target, boolean isFirstResource) {
 
                 imageLoading.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean b(Object resource, Object model, F0.h_2 target, l0.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 return handleReady((Drawable) resource, model, target, dataSource, isFirstResource);
             }
 
-            public boolean handleReady(Drawable resource, Object model, F0.h_2 target, l0.a_2 dataSource, boolean isFirstResource) {
+            public boolean handleReady(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
 
                 imageLoading.setVisibility(View.GONE);
                 return false;
             }
 
-        }).q0(this.imageTarget);
+        }).into(this.imageTarget);
         // Despite its name this tab saves the composite. It needs a selected photo; otherwise a
         // toast asks for one. Open panels are closed first in either case.
         this.tabEffects.setOnClickListener(new View.OnClickListener() {
@@ -442,23 +457,23 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
                 SingleFrameEdit.this.waitingForText = false;
                 SingleFrameEdit.this.stickerView.setLooked(false);
 
-                c2.f_2.i()
-                        .n(1)
-                        .o(selectedMedia)
-                        .k(R.style.pickerTheme)
-                        .l("Please select media")
-                        .m(5)
-                        .q(10)
-                        .p(c2.g_2.FOLDER_SPAN, 3)
-                        .p(c2.g_2.DETAIL_SPAN, 4)
-                        .h(false)
-                        .e(true)
-                        .s(false)
-                        .r(false)
-                        .g(true)
-                        .f(true)
-                        .y(-1)
-                        .j(SingleFrameEdit.this, 532);
+                MediaPickerBuilder.newInstance()
+                        .setMode(1)
+                        .setSelectedUris(selectedMedia)
+                        .setTheme(R.style.pickerTheme)
+                        .setTitle("Please select media")
+                        .setMaxCount(5)
+                        .setMaxSize(10)
+                        .setSpanCount(PickerSpan.FOLDER_SPAN, 3)
+                        .setSpanCount(PickerSpan.DETAIL_SPAN, 4)
+                        .setCameraEnabled(false)
+                        .setFolderEnabled(true)
+                        .setVideoEnabled(false)
+                        .setGifEnabled(false)
+                        .setImageEnabled(true)
+                        .setMultiSelect(true)
+                        .setToolbarColor(-1)
+                        .startForResult(SingleFrameEdit.this, 532);
                 SingleFrameEdit.this.stickerView.p();
                 tabGallery.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(R.color.tabSelected));
                 tabStickers.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(R.color.tabNormal));
@@ -479,23 +494,23 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
                 SingleFrameEdit.this.clearButton.setVisibility(View.GONE);
                 SingleFrameEdit.this.waitingForText = false;
                 SingleFrameEdit.this.stickerView.setLooked(false);
-                c2.f_2.i()
-                        .n(1)
-                        .o(selectedMedia)
-                        .k(R.style.pickerTheme)
-                        .l("Please select media")
-                        .m(5)
-                        .q(10)
-                        .p(c2.g_2.FOLDER_SPAN, 3)
-                        .p(c2.g_2.DETAIL_SPAN, 4)
-                        .h(false)
-                        .e(true)
-                        .s(false)
-                        .r(false)
-                        .g(true)
-                        .f(true)
-                        .y(-1)
-                        .j(SingleFrameEdit.this, 532);
+                MediaPickerBuilder.newInstance()
+                        .setMode(1)
+                        .setSelectedUris(selectedMedia)
+                        .setTheme(R.style.pickerTheme)
+                        .setTitle("Please select media")
+                        .setMaxCount(5)
+                        .setMaxSize(10)
+                        .setSpanCount(PickerSpan.FOLDER_SPAN, 3)
+                        .setSpanCount(PickerSpan.DETAIL_SPAN, 4)
+                        .setCameraEnabled(false)
+                        .setFolderEnabled(true)
+                        .setVideoEnabled(false)
+                        .setGifEnabled(false)
+                        .setImageEnabled(true)
+                        .setMultiSelect(true)
+                        .setToolbarColor(-1)
+                        .startForResult(SingleFrameEdit.this, 532);
                 SingleFrameEdit.this.stickerView.p();
                 SingleFrameEdit.this.tabGallery.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(R.color.tabSelected));
                 SingleFrameEdit.this.tabCamera.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(R.color.tabNormal));
@@ -679,7 +694,7 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
 
         public void bindViewHolder(final StickerViewHolder holder, int position) {
             final Sticker sticker = (Sticker) this.items.get(position);
-            Glide.with(this.context).t(sticker.image).q0(holder.imageView);
+            Glide.with(this.context).load(sticker.image).into(holder.imageView);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -706,19 +721,19 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
      * does nothing.
      */
     private void loadSticker(String imageUrl) {
-        Glide.with(this).l().w0(imageUrl).n0(new F0.c_2() {
+        Glide.with(this).asBitmap().load(imageUrl).into(new CustomTarget() {
             @Override
-            public void j(Object resource, G0.b_2 transition) {
+            public void onResourceReady(Object resource, Transition transition) {
                 showBitmap((Bitmap) resource, transition);
             }
 
             @Override
-            public void h(Drawable drawable) {
+            public void onLoadCleared(Drawable drawable) {
 
             }
 
 
-            public void showBitmap(Bitmap paramAnonymousBitmap, G0.b_2 paramAnonymousTransition) {
+            public void showBitmap(Bitmap paramAnonymousBitmap, Transition paramAnonymousTransition) {
                 new StringBuilder().append("===========onResourceReady============").append(paramAnonymousBitmap);
                 SingleFrameEdit.this.loadedBitmap = paramAnonymousBitmap;
                 SingleFrameEdit.this.stickerView.a(SingleFrameEdit.this.loadedBitmap);
@@ -817,15 +832,15 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
     private void loadStickers(int categoryId) {
         this.loadingBar.setVisibility(View.VISIBLE);
 
-        n_2 queue = l_2.a(this);
+        RequestQueue queue = Volley.newRequestQueue(this, Global.httpStack());
 
         String url = "http://content.example/birthdayframes/api/app_sticker_add/?stickers_cat_id=" + categoryId;
         stickers.clear();
         new StringBuilder().append("====sticker_size===").append(stickers.size());
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
-        h0.m_2 request = new i0.k_2(0, url, new h0.o_2.b_2() {
+        Request request = new StringRequest(0, url, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
@@ -870,34 +885,34 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
                     e2.printStackTrace();
                 }
             }
-        }, new h0.o_2.a_2() {
+        }, new Response.ErrorListener() {
             // On a network error only the spinner is hidden. No message is shown and the list
             // stays empty.
             @Override
-            public void a(t_2 networkError) {
+            public void onErrorResponse(VolleyError networkError) {
                 SingleFrameEdit.this.loadingBar.setVisibility(View.GONE);
                 StringBuilder sb = new StringBuilder();
                 sb.append("error => ");
                 sb.append(networkError.toString());
             }
         });
-        request.J(new q_2() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
 
             @Override
-            public void a(t_2 volleyError) {
+            public void retry(VolleyError volleyError) {
             }
         });
-        queue.a(request);
-        queue.d().clear();
+        queue.add(request);
+        queue.getCache().clear();
     }
 
     /**
@@ -907,14 +922,14 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
     private void loadCategories() {
         this.loadingBar.setVisibility(View.VISIBLE);
 
-        n_2 queue = l_2.a(this);
+        RequestQueue queue = Volley.newRequestQueue(this, Global.httpStack());
 
         String url = "http://content.example/birthdayframes/api/app_stickers_categories";
         categories.clear();
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
-        h0.m_2 request = new i0.k_2(0, url, new h0.o_2.b_2() {
+        Request request = new StringRequest(0, url, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
@@ -955,9 +970,9 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
                     e2.printStackTrace();
                 }
             }
-        }, new h0.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 SingleFrameEdit.this.loadingBar.setVisibility(View.GONE);
                 StringBuilder sb = new StringBuilder();
                 sb.append("error => ");
@@ -965,34 +980,34 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 return new HashMap<>();
             }
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
         };
-        request.J(new q_2() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
 
             @Override
-            public void a(t_2 volleyError) {
+            public void retry(VolleyError volleyError) {
             }
         });
-        queue.a(request);
-        queue.d().clear();
+        queue.add(request);
+        queue.getCache().clear();
     }
 
     public class CategoryAdapter extends RecyclerView.Adapter {
@@ -1037,7 +1052,7 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
          */
         public void bindViewHolder(final CategoryViewHolder holder, final int position) {
             final Category category = (Category) this.items.get(position);
-            Glide.with(this.context).t(category.image).q0(holder.imageView);
+            Glide.with(this.context).load(category.image).into(holder.imageView);
             holder.titleView.setText(category.title);
             if (this.selectedPosition == position) {
                 SingleFrameEdit.this.loadStickers(category.id);
@@ -1083,13 +1098,13 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
     }
 
     /**
-     * When no non-configuration instance exists, the bitmap from the filter manager's l() is
+     * When no non-configuration instance exists, the bitmap from the filter manager's getFirstSource() is
      * shown. loadPhoto replaces it right afterwards.
      */
     private void restoreState() {
         Object savedState = getLastNonConfigurationInstance();
         if (savedState == null) {
-            this.photoView.setImageBitmap(this.filterManager.l());
+            this.photoView.setImageBitmap(this.filterManager.getFirstSource());
         } else {
             restoreSavedState(savedState);
         }
@@ -1097,7 +1112,7 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
 
     /**
      * Expects a Bundle with BITMAP, IS_RUNNING and SELECTED_FILTER_POSITION. BITMAP equal to 1
-     * selects o(), any other value l(). A running job re-registers this activity as its listener.
+     * selects getFirstFiltered(), any other value getFirstSource(). A running job re-registers this activity as its listener.
      */
     private void restoreSavedState(Object savedState) {
         Bundle bundle = (Bundle) savedState;
@@ -1105,14 +1120,14 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
         boolean isRunning = bundle.getBoolean("IS_RUNNING");
         int filterPosition = bundle.getInt("SELECTED_FILTER_POSITION");
         if (bitmapState == 1) {
-            this.photoView.setImageBitmap(this.filterManager.o());
+            this.photoView.setImageBitmap(this.filterManager.getFirstFiltered());
         } else {
-            this.photoView.setImageBitmap(this.filterManager.l());
+            this.photoView.setImageBitmap(this.filterManager.getFirstSource());
         }
         this.filterGallery.setSelection(filterPosition);
         if (isRunning) {
-            u();
-            this.filterManager.u(this);
+            onFilterFinished();
+            this.filterManager.setCallback(this);
         }
     }
 
@@ -1120,17 +1135,17 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
      * The banner is sized to the full screen width before the request is sent.
      */
     private void setupAds() {
-        K0.g_2 adRequest = new K0.g_2.a_2()
-                .g();
-        K0.h_2 adSize = getAdSize();
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        AdSize adSize = getAdSize();
         this.adBanner.setAdSize(adSize);
-        this.adBanner.setAdListener(new d_2() {
+        this.adBanner.setAdListener(new AdListener() {
             @Override
-            public void f(K0.m_2 error) {
-                super.f(error);
+            public void onAdFailedToLoad(LoadAdError error) {
+                super.onAdFailedToLoad(error);
             }
         });
-        this.adBanner.b(adRequest);
+        this.adBanner.loadAd(adRequest);
     }
 
     /**
@@ -1168,11 +1183,11 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
             }
             options.inJustDecodeBounds = false;
             currentBitmap = BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
-            // The shared X1.b_2 instance must receive the bitmap and be stored in filterManager
+            // The shared X1.FilterManager instance must receive the bitmap and be stored in filterManager
             // before restoreState runs, because restoreState reads filterManager. Moving these
             // lines below restoreState would leave it null on the first load.
-            X1.b_2.n().s(currentBitmap);
-            this.filterManager = X1.b_2.n();
+            X1.FilterManager.getInstance().setFirstSource(currentBitmap);
+            this.filterManager = X1.FilterManager.getInstance();
             restoreState();
             // Set after restoreState, so photoView always ends up showing the freshly decoded
             // bitmap, whatever restoreState chose.
@@ -1199,13 +1214,13 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
     /**
      * Width in density-independent units, for example 1080 px / 2.75 ≈ 392.
      */
-    private K0.h_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         float widthPixels = (float) outMetrics.widthPixels;
         float density = outMetrics.density;
-        return K0.h_2.a(this, (int) (widthPixels / density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (widthPixels / density));
     }
 
     /**
@@ -1260,19 +1275,19 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
          * changes after the adapter is created.
          */
         public void bindViewHolder(final FilterViewHolder holder, final int position) {
-            Glide.with(SingleFrameEdit.this).l().u0((Integer) this.items.get(position)).n0(new F0.c_2() {
+            Glide.with(SingleFrameEdit.this).asBitmap().load((Integer) this.items.get(position)).into(new CustomTarget() {
                 @Override
-                public void j(Object resource, G0.b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     showBitmap((Bitmap) resource, transition);
                 }
 
                 @Override
-                public void h(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
 
                 }
 
 
-                public void showBitmap(Bitmap paramAnonymousBitmap, G0.b_2 paramAnonymousTransition) {
+                public void showBitmap(Bitmap paramAnonymousBitmap, Transition paramAnonymousTransition) {
                     holder.imageView.setImageBitmap(paramAnonymousBitmap);
                 }
             });
@@ -1281,20 +1296,20 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
                 public void onClick(View v) {
                     // The tap loads the same drawable again as a full bitmap and places it in
                     // stickerPreview, the view bound to frameOverlay. The clear button empties it.
-                    Glide.with(SingleFrameEdit.this).l().u0((Integer) FilterAdapter.this.items.get(position)).n0(new F0.c_2() {
+                    Glide.with(SingleFrameEdit.this).asBitmap().load((Integer) FilterAdapter.this.items.get(position)).into(new CustomTarget() {
                         @Override
-                        public void j(Object resource, G0.b_2 transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             showBitmap((Bitmap) resource, transition);
                         }
 
                         @Override
-                        public void h(Drawable drawable) {
+                        public void onLoadCleared(Drawable drawable) {
 
                         }
 
 
 
-                        public void showBitmap(Bitmap paramAnonymousBitmap, G0.b_2 paramAnonymousTransition) {
+                        public void showBitmap(Bitmap paramAnonymousBitmap, Transition paramAnonymousTransition) {
                             SingleFrameEdit.this.stickerPreview.setImageBitmap(paramAnonymousBitmap);
                         }
                     });
@@ -1345,37 +1360,37 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
     }
 
     /**
-     * Required by X1.c_2; nothing happens here when processing starts.
+     * Required by X1.FilterCallback; nothing happens here when processing starts.
      */
     @Override
-    public void u() {
+    public void onFilterFinished() {
     }
 
     /**
      * Receives the processed bitmap; only the first argument is shown.
      */
     @Override
-    public void p(Bitmap bitmap, Bitmap bitmap2) {
+    public void onImagesChanged(Bitmap bitmap, Bitmap bitmap2) {
         new StringBuilder().append("==========onProcessEnd============").append(bitmap);
         this.photoView.setImageBitmap(bitmap);
         this.photoView.invalidate();
     }
 
     /**
-     * The filterGallery position is used directly as the index into X1.a_2.a.
+     * The filterGallery position is used directly as the index into X1.FilterRegistry.filters.
      */
-    private h_2 getFilterItem(int position) {
-        return (h_2) X1.a_2.a.get(position);
+    private FilterItem getFilterItem(int position) {
+        return (FilterItem) X1.FilterRegistry.filters.get(position);
     }
 
     /**
      * The activity is registered as listener before the item is submitted, so the processed bitmap
-     * arrives in p().
+     * arrives in onImagesChanged().
      */
     private void onFilterSelected(int position) {
-        h_2 item = getFilterItem(position);
-        X1.b_2.n().u(this);
-        X1.b_2.n().q(item);
+        FilterItem item = getFilterItem(position);
+        X1.FilterManager.getInstance().setCallback(this);
+        X1.FilterManager.getInstance().applyFilter(item);
     }
 
     /**
@@ -1656,7 +1671,7 @@ public class SingleFrameEdit extends d.b_2 implements X1.c_2, View.OnTouchListen
     /**
      * Null until the first call to loadPhoto.
      */
-    private X1.b_2 filterManager = null;
+    private X1.FilterManager filterManager = null;
     FrameLayout canvasFrame;
     Bitmap loadedBitmap;
     private ArrayList<Category> categories = new ArrayList<>();

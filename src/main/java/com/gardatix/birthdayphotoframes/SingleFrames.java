@@ -1,10 +1,10 @@
 package com.gardatix.birthdayphotoframes;
 
-import ads.AdBannerView;
-import ads.AdListenerAdapter;
-import ads.AdLoadError;
-import ads.BannerAdRequest;
-import ads.BannerAdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -28,28 +28,28 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import network.HttpRequestQueue;
-import network.NetworkRequest;
-import network.NetworkResponse;
-import network.RequestError;
-import network.RetryStrategy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.RetryPolicy;
 
 import prefs.FramePrefs;
 
-import requests.RequestQueueProvider;
-import requests.TextRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SingleFrames extends BaseActivity {
+public class SingleFrames extends AppCompatActivity {
     ArrayList frameList = new ArrayList();
     TextView titleText;
     ImageView backButton;
@@ -62,7 +62,7 @@ public class SingleFrames extends BaseActivity {
      */
     public static SingleFrames instance;
 
-    private AdBannerView adBannerView;
+    private AdView adBannerView;
 
     public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHolder> {
         Context context;
@@ -104,9 +104,9 @@ public class SingleFrames extends BaseActivity {
                     // click falls through to opening the frame directly. The dialog branches run
                     // only if something makes an icon visible.
                     if (holder.lockIcon.getVisibility() == View.VISIBLE) {
-                        showUnlockDialog(holder.k());
+                        showUnlockDialog(holder.getAdapterPosition());
                     } else if (holder.checkIcon.getVisibility() == View.VISIBLE) {
-                        showSelectDialog(holder.k());
+                        showSelectDialog(holder.getAdapterPosition());
                     } else {
                         // In launch mode "1" the chosen image goes back to the caller as the
                         // result and this screen finishes. Any other mode starts a new
@@ -262,7 +262,7 @@ public class SingleFrames extends BaseActivity {
      * Adaptive banner width is given in dp: pixels divided by density, truncated. A 1080 px wide
      * screen at density 3.0 gives 360.
      */
-    private BannerAdSize getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -271,25 +271,25 @@ public class SingleFrames extends BaseActivity {
         float density = outMetrics.density;
 
         int adWidth = (int) (widthPixels / density);
-        return BannerAdSize.getAdaptiveSize(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private static androidx.core.view.WindowInsetsCompat applyPadding(View v, androidx.core.view.WindowInsetsCompat insets) {
-        androidx.core.graphics.Insets systemBars = insets.f(androidx.core.view.WindowInsetsCompat.Type.b());
+        androidx.core.graphics.Insets systemBars = insets.getInsets(androidx.core.view.WindowInsetsCompat.Type.systemBars());
         v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
 
     private void loadBannerAd() {
-        BannerAdRequest adRequest = new BannerAdRequest.Builder().build();
-        BannerAdSize adSize = getAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = getAdSize();
         adBannerView.setAdSize(adSize);
 
         // A failed load is only passed on to the base listener; nothing retries or hides the
         // container.
-        adBannerView.setAdListener(new AdListenerAdapter() {
+        adBannerView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(AdLoadError loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
             }
         });
@@ -317,10 +317,10 @@ public class SingleFrames extends BaseActivity {
 
         LinearLayout adViewContainer = findViewById(R.id.adViewId);
 
-        adBannerView = new AdBannerView(this);
+        adBannerView = new AdView(this);
         adBannerView.setAdUnitId(getString(R.string.ad_unit_id));
 
-        // Add the new AdBannerView to the container.
+        // Add the new AdView to the container.
         adViewContainer.addView(adBannerView);
 
         // Start loading the ad.
@@ -354,9 +354,9 @@ public class SingleFrames extends BaseActivity {
      */
     public void loadFrames() {
         frameList.clear();
-        HttpRequestQueue queue = RequestQueueProvider.getRequestQueue(SingleFrames.this);
+        RequestQueue queue = Volley.newRequestQueue(SingleFrames.this, Global.httpStack());
         String url = "https://appserver.example/birthdayframes/api/app_portrait_frames";
-        NetworkRequest loadFramesRequest = new TextRequest(0, url, new NetworkResponse.ResponseListener<String>() {
+        Request loadFramesRequest = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -389,12 +389,12 @@ public class SingleFrames extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-        }, new NetworkResponse.FailureListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
-        loadFramesRequest.setRetryPolicy(new RetryStrategy() {
+        loadFramesRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 // Timeout of 50,000 ms, that is 50 seconds.
@@ -407,7 +407,7 @@ public class SingleFrames extends BaseActivity {
             }
 
             @Override
-            public void retry(RequestError error) {
+            public void retry(VolleyError error) {
 
             }
         });

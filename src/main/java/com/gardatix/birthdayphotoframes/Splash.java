@@ -38,12 +38,12 @@ public class Splash extends Activity {
             return;
         }
 
-        MobileAds.a(Splash.this);
+        MobileAds.initialize(Splash.this);
         navigateNext();
     }
 
     private static androidx.core.view.WindowInsetsCompat applyPadding(View v, androidx.core.view.WindowInsetsCompat insets) {
-        androidx.core.graphics.Insets systemBars = insets.f(androidx.core.view.WindowInsetsCompat.Type.b());
+        androidx.core.graphics.Insets systemBars = insets.getInsets(androidx.core.view.WindowInsetsCompat.Type.systemBars());
         v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
@@ -117,7 +117,7 @@ public class Splash extends Activity {
 
         Global global = ((Global) getApplication());
 
-        Global.appOpenManager.enabled = true;
+        Global.appOpenManager.showOnStart = true;
 
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.splashProgressBarId);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);

@@ -1,11 +1,12 @@
 package com.gardatix.birthdayphotoframes;
 
-import K0.d_2;
-import K0.g_2;
-import K0.h_2;
-import K0.i_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
-import d.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Context;
@@ -32,14 +33,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import h0.m_2;
-import h0.n_2;
-import h0.o_2;
-import h0.q_2;
-import h0.t_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-import i0.k_2;
-import i0.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -50,7 +51,7 @@ import org.json.JSONObject;
  * Shows wallpapers fetched from the server in a two-column grid. A tap either hands the chosen
  * image back to the caller or opens WallpaperEdit, depending on the "key" extra.
  */
-public class Wallpaper extends b_2 {
+public class Wallpaper extends AppCompatActivity {
 
     /**
      * Only "1" makes taps return a result; "0" and any other value open the editor. It is never
@@ -60,7 +61,7 @@ public class Wallpaper extends b_2 {
     private ImageView backButton;
     private TextView titleView;
     private TextView emptyView;
-    private i_2 adView;
+    private AdView adView;
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
     public Wallpaper.WallpaperAdapter adapter;
@@ -75,7 +76,7 @@ public class Wallpaper extends b_2 {
      * Width in dp, truncated toward zero. For example, 1080 px at density 2.75 gives 392.7, which
      * is passed as 392.
      */
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -84,7 +85,7 @@ public class Wallpaper extends b_2 {
         float density = outMetrics.density;
 
         int adWidth = (int) (widthPixels / density);
-        return h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -95,16 +96,16 @@ public class Wallpaper extends b_2 {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        n_2 requestQueue = l_2.a(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this, Global.httpStack());
 
         String url = "http://api.example/photoapp/api/app_new_year_wallpapers";
 
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
 
-        m_2 request = new k_2(0, url,
-                new o_2.b_2() {
+        Request request = new StringRequest(0, url,
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         handleResponse((String) response);
                     }
 
@@ -185,9 +186,9 @@ public class Wallpaper extends b_2 {
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Request errors only hide the progress bar; no toast or empty text is
                         // shown.
                         progressBar.setVisibility(View.GONE);
@@ -197,61 +198,61 @@ public class Wallpaper extends b_2 {
                 }
         );
 
-        request.J(new q_2() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
 
             @Override
-            public void a(t_2 volleyError) {
+            public void retry(VolleyError volleyError) {
 
             }
         });
-        requestQueue.a(request);
-        requestQueue.d().clear();
+        requestQueue.add(request);
+        requestQueue.getCache().clear();
     }
 
     /**
      * Pads the root on all four sides by the returned insets and passes the same insets back.
      */
     private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
-        Insets systemBarInsets = insets.f(WindowInsetsCompat.Type.b());
+        Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(systemBarInsets.left, systemBarInsets.top, systemBarInsets.right, systemBarInsets.bottom);
         return insets;
     }
 
     /**
-     * The size is set on adView before the request is handed to adView.b.
+     * The size is set on adView before the request is handed to adView.loadAd.
      */
     private void loadAd() {
 
-        g_2 adRequest = new g_2.a_2().g();
-        h_2 adSize = getAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = getAdSize();
 
         adView.setAdSize(adSize);
-        adView.setAdListener(new d_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void f(K0.m_2 adError) {
-                super.f(adError);
+            public void onAdFailedToLoad(LoadAdError adError) {
+                super.onAdFailedToLoad(adError);
             }
         });
 
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
-     * The context from LocaleHelper.applyLocale is installed before super, so strings read later,
+     * The context from LocaleHelper.wrap is installed before super, so strings read later,
      * such as the title, resolve through it.
      */
     @Override
     protected void attachBaseContext(Context newbase) {
-        Context context = LocaleHelper.applyLocale(newbase);
+        Context context = LocaleHelper.wrap(newbase);
         super.attachBaseContext(context);
     }
 
@@ -279,7 +280,7 @@ public class Wallpaper extends b_2 {
         // Setup Banner Ad
         LinearLayout adContainer = findViewById(ViewIdRes.adViewId);
         // Built in code and added to adContainer before loadAd runs.
-        adView = new i_2(this);
+        adView = new AdView(this);
         adView.setAdUnitId(getString(StringIds.adUnitId));
         adContainer.addView(adView);
         loadAd();

@@ -1,9 +1,9 @@
 package com.gardatix.birthdayphotoframes;
 
-import filterengine.FilterCallback;
-import filterengine.FilterManager;
-import filterengine.FilterRegistry;
-import filtertypes.FilterItem;
+import X1.FilterCallback;
+import X1.FilterManager;
+import X1.FilterRegistry;
+import Y1.FilterItem;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -43,6 +43,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -53,7 +54,21 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.xiaopo.flying.sticker.StickerView;
 
 import java.io.File;
@@ -71,7 +86,7 @@ import org.json.JSONObject;
  * filters come back through FilterCallback, and stickers and text are layered in stickerView. The
  * result is saved as a capture of canvasContainer.
  */
-public class WallpaperEdit extends d.b_2 implements
+public class WallpaperEdit extends AppCompatActivity implements
         FilterCallback,
         View.OnTouchListener {
     private Bitmap sourceBitmap = null;
@@ -81,7 +96,7 @@ public class WallpaperEdit extends d.b_2 implements
      * Shows the filtered result in place of the current image. originalBitmap is not used here.
      */
     @Override
-    public void onFilterApplied(final Bitmap filteredBitmap,
+    public void onImagesChanged(final Bitmap filteredBitmap,
                                 Bitmap originalBitmap)
     {
         mainImage.setImageBitmap(filteredBitmap);
@@ -90,7 +105,7 @@ public class WallpaperEdit extends d.b_2 implements
     }
 
     @Override
-    public void onFilterReset()
+    public void onFilterFinished()
     {
     }
     private ImageView baseImage;
@@ -158,7 +173,7 @@ public class WallpaperEdit extends d.b_2 implements
     final int MODE_DRAG = 1;
     final int MODE_ZOOM = 2;
     final int MODE_SELECT = 3;
-    private K0.i_2 adView;
+    private AdView adView;
     private LinearLayout tabWallpaper;
     Boolean isSaved = false;
     /**
@@ -182,7 +197,7 @@ public class WallpaperEdit extends d.b_2 implements
     /**
      * Set to this activity in onCreate.
      */
-    d.b_2 activityRef;
+    AppCompatActivity activityRef;
     String imagePath;
     String savedImagePath;
     private ProgressBar loadingBar;
@@ -198,26 +213,26 @@ public class WallpaperEdit extends d.b_2 implements
 
     // Pads the given view by the system bar insets
     private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
-        Insets systemBars = insets.f(WindowInsetsCompat.Type.b());
-        view.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
 
     private void setupAd() {
-        K0.g_2 adRequest = new K0.g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        K0.h_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
 
-        adView.setAdListener(new K0.d_2(){
+        adView.setAdListener(new AdListener(){
             @Override
-            public void f(K0.m_2 adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
 
-                super.f(adError);
+                super.onAdFailedToLoad(adError);
             }
         });
 
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -235,13 +250,13 @@ public class WallpaperEdit extends d.b_2 implements
      * loadingBar, so both must be assigned before this runs.
      */
     private void loadSelectedImage(){
-        Glide.w(WallpaperEdit.this).l()
+        Glide.with(WallpaperEdit.this).asBitmap()
 
-                .w0((String) imagePath)
+                .load((String) imagePath)
 
-                .n0(new F0.c_2<Bitmap>(){
+                .into(new CustomTarget<Bitmap>(){
                     @Override
-                    public void j(Bitmap bitmap, G0.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
 
                         new StringBuilder().append("===========onResourceReady============").append(bitmap);
                         // Keeps the unfiltered bitmap. The filter tab feeds it back into
@@ -258,7 +273,7 @@ public class WallpaperEdit extends d.b_2 implements
                     }
 
                     @Override
-                    public void h(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                     }
 
                 });
@@ -294,14 +309,14 @@ public class WallpaperEdit extends d.b_2 implements
         boolean z = bundle.getBoolean("IS_RUNNING");
         int i2 = bundle.getInt("SELECTED_FILTER_POSITION");
         if (i == 1) {
-            this.mainImage.setImageBitmap(this.filterManager.getFilteredBitmap());
+            this.mainImage.setImageBitmap(this.filterManager.getFirstFiltered());
         } else {
-            this.mainImage.setImageBitmap(this.filterManager.getOriginalBitmap());
+            this.mainImage.setImageBitmap(this.filterManager.getFirstSource());
         }
         this.filterGallery.setSelection(i2);
         if (z) {
-            onFilterReset();
-            this.filterManager.registerCallback(this);
+            onFilterFinished();
+            this.filterManager.setCallback(this);
         }
     }
 
@@ -314,13 +329,13 @@ public class WallpaperEdit extends d.b_2 implements
     }
 
     /**
-     * The position must index FilterRegistry.items, so the gallery adapter order has to match the
+     * The position must index FilterRegistry.filters, so the gallery adapter order has to match the
      * registry order. The callback is registered before the filter is applied so the result
-     * reaches onFilterApplied.
+     * reaches onImagesChanged.
      */
     private void selectFilter(int i) {
         FilterItem filter = getFilter(i);
-        FilterManager.getInstance().registerCallback(this);
+        FilterManager.getInstance().setCallback(this);
         FilterManager.getInstance().applyFilter(filter);
     }
 
@@ -526,16 +541,16 @@ private void showExitDialog()
      */
     private void loadStickerImage(String url) {
 
-        Glide.w(WallpaperEdit.this)
-                .l()
-                .w0(url)
-                .n0(
-                        new F0.c_2<Bitmap>()
+        Glide.with(WallpaperEdit.this)
+                .asBitmap()
+                .load(url)
+                .into(
+                        new CustomTarget<Bitmap>()
                         {
                             @Override
-                            public void j(
+                            public void onResourceReady(
                                     Bitmap bitmap,
-                                    G0.b_2<? super Bitmap>
+                                    Transition<? super Bitmap>
                                             transition)
                             {
                                 new StringBuilder().append("===========onResourceReady============").append(bitmap);
@@ -545,7 +560,7 @@ private void showExitDialog()
                             }
 
                             @Override
-                            public void h(
+                            public void onLoadCleared(
                                     Drawable drawable)
                             {
                             }
@@ -556,10 +571,10 @@ private void showExitDialog()
 
 
     /**
-     * Converts the screen width from pixels to dp for K0.h_2.a. For example, 1080 px at density
+     * Converts the screen width from pixels to dp for AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize. For example, 1080 px at density
      * 2.75 is 392.7, which truncates to 392.
      */
-    private K0.h_2 getAdSize()
+    private AdSize getAdSize()
     {
         // Determine the screen width to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
@@ -571,12 +586,12 @@ private void showExitDialog()
 
         int adWidth = (int) (widthPixels / density);
 
-        return K0.h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 
     private FilterItem getFilter(int i) {
-        return (FilterItem) FilterRegistry.items.get(i);
+        return (FilterItem) FilterRegistry.filters.get(i);
     }
 
     /**
@@ -585,7 +600,7 @@ private void showExitDialog()
      * displayed.
      */
     public void selectImage(Bitmap bitmap) {
-        FilterManager.getInstance().setSourceBitmap(bitmap);
+        FilterManager.getInstance().setFirstSource(bitmap);
         filterManager = FilterManager.getInstance();
         restoreOrLoadImage();
         new StringBuilder().append("===========selectImage=============").append(bitmap);
@@ -600,7 +615,7 @@ private void showExitDialog()
 
         if (retainedData == null)
         {
-            Bitmap originalBitmap = filterManager.getOriginalBitmap();
+            Bitmap originalBitmap = filterManager.getFirstSource();
             mainImage.setImageBitmap(originalBitmap);
         }
         else
@@ -615,18 +630,18 @@ private void showExitDialog()
     private void loadStickerCategories()
     {
         stickerProgressBar.setVisibility(View.VISIBLE);
-        h0.n_2 queue = i0.l_2.a(WallpaperEdit.this);
+        RequestQueue queue = Volley.newRequestQueue(WallpaperEdit.this, Global.httpStack());
         categories.clear();
         new StringBuilder().append(" ========url============ ").append(
                 "http://api.example/birthdayframes/api/app_stickers_categories".
                         replace(" ", "%20"));
-        h0.m_2 stringRequest =
-                new i0.k_2(0,
+        Request stringRequest =
+                new StringRequest(0,
                         "http://api.example/birthdayframes/api/app_stickers_categories",
-                        new h0.o_2.b_2<String>()
+                        new Response.Listener<String>()
                         {
                             @Override
-                            public void a(String str) {
+                            public void onResponse(String str) {
                                 new StringBuilder().append("=======response=======").append(str.trim());
 
                                 JSONObject jsonObject = null;
@@ -683,48 +698,48 @@ private void showExitDialog()
                                 }
                             }
                         },
-                        new h0.o_2.a_2()
+                        new Response.ErrorListener()
                         {
                             @Override
-                            public void a(h0.t_2 error) {
+                            public void onErrorResponse(VolleyError error) {
                                 stickerProgressBar.setVisibility(View.GONE);
                                 new StringBuilder().append("error => ").append(error.toString());
                             }
                         }) {
 
                     @Override
-                    public Map m() {
+                    public Map getHeaders() {
                         HashMap<String, String> headers = new HashMap<>();
                         headers.put("Content-Type", "application/x-www-form-urlencoded");
                         return headers;
                     }
 
                     @Override
-                    protected Map o() {
+                    protected Map getParams() {
                         HashMap<String, String> params = new HashMap<>();
                         return params;
                     }
                 };
 
-        stringRequest.J(new h0.q_2() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(h0.t_2 error) {
+            public void retry(VolleyError error) {
 
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
         });
 
-        queue.a(stringRequest);
-        queue.d().clear();
+        queue.add(stringRequest);
+        queue.getCache().clear();
     }
     /**
      * Horizontal category strip. The row at selectedPosition is highlighted and loads its stickers
@@ -745,18 +760,18 @@ private void showExitDialog()
         }
 
         @Override
-        public CategoryViewHolder m(ViewGroup parent, int viewType) {
+        public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sticker_category_item,parent,false);
             return new CategoryViewHolder(view);
         }
 
         @Override
-        public void k(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindView((CategoryViewHolder) holder,position);
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return categories.size();
         }
 
@@ -778,7 +793,7 @@ private void showExitDialog()
         public void bindView(CategoryViewHolder holder, int position) {
 
             Category category = (Category) categories.get(position);
-            Glide.u(context).t(category.image).q0(holder.thumbnail);
+            Glide.with(context).load(category.image).into(holder.thumbnail);
             holder.titleText.setText(category.title);
 
             // The selected category also loads its stickers
@@ -795,7 +810,7 @@ private void showExitDialog()
 
                     // position is the value captured when this row was bound.
                     selectedPosition = position;
-                    i();
+                    notifyDataSetChanged();
 
 
                 }
@@ -809,17 +824,17 @@ private void showExitDialog()
     private void loadStickers(int catId)
     {
         stickerProgressBar.setVisibility(View.VISIBLE);
-        h0.n_2 queue = i0.l_2.a(WallpaperEdit.this);
+        RequestQueue queue = Volley.newRequestQueue(WallpaperEdit.this, Global.httpStack());
 
         String URL = "http://api.example/birthdayframes/api/app_sticker_add/?stickers_cat_id=" + catId;
 
         stickers.clear();
 
         new StringBuilder().append(" ========url============ ").append(URL.replace(" ", "%20"));
-        h0.m_2 stringRequest = new i0.k_2(0, URL,
-                new h0.o_2.b_2<String>() {
+        Request stringRequest = new StringRequest(0, URL,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         new StringBuilder().append("=======response=======").append(response.trim());
 
@@ -873,9 +888,9 @@ private void showExitDialog()
                         }
                     }
                 },
-                new h0.o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(h0.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         stickerProgressBar.setVisibility(View.GONE);
 
                         new StringBuilder().append("error => ").append(error.toString());
@@ -883,25 +898,25 @@ private void showExitDialog()
                     }
                 });
 
-        stringRequest.J(new h0.q_2() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(h0.t_2 error) {
+            public void retry(VolleyError error) {
 
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
         });
 
-        queue.a(stringRequest);
-        queue.d().clear();
+        queue.add(stringRequest);
+        queue.getCache().clear();
     }
 
     /**
@@ -918,18 +933,18 @@ private void showExitDialog()
         }
 
         @Override
-        public StickerViewHolder m(ViewGroup parent, int viewType) {
+        public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sticker_item,parent,false);
             return new StickerViewHolder(view);
         }
 
         @Override
-        public void k(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindView((StickerViewHolder) holder,position);
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return stickers.size();
         }
 
@@ -946,7 +961,7 @@ private void showExitDialog()
         public void bindView(StickerViewHolder holder, int position) {
 
             Sticker sticker = (Sticker) stickers.get(position);
-            Glide.u(context).t(sticker.image).q0(holder.thumbnail);
+            Glide.with(context).load(sticker.image).into(holder.thumbnail);
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -960,7 +975,7 @@ private void showExitDialog()
     }
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(BaseContextHelper.wrap(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
     public void createSaveFolder() {
         saveDir = new File(Environment.DIRECTORY_PICTURES+File.separator+ "Birthday Photo Frames"+
@@ -1021,7 +1036,7 @@ private void showExitDialog()
     public static boolean hasPermissions(Context context, String... permissions) {
         if (context != null && permissions != null) {
             for (String permission : permissions) {
-                if (ContextCompat.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -1137,7 +1152,7 @@ private void showExitDialog()
                 R.id.insetsTarget);
 
         // Pads insetsTarget by the system bar insets through applyWindowInsets.
-        ViewCompat.s0(
+        ViewCompat.setOnApplyWindowInsetsListener(
                 insetsTarget,
                 (v, insets) -> applyWindowInsets(v, insets));
         prefs = getSharedPreferences("myprefadmob", MODE_PRIVATE);
@@ -1149,10 +1164,10 @@ private void showExitDialog()
         createSaveFolder();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        T(toolbar);
-        M().v("");
-        M().r(true);
-        M().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -1188,7 +1203,7 @@ private void showExitDialog()
         LinearLayout adContainer = findViewById(R.id.adContainer);
 
         // The banner is added to adContainer before setupAd sets its size and sends the request.
-        adView = new K0.i_2(this);
+        adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
         adContainer.addView(adView);
         setupAd();
@@ -1282,10 +1297,10 @@ private void showExitDialog()
         // storage permissions with CAMERA.
         if (Build.VERSION.SDK_INT >= 33) {
             if (!hasPermissions(this, this.mediaPermissions)) {
-                ActivityCompat.n(this, this.mediaPermissions, this.requestCode);
+                ActivityCompat.requestPermissions(this, this.mediaPermissions, this.requestCode);
             }
         } else if (!hasPermissions(this, this.storagePermissions)) {
-            ActivityCompat.n(this, this.storagePermissions, this.requestCode);
+            ActivityCompat.requestPermissions(this, this.storagePermissions, this.requestCode);
         }
         this.stickerTab.setOnClickListener(new View.OnClickListener()
         {
@@ -1402,7 +1417,7 @@ private void showExitDialog()
         // filterGallery is assigned only here. The tab and back handlers above read it, so they
         // are safe only once onCreate has finished.
         filterGallery = (Gallery) findViewById(R.id.filterGallery);
-        filterGallery.setAdapter(new FilterGalleryAdapter(this));
+        filterGallery.setAdapter(new GalleryAdapter(this));
         filterGallery.setOnItemClickListener(filterClickListener);
         filterGallery.setVisibility(View.GONE);
         this.requestMode = 0;

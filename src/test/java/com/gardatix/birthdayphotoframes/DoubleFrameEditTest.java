@@ -1,0 +1,243 @@
+package com.gardatix.birthdayphotoframes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.xiaopo.flying.sticker.StickerView;
+
+import contentserver.ContentServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import X1.FilterRegistry;
+import resource.ids.MediaPickerActivity;
+
+/** DoubleFrameEdit, reached from Home through DoubleFrameActivity, with the content server and media store stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DoubleFrameEditTest {
+    private static final int RED = 0xFFE53935, BLUE = 0xFF1E88E5;
+    private ContentServer server;
+    private ActivityController<DoubleFrameEdit> controller;
+    private DoubleFrameEdit editor;
+    private ImageView top, bottom;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ContentServer.start(new File("stubs/content-data"), 0);
+        System.setProperty("content.server", server.baseUrl());
+        Robolectric.setupContentProvider(mediastore.MediaStoreProvider.class, "media");
+        openEditor();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("content.server");
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(50)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static int pixel(ImageView image) {
+        return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int n) throws InterruptedException {
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > n);
+        return list.findViewHolderForAdapterPosition(n);
+    }
+
+    /** Home -> DoubleFrameActivity -> the first frame opens the editor, which shows the frame. */
+    private void openEditor() throws InterruptedException {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.findViewById(R.id.doubleFramesButton).performClick();
+        Activity frames = Robolectric.buildActivity(DoubleFrameActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        row(frames.findViewById(R.id.recyclerview), 0).itemView.performClick();
+        controller = Robolectric.buildActivity(DoubleFrameEdit.class, shadowOf(frames).getNextStartedActivity()).setup();
+        editor = controller.get();
+        top = editor.findViewById(ViewIdRes.topImageId);
+        bottom = editor.findViewById(ViewIdRes.bottomImageId);
+        ImageView frame = editor.findViewById(ViewIdRes.previewImageId);
+        waitFor(() -> frame.getDrawable() != null);
+    }
+
+    /** A solid photo put in the media store and chosen through the picker the slot's button opens. */
+    private void pick(int slotButtonId, String name, int color) throws Exception {
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        v.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+        v.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/Camera");
+        Uri uri = editor.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        Bitmap photo = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        try (OutputStream out = editor.getContentResolver().openOutputStream(uri)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        editor.findViewById(slotButtonId).performClick();
+        Intent open = shadowOf(editor).getNextStartedActivity();
+        assertEquals(MediaPickerActivity.class.getName(), open.getComponent().getClassName());
+        MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, open).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((GridView) root.getChildAt(2)).performItemClick(null, 0, 0); // newest first
+        shadowOf(editor).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private void pickBoth() throws Exception {
+        pick(ViewIdRes.pickMediaLayoutId, "photo1", RED);
+        pick(ViewIdRes.pickSecondMediaLayoutId, "photo2", BLUE);
+    }
+
+    private static void drag(View view, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 40 + dx, 40 + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 40 + dx, 40 + dy, 0));
+    }
+
+    /** Jobs 1, 2, 4: a photo per slot, each moved by its own touches, then swapped. */
+    @Test
+    public void pickMoveAndSwapPhotos() throws Exception {
+        pickBoth();
+        assertEquals(RED, pixel(top));
+        assertEquals(BLUE, pixel(bottom));
+
+        drag(top, 30, -20);
+        drag(bottom, 10, 10);
+        Matrix moved = new Matrix();
+        moved.setTranslate(30, -20);
+        assertEquals(moved, top.getImageMatrix());
+        moved.setTranslate(10, 10);
+        assertEquals(moved, bottom.getImageMatrix());
+
+        editor.findViewById(ViewIdRes.swapTabId).performClick();
+        assertEquals(BLUE, pixel(top));
+        assertEquals(RED, pixel(bottom));
+    }
+
+    /** Job 3: the frame tab opens DoubleFrameActivity with key "1"; the frame chosen there is shown. */
+    @Test
+    public void changeFrame() throws Exception {
+        ImageView frame = editor.findViewById(ViewIdRes.previewImageId);
+        Object before = frame.getDrawable();
+        editor.findViewById(ViewIdRes.frameTabId).performClick();
+        Intent open = shadowOf(editor).getNextStartedActivity();
+        assertEquals("1", open.getStringExtra("key"));
+        Activity frames = Robolectric.buildActivity(DoubleFrameActivity.class, open).setup().get();
+        row(frames.findViewById(R.id.recyclerview), 1).itemView.performClick();
+        shadowOf(editor).receiveResult(open, shadowOf(frames).getResultCode(), shadowOf(frames).getResultIntent());
+        waitFor(() -> frame.getDrawable() != before && editor.findViewById(ViewIdRes.loadingBarId).getVisibility() == View.GONE);
+    }
+
+    /** Job 5: one preview per filter; choosing Gray shows both photos gray. */
+    @Test
+    public void filterPhotos() throws Exception {
+        pickBoth();
+        editor.findViewById(ViewIdRes.opacityTabId).performClick();
+        Gallery gallery = editor.findViewById(ViewIdRes.galleryId);
+        assertEquals(View.VISIBLE, gallery.getVisibility());
+        assertEquals(FilterRegistry.filters.size(), gallery.getAdapter().getCount());
+        gallery.performItemClick(null, 1, 1);
+        waitFor(() -> pixel(top) != RED && pixel(bottom) != BLUE);
+        int gray = pixel(top);
+        assertTrue((gray & 0xFF) == (gray >> 8 & 0xFF) && (gray & 0xFF) == (gray >> 16 & 0xFF));
+    }
+
+    /** Job 6: a toast without both photos; then a PNG in Pictures/Birthday Double Frames opened full screen; the rate dialog on the 3rd save. */
+    @Test
+    public void save() throws Exception {
+        View saveTab = editor.findViewById(ViewIdRes.galleryTabId);
+        saveTab.performClick();
+        assertEquals(editor.getString(StringIds.selectBothImagesMessage), ShadowToast.getTextOfLatestToast());
+
+        pickBoth();
+        saveTab.performClick();
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent shown = shadowOf(editor).getNextStartedActivity();
+        System.out.println("DBG " + shown + " " + shown.getExtras());
+        assertEquals(FullScreenActivity.class.getName(), shown.getComponent().getClassName());
+        File png = new File(shown.getStringExtra("image"));
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Birthday Double Frames"), png.getParentFile());
+        Bitmap saved = BitmapFactory.decodeFile(png.getPath());
+        View frame = editor.findViewById(ViewIdRes.frameContainerId);
+        assertEquals(frame.getWidth(), saved.getWidth());
+        assertEquals(frame.getHeight(), saved.getHeight());
+
+        editor.getSharedPreferences("Rate_Preferences", 0).edit().putInt("saved_frequency", 2).commit();
+        saveTab.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(ViewIdRes.rateButtonId) != null);
+        assertEquals(null, shadowOf(editor).getNextStartedActivity());
+    }
+
+    /** Job 7: Back opens the exit dialog with the native ad container; Exit leaves. */
+    @Test
+    public void exitDialogOnBack() {
+        editor.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog.findViewById(ViewIdRes.adContainerId));
+        assertEquals(editor.getString(StringIds.exitMessage), ((TextView) dialog.findViewById(ViewIdRes.messageTextId)).getText().toString());
+        dialog.findViewById(ViewIdRes.confirmButtonId).performClick();
+        assertTrue(editor.isFinishing());
+    }
+
+    /** Job 8: the sticker dialog lists the server's categories and a category's stickers; a tapped sticker is added. */
+    @Test
+    public void addSticker() throws Exception {
+        editor.findViewById(ViewIdRes.stickerTabId).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView categories = dialog.findViewById(ViewIdRes.categoryListId);
+        RecyclerView stickers = dialog.findViewById(ViewIdRes.stickerListId);
+        row(categories, 2);
+        assertEquals(3, categories.getAdapter().getItemCount());
+        categories.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(stickers, 0).itemView.findViewById(ViewIdRes.imageViewId).performClick();
+        assertTrue(!dialog.isShowing());
+        StickerView stickerView = editor.findViewById(ViewIdRes.stickerViewId);
+        waitFor(() -> stickerView.getStickerCount() == 1);
+        assertTrue(BitmapFactory.decodeFile("stubs/content-data/stickers/Squares/sticker_1.png").sameAs(editor.loadedStickerBitmap));
+    }
+}

@@ -1,0 +1,319 @@
+package com.gardatix.birthdayphotoframes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.xiaopo.flying.sticker.StickerView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import contentserver.ContentServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import X1.FilterManager;
+import X1.FilterRegistry;
+import resource.ids.MediaPickerActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class SingleFrameEditTest {
+    private static final int PHOTO = 0xFF43A047;
+    private ContentServer server;
+    private ActivityController<SingleFrameEdit> controller;
+    private SingleFrameEdit editor;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ContentServer.start(new File("stubs/content-data"), 0);
+        System.setProperty("content.server", server.baseUrl());
+        Robolectric.setupContentProvider(mediastore.MediaStoreProvider.class, "media");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("content.server");
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(50)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Bitmap shown(ImageView image) {
+        return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
+    }
+
+    /** Taps row n of a server list once Volley has filled it. */
+    private static void tapRow(Activity screen, int listId, int n) throws InterruptedException {
+        RecyclerView list = screen.findViewById(listId);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > n);
+        list.findViewHolderForAdapterPosition(n).itemView.performClick();
+    }
+
+    /** Home -> SingleFrames -> the first frame opens the editor, which shows the frame. */
+    private ImageView openEditor() throws InterruptedException {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.findViewById(R.id.singleFramesButton).performClick();
+        SingleFrames frames = Robolectric.buildActivity(SingleFrames.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        tapRow(frames, R.id.framesListId, 0);
+        controller = Robolectric.buildActivity(SingleFrameEdit.class, shadowOf(frames).getNextStartedActivity()).setup();
+        editor = controller.get();
+        ImageView frame = editor.findViewById(R.id.imageTarget);
+        waitFor(() -> frame.getDrawable() != null);
+        return editor.findViewById(R.id.photoView);
+    }
+
+    /** A wide solid photo in the media store, chosen in the picker the editor opens: {picker intent, its result}. */
+    private Intent[] choosePhoto() throws Exception {
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.MediaColumns.DISPLAY_NAME, "photo1");
+        v.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+        v.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/Camera");
+        Uri uri = editor.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        Bitmap photo = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(PHOTO);
+        try (OutputStream out = editor.getContentResolver().openOutputStream(uri)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        editor.findViewById(R.id.pickMediaLayout).performClick();
+        Intent open = shadowOf(editor).getNextStartedActivity();
+        assertEquals(MediaPickerActivity.class.getName(), open.getComponent().getClassName());
+        MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, open).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        GridView grid = (GridView) root.getChildAt(2);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        return new Intent[]{open, shadowOf(picker).getResultIntent()};
+    }
+
+    private void pickPhoto() throws Exception {
+        Intent[] pick = choosePhoto();
+        shadowOf(editor).receiveResult(pick[0], Activity.RESULT_OK, pick[1]);
+    }
+
+    @Test
+    public void pickedPhotoIsShownAndMovedZoomedRotated() throws Exception {
+        ImageView photo = openEditor();
+        pickPhoto();
+        assertEquals(View.GONE, editor.findViewById(R.id.pickMediaLayout).getVisibility());
+        assertEquals(PHOTO, shown(photo).getPixel(10, 10));
+
+        // Touches reach the photo through the frame, the overlay and the sticker layer.
+        View canvas = editor.findViewById(R.id.canvasFrame);
+        canvas.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 50));
+        canvas.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 80, 90));
+        canvas.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 80, 90));
+        float[] m = new float[9];
+        photo.getImageMatrix().getValues(m);
+        assertEquals(30f, m[Matrix.MTRANS_X], 0.01f);
+        assertEquals(40f, m[Matrix.MTRANS_Y], 0.01f);
+        canvas.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        canvas.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
+        canvas.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 100, 300)); // twice apart, turned 90 degrees
+        photo.getImageMatrix().getValues(m);
+        assertEquals(2f, (float) Math.hypot(m[Matrix.MSCALE_X], m[Matrix.MSKEW_Y]), 0.01f);
+        assertEquals(90f, (float) Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X])), 0.5f);
+    }
+
+    @Test
+    public void frameIsChangedThroughSingleFrames() throws Exception {
+        openEditor();
+        ImageView frame = editor.findViewById(R.id.imageTarget);
+        Bitmap first = shown(frame);
+        editor.findViewById(R.id.tabCamera).performClick();
+        Intent open = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SingleFrames.class.getName(), open.getComponent().getClassName());
+        assertEquals("1", open.getStringExtra("key"));
+        SingleFrames frames = Robolectric.buildActivity(SingleFrames.class, open).setup().get();
+        tapRow(frames, R.id.framesListId, 1);
+        assertTrue(frames.isFinishing());
+        shadowOf(editor).receiveResult(open, shadowOf(frames).getResultCode(), shadowOf(frames).getResultIntent());
+        waitFor(() -> shown(frame) != null && shown(frame) != first);
+        assertNotEquals(first.getPixel(2, 2), shown(frame).getPixel(2, 2));
+    }
+
+    /** The whole path: picked, overlays tried, filtered, a sticker added, saved under the frame. */
+    @Test
+    public void pickedPhotoIsFilteredDecoratedAndSavedUnderTheFrame() throws Exception {
+        ImageView photo = openEditor();
+        pickPhoto();
+
+        editor.findViewById(R.id.tabFilters).performClick();
+        RecyclerView overlays = editor.findViewById(R.id.filterList);
+        waitFor(() -> overlays.getChildCount() > 0);
+        assertEquals(7, overlays.getAdapter().getItemCount());
+        ImageView overlay = editor.findViewById(R.id.frameOverlay);
+        overlays.getChildAt(0).findViewById(R.id.filterImage).performClick();
+        waitFor(() -> overlay.getDrawable() != null);
+        editor.findViewById(R.id.clearButton).performClick();
+        assertNull(overlay.getDrawable());
+
+        editor.findViewById(R.id.tabSave).performClick();
+        Gallery gallery = editor.findViewById(R.id.filterGallery);
+        assertEquals(View.VISIBLE, gallery.getVisibility());
+        assertEquals(FilterRegistry.filters.size(), gallery.getAdapter().getCount());
+        Bitmap source = shown(photo);
+        int invert = 3;
+        gallery.performItemClick(null, invert, invert);
+        waitFor(() -> shown(photo) != source);
+        assertSame(FilterManager.getInstance().getFirstFiltered(), shown(photo));
+        int filtered = 0xFF000000 | (0xFFFFFF - (PHOTO & 0xFFFFFF));
+        assertEquals(filtered, shown(photo).getPixel(10, 10));
+
+        editor.findViewById(R.id.tabStickers).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView categories = dialog.findViewById(R.id.categoryList);
+        RecyclerView stickers = dialog.findViewById(R.id.stickerList);
+        waitFor(() -> categories.getChildCount() == 3 && stickers.getChildCount() == 3);
+        RecyclerView.Adapter circles = stickers.getAdapter();
+        categories.getChildAt(1).findViewById(R.id.categoryContainer).performClick();
+        waitFor(() -> stickers.getAdapter() != circles && stickers.getChildCount() == 3);
+        assertEquals("Squares", ((TextView) categories.getChildAt(1).findViewById(R.id.titleView)).getText().toString());
+        stickers.getChildAt(0).findViewById(R.id.itemImage).performClick();
+        assertFalse(dialog.isShowing());
+        StickerView stickerView = editor.findViewById(R.id.stickerView);
+        waitFor(() -> stickerView.getStickerCount() == 1);
+
+        editor.findViewById(R.id.tabEffects).performClick();
+        Intent[] view = new Intent[1];
+        waitFor(() -> (view[0] = shadowOf(editor).getNextStartedActivity()) != null);
+        assertEquals(FullScreenActivity.class.getName(), view[0].getComponent().getClassName());
+        String path = view[0].getStringExtra("image");
+        assertTrue(path, path.contains("/Pictures/Birthday Single Frames/") && path.endsWith(".png"));
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        assertEquals(editor.findViewById(R.id.canvasFrame).getWidth(), saved.getWidth());
+        int y = saved.getHeight() / 2;
+        Bitmap frame = shown((ImageView) editor.findViewById(R.id.imageTarget));
+        assertEquals(frame.getPixel(2, frame.getHeight() / 2), saved.getPixel(2, y));   // the frame's border
+        assertEquals(filtered, saved.getPixel(saved.getWidth() * 15 / 100, y));         // the photo inside it
+        assertNotEquals(filtered, saved.getPixel(saved.getWidth() / 2, y));             // the sticker on top
+    }
+
+    @Test
+    public void saveNeedsAPhotoAndTheThirdSaveAsksForARating() throws Exception {
+        openEditor();
+        editor.findViewById(R.id.tabEffects).performClick();
+        assertEquals(editor.getString(R.string.selectPhoto), ShadowToast.getTextOfLatestToast());
+
+        SharedPreferences rate = editor.getSharedPreferences("Rate_Preferences1", 0);
+        rate.edit().putInt("saved_frequency", 2).commit();
+        pickPhoto();
+        editor.findViewById(R.id.tabEffects).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rateButton) != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, rate.getInt("saved_frequency", 0));
+        assertNull(shadowOf(editor).getNextStartedActivity());
+
+        // Past the sixth save the viewer opens; DoubleFrameEdit's rating state is left alone.
+        rate.edit().putInt("saved_frequency", 6).commit();
+        editor.findViewById(R.id.tabEffects).performClick();
+        waitFor(() -> shadowOf(editor).getNextStartedActivity() != null);
+        assertFalse(editor.getSharedPreferences("Rate_Preferences", 0).contains("rate_status"));
+    }
+
+    @Test
+    public void backAsksInTheExitDialogWithItsAdContainer() throws Exception {
+        openEditor();
+        editor.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        assertTrue(exit.findViewById(R.id.dialogAdContainer) instanceof FrameLayout);
+        assertEquals(editor.getString(R.string.exitTitle), ((TextView) exit.findViewById(R.id.titleView)).getText().toString());
+        exit.findViewById(R.id.cancelView).performClick();
+        assertFalse(exit.isShowing());
+        assertFalse(editor.isFinishing());
+        editor.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.exitView).performClick();
+        assertTrue(editor.isFinishing());
+    }
+
+    /** The editor is recreated (turned) while the picker is on top; the photo picked then still shows. */
+    @Test
+    public void photoPickedAcrossARotationIsShown() throws Exception {
+        openEditor();
+        Intent[] pick = choosePhoto();
+        controller.pause().stop().recreate();
+        editor = controller.get();
+        shadowOf(editor).callOnActivityResult(532, Activity.RESULT_OK, pick[1]);
+        assertNotNull(shown((ImageView) editor.findViewById(R.id.photoView)));
+    }
+
+    /** A server that refuses the request (401): the sticker dialog's spinner stops instead of retrying forever. */
+    @Test
+    public void refusedStickerRequestEnds() throws Exception {
+        openEditor();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", x -> { x.sendResponseHeaders(401, -1); x.close(); });
+        refusing.start();
+        System.setProperty("content.server", "http://127.0.0.1:" + refusing.getAddress().getPort());
+        try {
+            editor.findViewById(R.id.tabStickers).performClick();
+            View spinner = ShadowDialog.getLatestDialog().findViewById(R.id.loadingBar);
+            waitFor(() -> spinner.getVisibility() == View.GONE);
+        } finally {
+            refusing.stop(0);
+        }
+    }
+
+    private static MotionEvent touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+}
