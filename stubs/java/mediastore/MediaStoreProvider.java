@@ -17,8 +17,9 @@ import java.io.FileNotFoundException;
  * Stand-in written for this project for the system media store (authority "media"), which Robolectric
  * does not have; tests and the start command register it with Robolectric.setupContentProvider.
  * It keeps the image rows (MediaStore.Images: _id, _data, _display_name, mime_type, relative_path,
- * date_added) in an in-memory database. An insert places the file at
- * <external storage>/<relative_path>/<display name>[.png|.jpg] (relative_path defaults to Pictures/);
+ * date_added) in an in-memory database. An insert places the file at <external storage>/<relative_path>/
+ * <display name>[.png|.jpg] (relative_path defaults to Pictures; the storage root is the one above the public
+ * Pictures folder, so a saved picture's _data is the path built from getExternalStoragePublicDirectory);
  * the file is written through openOutputStream on the row's Uri, and a delete removes row and file.
  * Every Uri under content://media/&lt;volume&gt;/images/media[/&lt;id&gt;] reaches the same table.
  */
@@ -84,7 +85,8 @@ public class MediaStoreProvider extends ContentProvider {
             if (name.indexOf('.') < 0 && mime != null) {
                 name += mime.equals("image/png") ? ".png" : mime.equals("image/jpeg") ? ".jpg" : "";
             }
-            File file = new File(new File(Environment.getExternalStorageDirectory(), relativePath), name);
+            File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile();
+            File file = new File(new File(root, relativePath), name);
             file.getParentFile().mkdirs();
             row.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         }

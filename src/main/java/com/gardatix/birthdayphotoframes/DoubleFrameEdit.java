@@ -179,6 +179,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
     PointF midPoint = new PointF();
     Matrix currentMatrix = new Matrix();
     Matrix savedMatrix = new Matrix();
+    Matrix topMatrix = currentMatrix, bottomMatrix = new Matrix();
     private RelativeLayout bottomPanel;
     String[] storagePermissions, mediaPermissions;
 
@@ -790,14 +791,15 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
     }
 
     /**
-     * Handles drag, pinch-zoom and two-finger rotation for whichever frame photo is touched. One
-     * pair of matrices serves both topImage and bottomImage, so a gesture on one view starts from
-     * the transform last applied to the other. Returning true consumes every event, which is what
+     * Handles drag, pinch-zoom and two-finger rotation for whichever frame photo is touched. Each
+     * of topImage and bottomImage keeps its own matrix (topMatrix, bottomMatrix), which becomes
+     * currentMatrix while it is touched. Returning true consumes every event, which is what
      * makes the view receive the later move and up events of the gesture.
      */
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         ImageView imageView = (ImageView)view;
+        this.currentMatrix = imageView == this.topImage ? this.topMatrix : this.bottomMatrix;
         // The scale type is set on every event because setImageMatrix only takes effect while the
         // view uses MATRIX.
         imageView.setScaleType(ImageView.ScaleType.MATRIX);

@@ -1098,12 +1098,12 @@ public class SingleFrameEdit extends AppCompatActivity implements X1.FilterCallb
     }
 
     /**
-     * When no non-configuration instance exists, the bitmap from the filter manager's getFirstSource() is
-     * shown. loadPhoto replaces it right afterwards.
+     * When no Bundle was retained (after a relaunch the retained object is androidx's own), the bitmap
+     * from the filter manager's getFirstSource() is shown. loadPhoto replaces it right afterwards.
      */
     private void restoreState() {
         Object savedState = getLastNonConfigurationInstance();
-        if (savedState == null) {
+        if (!(savedState instanceof Bundle)) {
             this.photoView.setImageBitmap(this.filterManager.getFirstSource());
         } else {
             restoreSavedState(savedState);
@@ -1446,8 +1446,8 @@ public class SingleFrameEdit extends AppCompatActivity implements X1.FilterCallb
                 editor1.apply();
 
                 if (shared.getInt("saved_frequency", 0) > 6) {
-                    // From here on the rate preferences are read instead of the save counter.
-                    shared = getSharedPreferences("Rate_Preferences", MODE_PRIVATE);
+                    // From the seventh save on, rate_status is "1" in the same file.
+                    shared = getSharedPreferences("Rate_Preferences1", MODE_PRIVATE);
                     SharedPreferences.Editor editor = shared.edit();
                     String Key = "1";
                     editor.putString("rate_status", Key);

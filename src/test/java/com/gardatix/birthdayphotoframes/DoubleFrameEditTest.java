@@ -2,7 +2,6 @@ package com.gardatix.birthdayphotoframes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +98,7 @@ public class DoubleFrameEditTest {
         row(frames.findViewById(R.id.recyclerview), 0).itemView.performClick();
         controller = Robolectric.buildActivity(DoubleFrameEdit.class, shadowOf(frames).getNextStartedActivity()).setup();
         editor = controller.get();
+        shadowOf(editor).clearNextStartedActivities(); // the permission request
         top = editor.findViewById(ViewIdRes.topImageId);
         bottom = editor.findViewById(ViewIdRes.bottomImageId);
         ImageView frame = editor.findViewById(ViewIdRes.previewImageId);
@@ -131,14 +131,28 @@ public class DoubleFrameEditTest {
         pick(ViewIdRes.pickSecondMediaLayoutId, "photo2", BLUE);
     }
 
-    private static void drag(View view, float dx, float dy) {
+    private static void touch(View view, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 40 + dx, 40 + dy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 40 + dx, 40 + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
-    /** Jobs 1, 2, 4: a photo per slot, each moved by its own touches, then swapped. */
+    private static void drag(View view, float dx, float dy) {
+        touch(view, MotionEvent.ACTION_DOWN, 40, 40);
+        touch(view, MotionEvent.ACTION_MOVE, 40 + dx, 40 + dy);
+        touch(view, MotionEvent.ACTION_UP, 40 + dx, 40 + dy);
+    }
+
+    /** Jobs 1, 2, 4: a photo per slot, each moved by its own touches (the second one does not jump), zoomed and turned, then swapped. */
     @Test
     public void pickMoveAndSwapPhotos() throws Exception {
         pickBoth();
@@ -152,6 +166,14 @@ public class DoubleFrameEditTest {
         assertEquals(moved, top.getImageMatrix());
         moved.setTranslate(10, 10);
         assertEquals(moved, bottom.getImageMatrix());
+
+        touch(top, MotionEvent.ACTION_DOWN, 0, 0); // a pinch to twice the spread, turned a quarter
+        touch(top, MotionEvent.ACTION_POINTER_DOWN, 0, 0, 100, 0);
+        touch(top, MotionEvent.ACTION_MOVE, 0, 0, 0, 200);
+        float[] m = new float[9];
+        top.getImageMatrix().getValues(m);
+        assertEquals(0, m[Matrix.MSCALE_X], 1e-3);
+        assertEquals(2, Math.abs(m[Matrix.MSKEW_X]), 1e-3);
 
         editor.findViewById(ViewIdRes.swapTabId).performClick();
         assertEquals(BLUE, pixel(top));
@@ -197,7 +219,6 @@ public class DoubleFrameEditTest {
         saveTab.performClick();
         waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent shown = shadowOf(editor).getNextStartedActivity();
-        System.out.println("DBG " + shown + " " + shown.getExtras());
         assertEquals(FullScreenActivity.class.getName(), shown.getComponent().getClassName());
         File png = new File(shown.getStringExtra("image"));
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Birthday Double Frames"), png.getParentFile());
@@ -232,8 +253,9 @@ public class DoubleFrameEditTest {
         RecyclerView stickers = dialog.findViewById(ViewIdRes.stickerListId);
         row(categories, 2);
         assertEquals(3, categories.getAdapter().getItemCount());
+        RecyclerView.Adapter<?> first = row(stickers, 0).getBindingAdapter();
         categories.findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> stickers.getAdapter() != first);
         row(stickers, 0).itemView.findViewById(ViewIdRes.imageViewId).performClick();
         assertTrue(!dialog.isShowing());
         StickerView stickerView = editor.findViewById(ViewIdRes.stickerViewId);

@@ -1,6 +1,7 @@
 package com.gardatix.birthdayphotoframes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentPagerAdapter;
-import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -28,20 +29,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** My creations: four tabs over the saved folders, a tap opens the viewer, the menu shares the app. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesScreenTest {
-    private String[] wallpapers = new String[2];
 
     @Before
     public void saveImages() throws Exception {
+        // Robolectric keeps Pictures apart from the external storage folder; on a device it lies in it.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Robolectric.setupContentProvider(mediastore.MediaStoreProvider.class, "media");
         Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 2; i++) {
             BitmapSaver.saveImage(RuntimeEnvironment.getApplication(), bitmap, "single" + i, "Birthday Single Frames");
-            wallpapers[i] = BitmapSaver.saveImage(RuntimeEnvironment.getApplication(), bitmap, "wall" + i, "Birthday Wallpapers");
+            BitmapSaver.saveImage(RuntimeEnvironment.getApplication(), bitmap, "wall" + i, "Birthday Wallpapers");
         }
     }
 
@@ -79,7 +84,10 @@ public class FilesScreenTest {
         assertEquals("0", viewer.getStringExtra("key"));
 
         // Deleted in the viewer: the tab rescans on resume.
-        new File(wallpapers[0]).delete();
+        FullScreenActivity opened = Robolectric.buildActivity(FullScreenActivity.class, viewer).setup().get();
+        opened.findViewById(R.id.delete_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        assertFalse(new File(viewer.getStringExtra("image")).exists());
         controller.pause().stop().restart().start().resume().postResume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, tab(screen, 2).getCount());

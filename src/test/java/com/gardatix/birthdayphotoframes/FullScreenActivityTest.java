@@ -14,27 +14,24 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import org.robolectric.RuntimeEnvironment;
-
-import androidx.core.content.FileProvider;
-
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The viewer of a saved image: share, delete and set as wallpaper, each after the code's own steps. */
@@ -58,10 +55,8 @@ public class FullScreenActivityTest {
     @Before
     public void saveImage() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // FileProvider caches its roots statically; each test has another external storage folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        // Robolectric keeps Pictures apart from the external storage folder; on a device it lies in it.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Robolectric.setupContentProvider(mediastore.MediaStoreProvider.class, "media");
         Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF2196F3);
@@ -83,7 +78,6 @@ public class FullScreenActivityTest {
     @Test
     public void sharesToTheChooserOrAnAppAndGoesHome() {
         FullScreenActivity viewer = open("0");
-        System.out.println("DBG ext=" + android.os.Environment.getExternalStorageDirectory() + " path=" + path + " canon=" + new File(path).getAbsoluteFile());
         viewer.findViewById(R.id.share_button).performClick();
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

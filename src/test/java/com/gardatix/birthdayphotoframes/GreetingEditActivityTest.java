@@ -41,12 +41,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import X1.FilterManager;
 import X1.FilterRegistry;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GreetingEditActivityTest {
     private ContentServer server;
     private GreetingEditActivity activity;
@@ -181,7 +183,7 @@ public class GreetingEditActivityTest {
 
     @Test
     public void backAsksBeforeSavingAndSaveWritesThePngAndLeavesFreely() throws Exception {
-        openEditor();
+        ImageView image = openEditor();
         activity.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
@@ -200,6 +202,7 @@ public class GreetingEditActivityTest {
         assertNotNull(saved);
         View canvas = activity.findViewById(ViewIdRes.canvasLayoutId);
         assertEquals(canvas.getWidth(), saved.getWidth());
+        assertEquals(shown(image).getPixel(150, 200), saved.getPixel(canvas.getWidth() / 2, canvas.getHeight() / 2));
         try (Cursor c = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"_data"}, null, null, null)) {
             assertTrue(c.moveToFirst());

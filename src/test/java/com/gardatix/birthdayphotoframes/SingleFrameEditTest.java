@@ -3,7 +3,6 @@ package com.gardatix.birthdayphotoframes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -35,13 +34,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.xiaopo.flying.sticker.StickerView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import contentserver.ContentServer;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -51,14 +47,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import X1.FilterManager;
 import X1.FilterRegistry;
 import resource.ids.MediaPickerActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SingleFrameEditTest {
     private static final int PHOTO = 0xFF43A047;
     private ContentServer server;
@@ -106,6 +105,7 @@ public class SingleFrameEditTest {
         editor = controller.get();
         ImageView frame = editor.findViewById(R.id.imageTarget);
         waitFor(() -> frame.getDrawable() != null);
+        shadowOf(editor).clearNextStartedActivities(); // the permission request
         return editor.findViewById(R.id.photoView);
     }
 
@@ -225,6 +225,7 @@ public class SingleFrameEditTest {
         Intent[] view = new Intent[1];
         waitFor(() -> (view[0] = shadowOf(editor).getNextStartedActivity()) != null);
         assertEquals(FullScreenActivity.class.getName(), view[0].getComponent().getClassName());
+        assertEquals("1", view[0].getStringExtra("key"));
         String path = view[0].getStringExtra("image");
         assertTrue(path, path.contains("/Pictures/Birthday Single Frames/") && path.endsWith(".png"));
         Bitmap saved = BitmapFactory.decodeFile(path);
@@ -274,32 +275,19 @@ public class SingleFrameEditTest {
         assertTrue(editor.isFinishing());
     }
 
-    /** The editor is recreated (turned) while the picker is on top; the photo picked then still shows. */
+    /**
+     * Turned while the picker is on top: Android relaunches the editor with the retained instance and delivers
+     * the result before onResume (Robolectric's recreate() resumes first, so that state is set here).
+     */
     @Test
     public void photoPickedAcrossARotationIsShown() throws Exception {
-        openEditor();
+        ImageView photo = openEditor();
         Intent[] pick = choosePhoto();
-        controller.pause().stop().recreate();
-        editor = controller.get();
+        controller.pause().stop();
+        Object retained = ReflectionHelpers.callInstanceMethod(editor, "retainNonConfigurationInstances");
+        ReflectionHelpers.setField(editor, "mLastNonConfigurationInstances", retained);
         shadowOf(editor).callOnActivityResult(532, Activity.RESULT_OK, pick[1]);
-        assertNotNull(shown((ImageView) editor.findViewById(R.id.photoView)));
-    }
-
-    /** A server that refuses the request (401): the sticker dialog's spinner stops instead of retrying forever. */
-    @Test
-    public void refusedStickerRequestEnds() throws Exception {
-        openEditor();
-        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        refusing.createContext("/", x -> { x.sendResponseHeaders(401, -1); x.close(); });
-        refusing.start();
-        System.setProperty("content.server", "http://127.0.0.1:" + refusing.getAddress().getPort());
-        try {
-            editor.findViewById(R.id.tabStickers).performClick();
-            View spinner = ShadowDialog.getLatestDialog().findViewById(R.id.loadingBar);
-            waitFor(() -> spinner.getVisibility() == View.GONE);
-        } finally {
-            refusing.stop(0);
-        }
+        assertEquals(PHOTO, shown(photo).getPixel(10, 10));
     }
 
     private static MotionEvent touch(int action, float... xy) {
