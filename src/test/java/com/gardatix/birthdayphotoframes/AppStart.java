@@ -1,5 +1,7 @@
 package com.gardatix.birthdayphotoframes;
 
+import static com.gardatix.birthdayphotoframes.Helpers.registerMediaStore;
+import static com.gardatix.birthdayphotoframes.Helpers.startServer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,8 +15,6 @@ import contentserver.ContentServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import mediastore.MediaStoreProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +34,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        ContentServer server = ContentServer.start(new File("stubs/content-data"), 0);
-        System.setProperty("content.server", server.baseUrl());
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ContentServer server = startServer(new File("stubs/content-data"));
+        registerMediaStore();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent next = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         Activity activity = null;

@@ -1,5 +1,7 @@
 package com.gardatix.birthdayphotoframes;
 
+import static com.gardatix.birthdayphotoframes.Helpers.startServer;
+import static com.gardatix.birthdayphotoframes.Helpers.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,15 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 public class ContentListsTest {
     private ContentServer server;
 
-    private void startServer(File data) throws Exception {
-        server = ContentServer.start(data, 0);
-        System.setProperty("content.server", server.baseUrl());
-    }
-
     @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("content.server");
+    public void tearDown() {
+        stopServer(server);
     }
 
     /** Waits for Volley's answer to fill the list, then lays it out so its rows exist. */
@@ -53,7 +49,7 @@ public class ContentListsTest {
 
     /** Browse mode starts the editor with the second item's image; pick mode returns it and finishes. */
     private void checkList(Class<? extends Activity> screen, int listId, Class<?> editor, String secondFile) throws Exception {
-        startServer(new File("stubs/content-data"));
+        server = startServer(new File("stubs/content-data"));
         String secondImage = server.baseUrl() + "/files/" + secondFile;
 
         Activity browse = Robolectric.buildActivity(screen).setup().get();
@@ -96,7 +92,7 @@ public class ContentListsTest {
     public void emptyWallpaperListShowsEmptyText() throws Exception {
         File data = Files.createTempDirectory("content").toFile();
         new File(data, "wallpapers").mkdir();
-        startServer(data);
+        server = startServer(data);
 
         Activity wallpaper = Robolectric.buildActivity(Wallpaper.class).setup().get();
         assertEquals(0, loadedList(wallpaper, ViewIdRes.recyclerViewId).getAdapter().getItemCount());

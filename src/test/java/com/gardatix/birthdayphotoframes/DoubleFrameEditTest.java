@@ -1,5 +1,10 @@
 package com.gardatix.birthdayphotoframes;
 
+import static com.gardatix.birthdayphotoframes.Helpers.insertPhoto;
+import static com.gardatix.birthdayphotoframes.Helpers.pickerGrid;
+import static com.gardatix.birthdayphotoframes.Helpers.row;
+import static com.gardatix.birthdayphotoframes.Helpers.shown;
+import static com.gardatix.birthdayphotoframes.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,22 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Gallery;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,14 +27,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.xiaopo.flying.sticker.StickerView;
 
-import contentserver.ContentServer;
-
 import java.io.File;
-import java.io.OutputStream;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,39 +48,19 @@ import resource.ids.MediaPickerActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DoubleFrameEditTest {
     private static final int RED = 0xFFE53935, BLUE = 0xFF1E88E5;
-    private ContentServer server;
+    @Rule
+    public final Helpers.StandIns standIns = new Helpers.StandIns();
     private ActivityController<DoubleFrameEdit> controller;
     private DoubleFrameEdit editor;
     private ImageView top, bottom;
 
     @Before
     public void setUp() throws Exception {
-        server = ContentServer.start(new File("stubs/content-data"), 0);
-        System.setProperty("content.server", server.baseUrl());
-        Robolectric.setupContentProvider(mediastore.MediaStoreProvider.class, "media");
         openEditor();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("content.server");
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(50)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static int pixel(ImageView image) {
-        return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
-    }
-
-    private static RecyclerView.ViewHolder row(RecyclerView list, int n) throws InterruptedException {
-        waitFor(() -> list.getAdapter() != null && list.getChildCount() > n);
-        return list.findViewHolderForAdapterPosition(n);
+        return shown(image).getPixel(0, 0);
     }
 
     /** Home -> DoubleFrameActivity -> the first frame opens the editor, which shows the frame. */
@@ -107,22 +80,12 @@ public class DoubleFrameEditTest {
 
     /** A solid photo put in the media store and chosen through the picker the slot's button opens. */
     private void pick(int slotButtonId, String name, int color) throws Exception {
-        ContentValues v = new ContentValues();
-        v.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-        v.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
-        v.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/Camera");
-        Uri uri = editor.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-        Bitmap photo = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(color);
-        try (OutputStream out = editor.getContentResolver().openOutputStream(uri)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        insertPhoto(editor, name, 120, 80, color);
         editor.findViewById(slotButtonId).performClick();
         Intent open = shadowOf(editor).getNextStartedActivity();
         assertEquals(MediaPickerActivity.class.getName(), open.getComponent().getClassName());
         MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, open).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        ((GridView) root.getChildAt(2)).performItemClick(null, 0, 0); // newest first
+        pickerGrid(picker).performItemClick(null, 0, 0); // newest first
         shadowOf(editor).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
@@ -132,18 +95,7 @@ public class DoubleFrameEditTest {
     }
 
     private static void touch(View view, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(Helpers.touch(action, xy));
     }
 
     private static void drag(View view, float dx, float dy) {

@@ -1,5 +1,6 @@
 package com.gardatix.birthdayphotoframes;
 
+import static com.gardatix.birthdayphotoframes.Helpers.picturesInExternalStorageWithMediaStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** My creations: four tabs over the saved folders, a tap opens the viewer, the menu shares the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +39,7 @@ public class FilesScreenTest {
 
     @Before
     public void saveImages() throws Exception {
-        // Robolectric keeps Pictures apart from the external storage folder; on a device it lies in it.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Robolectric.setupContentProvider(mediastore.MediaStoreProvider.class, "media");
+        picturesInExternalStorageWithMediaStore();
         Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 2; i++) {
             BitmapSaver.saveImage(RuntimeEnvironment.getApplication(), bitmap, "single" + i, "Birthday Single Frames");

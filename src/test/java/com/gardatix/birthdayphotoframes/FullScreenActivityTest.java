@@ -1,5 +1,7 @@
 package com.gardatix.birthdayphotoframes;
 
+import static com.gardatix.birthdayphotoframes.Helpers.picturesInExternalStorageWithMediaStore;
+import static com.gardatix.birthdayphotoframes.Helpers.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -12,9 +14,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The viewer of a saved image: share, delete and set as wallpaper, each after the code's own steps. */
@@ -55,9 +54,7 @@ public class FullScreenActivityTest {
     @Before
     public void saveImage() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Robolectric keeps Pictures apart from the external storage folder; on a device it lies in it.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Robolectric.setupContentProvider(mediastore.MediaStoreProvider.class, "media");
+        picturesInExternalStorageWithMediaStore();
         Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF2196F3);
         path = BitmapSaver.saveImage(app, bitmap, "wall1", "Birthday Wallpapers");
@@ -117,6 +114,6 @@ public class FullScreenActivityTest {
         viewer.findViewById(R.id.wallpaper_button).performClick();
         confirm();
         assertEquals("Wallpaper set", ShadowToast.getTextOfLatestToast());
-        assertSame(((BitmapDrawable) image.getDrawable()).getBitmap(), WallpaperShadow.wallpaper);
+        assertSame(shown(image), WallpaperShadow.wallpaper);
     }
 }

@@ -1,5 +1,11 @@
 package com.gardatix.birthdayphotoframes;
 
+import static com.gardatix.birthdayphotoframes.Helpers.assertDragPinchMovesZoomsTurns;
+import static com.gardatix.birthdayphotoframes.Helpers.insertPhoto;
+import static com.gardatix.birthdayphotoframes.Helpers.nextStarted;
+import static com.gardatix.birthdayphotoframes.Helpers.pickerGrid;
+import static com.gardatix.birthdayphotoframes.Helpers.row;
+import static com.gardatix.birthdayphotoframes.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,20 +16,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -34,14 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.xiaopo.flying.sticker.StickerView;
 
-import contentserver.ContentServer;
-
-import java.io.File;
-import java.io.OutputStream;
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,39 +51,13 @@ import resource.ids.MediaPickerActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SingleFrameEditTest {
     private static final int PHOTO = 0xFF43A047;
-    private ContentServer server;
+    @Rule
+    public final Helpers.StandIns standIns = new Helpers.StandIns();
     private ActivityController<SingleFrameEdit> controller;
     private SingleFrameEdit editor;
 
-    @Before
-    public void setUp() throws Exception {
-        server = ContentServer.start(new File("stubs/content-data"), 0);
-        System.setProperty("content.server", server.baseUrl());
-        Robolectric.setupContentProvider(mediastore.MediaStoreProvider.class, "media");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("content.server");
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(50)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static Bitmap shown(ImageView image) {
         return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
-    }
-
-    /** Taps row n of a server list once Volley has filled it. */
-    private static void tapRow(Activity screen, int listId, int n) throws InterruptedException {
-        RecyclerView list = screen.findViewById(listId);
-        waitFor(() -> list.getAdapter() != null && list.getChildCount() > n);
-        list.findViewHolderForAdapterPosition(n).itemView.performClick();
     }
 
     /** Home -> SingleFrames -> the first frame opens the editor, which shows the frame. */
@@ -100,7 +65,7 @@ public class SingleFrameEditTest {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         home.findViewById(R.id.singleFramesButton).performClick();
         SingleFrames frames = Robolectric.buildActivity(SingleFrames.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        tapRow(frames, R.id.framesListId, 0);
+        row(frames.findViewById(R.id.framesListId), 0).itemView.performClick();
         controller = Robolectric.buildActivity(SingleFrameEdit.class, shadowOf(frames).getNextStartedActivity()).setup();
         editor = controller.get();
         ImageView frame = editor.findViewById(R.id.imageTarget);
@@ -111,22 +76,12 @@ public class SingleFrameEditTest {
 
     /** A wide solid photo in the media store, chosen in the picker the editor opens: {picker intent, its result}. */
     private Intent[] choosePhoto() throws Exception {
-        ContentValues v = new ContentValues();
-        v.put(MediaStore.MediaColumns.DISPLAY_NAME, "photo1");
-        v.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
-        v.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/Camera");
-        Uri uri = editor.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-        Bitmap photo = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(PHOTO);
-        try (OutputStream out = editor.getContentResolver().openOutputStream(uri)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        insertPhoto(editor, "photo1", 600, 400, PHOTO);
         editor.findViewById(R.id.pickMediaLayout).performClick();
         Intent open = shadowOf(editor).getNextStartedActivity();
         assertEquals(MediaPickerActivity.class.getName(), open.getComponent().getClassName());
         MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, open).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        GridView grid = (GridView) root.getChildAt(2);
+        GridView grid = pickerGrid(picker);
         assertEquals(1, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -146,20 +101,7 @@ public class SingleFrameEditTest {
         assertEquals(PHOTO, shown(photo).getPixel(10, 10));
 
         // Touches reach the photo through the frame, the overlay and the sticker layer.
-        View canvas = editor.findViewById(R.id.canvasFrame);
-        canvas.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 50));
-        canvas.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 80, 90));
-        canvas.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 80, 90));
-        float[] m = new float[9];
-        photo.getImageMatrix().getValues(m);
-        assertEquals(30f, m[Matrix.MTRANS_X], 0.01f);
-        assertEquals(40f, m[Matrix.MTRANS_Y], 0.01f);
-        canvas.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
-        canvas.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
-        canvas.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 100, 300)); // twice apart, turned 90 degrees
-        photo.getImageMatrix().getValues(m);
-        assertEquals(2f, (float) Math.hypot(m[Matrix.MSCALE_X], m[Matrix.MSKEW_Y]), 0.01f);
-        assertEquals(90f, (float) Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X])), 0.5f);
+        assertDragPinchMovesZoomsTurns(editor.findViewById(R.id.canvasFrame), photo);
     }
 
     @Test
@@ -172,7 +114,7 @@ public class SingleFrameEditTest {
         assertEquals(SingleFrames.class.getName(), open.getComponent().getClassName());
         assertEquals("1", open.getStringExtra("key"));
         SingleFrames frames = Robolectric.buildActivity(SingleFrames.class, open).setup().get();
-        tapRow(frames, R.id.framesListId, 1);
+        row(frames.findViewById(R.id.framesListId), 1).itemView.performClick();
         assertTrue(frames.isFinishing());
         shadowOf(editor).receiveResult(open, shadowOf(frames).getResultCode(), shadowOf(frames).getResultIntent());
         waitFor(() -> shown(frame) != null && shown(frame) != first);
@@ -222,11 +164,10 @@ public class SingleFrameEditTest {
         waitFor(() -> stickerView.getStickerCount() == 1);
 
         editor.findViewById(R.id.tabEffects).performClick();
-        Intent[] view = new Intent[1];
-        waitFor(() -> (view[0] = shadowOf(editor).getNextStartedActivity()) != null);
-        assertEquals(FullScreenActivity.class.getName(), view[0].getComponent().getClassName());
-        assertEquals("1", view[0].getStringExtra("key"));
-        String path = view[0].getStringExtra("image");
+        Intent view = nextStarted(editor);
+        assertEquals(FullScreenActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals("1", view.getStringExtra("key"));
+        String path = view.getStringExtra("image");
         assertTrue(path, path.contains("/Pictures/Birthday Single Frames/") && path.endsWith(".png"));
         Bitmap saved = BitmapFactory.decodeFile(path);
         assertEquals(editor.findViewById(R.id.canvasFrame).getWidth(), saved.getWidth());
@@ -288,20 +229,5 @@ public class SingleFrameEditTest {
         ReflectionHelpers.setField(editor, "mLastNonConfigurationInstances", retained);
         shadowOf(editor).callOnActivityResult(532, Activity.RESULT_OK, pick[1]);
         assertEquals(PHOTO, shown(photo).getPixel(10, 10));
-    }
-
-    private static MotionEvent touch(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        long t = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }
