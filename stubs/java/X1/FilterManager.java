@@ -18,7 +18,6 @@ public class FilterManager {
     private static FilterManager instance;
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private Handler mainHandler;
-    private Context context;
     private Bitmap firstSource, secondSource, firstFiltered, secondFiltered;
     private FilterCallback callback;
 
@@ -29,9 +28,8 @@ public class FilterManager {
         return instance;
     }
 
-    /** Made ready once, by the Application, with the app context. */
+    /** Made ready once, by the Application: results are handed over on the main thread of its process. */
     public void init(Context context) {
-        this.context = context.getApplicationContext();
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -68,9 +66,6 @@ public class FilterManager {
     }
 
     public void applyFilter(final FilterItem item) {
-        if (mainHandler == null) {
-            mainHandler = new Handler(Looper.getMainLooper());
-        }
         final Bitmap first = firstSource, second = secondSource;
         if (callback != null) {
             callback.onFilterFinished();
