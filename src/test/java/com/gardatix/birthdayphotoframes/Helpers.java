@@ -1,6 +1,7 @@
 package com.gardatix.birthdayphotoframes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -39,6 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import resource.ids.MediaPickerActivity;
+
+import X1.FilterManager;
+import X1.FilterRegistry;
 
 /** What several tests do alike: the stand-ins, waiting on the main looper, touches, photos in the media store. */
 final class Helpers {
@@ -138,6 +143,22 @@ final class Helpers {
     }
 
     /** Puts a solid PNG photo of the given size in the media store's Pictures/Camera. */
+    /** The filter tab shows one gallery item per filter; choosing Invert shows the inverted picture at (x, y). */
+    static void assertGalleryInverts(Activity activity, int tabId, int galleryId, ImageView image, int x, int y) throws InterruptedException {
+        Bitmap source = shown(image);
+        activity.findViewById(tabId).performClick();
+        Gallery gallery = activity.findViewById(galleryId);
+        assertEquals(View.VISIBLE, gallery.getVisibility());
+        assertEquals(FilterRegistry.filters.size(), gallery.getAdapter().getCount());
+
+        int invert = 3;
+        gallery.performItemClick(null, invert, invert);
+        waitFor(() -> shown(image) != source);
+        assertSame(FilterManager.getInstance().getFirstFiltered(), shown(image));
+        int before = source.getPixel(x, y), after = shown(image).getPixel(x, y);
+        assertEquals(0xFFFFFF - (before & 0xFFFFFF), after & 0xFFFFFF);
+    }
+
     static void insertPhoto(Context context, String name, int width, int height, int color) throws Exception {
         ContentValues v = new ContentValues();
         v.put(MediaStore.MediaColumns.DISPLAY_NAME, name);

@@ -1,6 +1,7 @@
 package com.gardatix.birthdayphotoframes;
 
 import static com.gardatix.birthdayphotoframes.Helpers.assertDragPinchMovesZoomsTurns;
+import static com.gardatix.birthdayphotoframes.Helpers.assertGalleryInverts;
 import static com.gardatix.birthdayphotoframes.Helpers.grantPhotoPermissions;
 import static com.gardatix.birthdayphotoframes.Helpers.nextStarted;
 import static com.gardatix.birthdayphotoframes.Helpers.shown;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +19,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.Gallery;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import X1.FilterManager;
-import X1.FilterRegistry;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,18 +91,7 @@ public class WallpaperEditTest {
     @Test
     public void filterGalleryShowsEachFilterAndAppliesTheChosenOne() throws Exception {
         ImageView image = openEditor();
-        Bitmap source = shown(image);
-        activity.findViewById(R.id.filterTab).performClick();
-        Gallery gallery = activity.findViewById(R.id.filterGallery);
-        assertEquals(View.VISIBLE, gallery.getVisibility());
-        assertEquals(FilterRegistry.filters.size(), gallery.getAdapter().getCount());
-
-        int invert = 3;
-        gallery.performItemClick(null, invert, invert);
-        waitFor(() -> shown(image) != source);
-        assertSame(FilterManager.getInstance().getFirstFiltered(), shown(image));
-        int before = source.getPixel(135, 240), after = shown(image).getPixel(135, 240);
-        assertEquals(0xFFFFFF - (before & 0xFFFFFF), after & 0xFFFFFF);
+        assertGalleryInverts(activity, R.id.filterTab, R.id.filterGallery, image, 135, 240);
     }
 
     @Test
