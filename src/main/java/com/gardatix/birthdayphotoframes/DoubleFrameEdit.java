@@ -1124,12 +1124,12 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
     }
 
     /**
-     * With no retained instance, the top view shows the manager's current first source. A retained
-     * object is treated as a Bundle of filter state and restored instead.
+     * Unless the retained instance is a Bundle of filter state, which is restored instead, the top
+     * view shows the manager's current first source.
      */
     private void initTopImage() {
         Object object = getLastNonConfigurationInstance();
-        if (object == null) {
+        if (!(object instanceof Bundle)) {
             this.topImage.setImageBitmap(this.imageManager.getFirstSource());
         } else {
             restoreTopState(object);
@@ -1138,7 +1138,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
 
     private void initBottomImage() {
         Object object = getLastNonConfigurationInstance();
-        if (object == null) {
+        if (!(object instanceof Bundle)) {
             this.bottomImage.setImageBitmap(this.imageManager.getSecondSource());
         } else {
             restoreBottomState(object);
@@ -1151,8 +1151,8 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
 
     /**
      * Expects the retained object to be a Bundle holding BITMAP, IS_RUNNING and
-     * SELECTED_FILTER_POSITION; any other type throws ClassCastException here. BITMAP equal to 1
-     * selects the filtered image, and any other value the unfiltered source.
+     * SELECTED_FILTER_POSITION. BITMAP equal to 1 selects the filtered image, and any other value
+     * the unfiltered source.
      */
     private void restoreTopState(Object object) {
         Bundle bundle = (Bundle)object;
@@ -1640,13 +1640,14 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
     }
 
     /**
-     * Filter results for both slots arrive here. They are kept as preview bitmaps so the swap tab
-     * can exchange them without decoding the files again.
+     * Filter results for both slots (top, bottom) arrive here. They are kept as preview bitmaps of
+     * the first and second photo, by swapState, so the swap tab can exchange them without decoding
+     * the files again.
      */
     @Override
     public void onImagesChanged(Bitmap firstBitmap, Bitmap secondBitmap) {
-        this.firstPreviewBitmap = firstBitmap;
-        this.secondPreviewBitmap = secondBitmap;
+        this.firstPreviewBitmap = this.swapState == 0 ? firstBitmap : secondBitmap;
+        this.secondPreviewBitmap = this.swapState == 0 ? secondBitmap : firstBitmap;
         this.topImage.setImageBitmap(firstBitmap);
         this.topImage.invalidate();
         this.bottomImage.setImageBitmap(secondBitmap);

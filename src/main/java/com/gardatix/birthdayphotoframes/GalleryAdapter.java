@@ -48,7 +48,7 @@ public final class GalleryAdapter extends BaseAdapter {
             itemView = new TextView(context);
             itemView.setLayoutParams(new Gallery.LayoutParams(size, ViewGroup.LayoutParams.WRAP_CONTENT));
             itemView.setGravity(Gravity.CENTER);
-            itemView.setTextColor(Color.WHITE);
+            itemView.setTextColor(Color.BLACK);
         }
         itemView.setText(FilterRegistry.filters.get(position).name);
         itemView.setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(context.getResources(), preview(position)), null, null);

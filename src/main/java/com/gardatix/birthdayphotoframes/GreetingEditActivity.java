@@ -175,7 +175,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
 
     private void restoreOrLoadImage() {
         Object lastNonConfigurationInstance = getLastNonConfigurationInstance();
-        if (lastNonConfigurationInstance == null) {
+        if (!(lastNonConfigurationInstance instanceof Bundle)) {
             mainImageView.setImageBitmap(imageManager.getFirstSource());
         } else {
             restoreInstanceState(lastNonConfigurationInstance);

@@ -610,10 +610,10 @@ private void showExitDialog()
     private void restoreOrLoadImage()
     {
         // This is null on a fresh start. It is non-null only when a retained object survived a
-        // configuration change.
+        // configuration change, and restored only when that object is a Bundle.
         Object retainedData = getLastNonConfigurationInstance();
 
-        if (retainedData == null)
+        if (!(retainedData instanceof Bundle))
         {
             Bitmap originalBitmap = filterManager.getFirstSource();
             mainImage.setImageBitmap(originalBitmap);

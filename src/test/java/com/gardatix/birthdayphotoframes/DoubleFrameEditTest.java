@@ -4,6 +4,7 @@ import static com.gardatix.birthdayphotoframes.Helpers.insertPhoto;
 import static com.gardatix.birthdayphotoframes.Helpers.pickerGrid;
 import static com.gardatix.birthdayphotoframes.Helpers.row;
 import static com.gardatix.birthdayphotoframes.Helpers.shown;
+import static com.gardatix.birthdayphotoframes.Helpers.turn;
 import static com.gardatix.birthdayphotoframes.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -158,6 +159,28 @@ public class DoubleFrameEditTest {
         waitFor(() -> pixel(top) != RED && pixel(bottom) != BLUE);
         int gray = pixel(top);
         assertTrue((gray & 0xFF) == (gray >> 8 & 0xFF) && (gray & 0xFF) == (gray >> 16 & 0xFF));
+    }
+
+    /** Jobs 4 and 5: swapped, filtered (Invert), swapped back: each filtered photo is back in its own slot. */
+    @Test
+    public void swapAfterAFilterPutsEachFilteredPhotoBack() throws Exception {
+        pickBoth();
+        editor.findViewById(ViewIdRes.swapTabId).performClick();
+        editor.findViewById(ViewIdRes.opacityTabId).performClick();
+        ((Gallery) editor.findViewById(ViewIdRes.galleryId)).performItemClick(null, 3, 3);
+        int red = 0xFF000000 | ~RED, blue = 0xFF000000 | ~BLUE;
+        waitFor(() -> pixel(top) == blue && pixel(bottom) == red);
+        editor.findViewById(ViewIdRes.swapTabId).performClick();
+        assertEquals(red, pixel(top));
+        assertEquals(blue, pixel(bottom));
+    }
+
+    /** Job 1 across a turn: a photo picked while the editor is relaunched with its retained instance is shown. */
+    @Test
+    public void photoPickedAcrossARotationIsShown() throws Exception {
+        turn(controller);
+        pick(ViewIdRes.pickSecondMediaLayoutId, "photo2", BLUE);
+        assertEquals(BLUE, pixel(bottom));
     }
 
     /** Job 6: a toast without both photos; then a PNG in Pictures/Birthday Double Frames opened full screen; the rate dialog on the 3rd save. */

@@ -5,6 +5,7 @@ import static com.gardatix.birthdayphotoframes.Helpers.assertGalleryInverts;
 import static com.gardatix.birthdayphotoframes.Helpers.grantPhotoPermissions;
 import static com.gardatix.birthdayphotoframes.Helpers.nextStarted;
 import static com.gardatix.birthdayphotoframes.Helpers.shown;
+import static com.gardatix.birthdayphotoframes.Helpers.turn;
 import static com.gardatix.birthdayphotoframes.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class GreetingEditActivityTest {
     @Rule
     public final Helpers.StandIns standIns = new Helpers.StandIns();
+    private ActivityController<GreetingEditActivity> controller;
     private GreetingEditActivity activity;
 
     @Before
@@ -58,7 +61,8 @@ public class GreetingEditActivityTest {
     /** Opens the editor as GreetingsActivity does and waits until the greeting shows. */
     private ImageView openEditor() throws InterruptedException {
         Intent intent = new Intent().putExtra("image", greeting(1));
-        activity = Robolectric.buildActivity(GreetingEditActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(GreetingEditActivity.class, intent).setup();
+        activity = controller.get();
         ImageView image = activity.findViewById(ViewIdRes.mainImageId);
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
         return image;
@@ -82,6 +86,17 @@ public class GreetingEditActivityTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("image", greeting(2)));
         waitFor(() -> shown(image) != first);
         assertNotEquals(first.getPixel(150, 200), shown(image).getPixel(150, 200));
+    }
+
+    @Test
+    public void greetingPickedAcrossARotationIsShown() throws Exception {
+        ImageView image = openEditor();
+        Bitmap first = shown(image);
+        activity.findViewById(ViewIdRes.greetingsTabId).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        turn(controller);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("image", greeting(2)));
+        waitFor(() -> shown(image) != first && activity.findViewById(ViewIdRes.progressBarId).getVisibility() == View.GONE);
     }
 
     @Test

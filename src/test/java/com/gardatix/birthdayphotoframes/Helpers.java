@@ -38,7 +38,9 @@ import mediastore.MediaStoreProvider;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import resource.ids.MediaPickerActivity;
 
@@ -125,6 +127,15 @@ final class Helpers {
         return MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
+    /** A finger tap on the middle of view, delivered to its window's root view as the screen delivers it. */
+    static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        view.getRootView().dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+        view.getRootView().dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
+    }
+
     /** A drag on canvas moves image by (30, 40); a pinch to twice the spread turned 90 degrees zooms and turns it. */
     static void assertDragPinchMovesZoomsTurns(View canvas, ImageView image) {
         canvas.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 50));
@@ -142,7 +153,6 @@ final class Helpers {
         assertEquals(90f, (float) Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X])), 0.5f);
     }
 
-    /** Puts a solid PNG photo of the given size in the media store's Pictures/Camera. */
     /** The filter tab shows one gallery item per filter; choosing Invert shows the inverted picture at (x, y). */
     static void assertGalleryInverts(Activity activity, int tabId, int galleryId, ImageView image, int x, int y) throws InterruptedException {
         Bitmap source = shown(image);
@@ -152,13 +162,16 @@ final class Helpers {
         assertEquals(FilterRegistry.filters.size(), gallery.getAdapter().getCount());
 
         int invert = 3;
-        gallery.performItemClick(null, invert, invert);
+        gallery.setSelection(invert); // as a fling through the gallery leaves it
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(gallery.getSelectedView());
         waitFor(() -> shown(image) != source);
         assertSame(FilterManager.getInstance().getFirstFiltered(), shown(image));
         int before = source.getPixel(x, y), after = shown(image).getPixel(x, y);
         assertEquals(0xFFFFFF - (before & 0xFFFFFF), after & 0xFFFFFF);
     }
 
+    /** Puts a solid PNG photo of the given size in the media store's Pictures/Camera. */
     static void insertPhoto(Context context, String name, int width, int height, int color) throws Exception {
         ContentValues v = new ContentValues();
         v.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
@@ -176,6 +189,17 @@ final class Helpers {
     static GridView pickerGrid(MediaPickerActivity picker) {
         ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         return (GridView) root.getChildAt(2);
+    }
+
+    /**
+     * Turned while a picker is on top: Android relaunches the editor with the retained instance, starts it and
+     * delivers the result before onResume (Robolectric's recreate() resumes first, so that state is set here).
+     */
+    static void turn(ActivityController<?> controller) {
+        controller.pause().stop();
+        Object retained = ReflectionHelpers.callInstanceMethod(controller.get(), "retainNonConfigurationInstances");
+        ReflectionHelpers.setField(controller.get(), "mLastNonConfigurationInstances", retained);
+        controller.restart();
     }
 
     /** Waits until the activity starts another one and returns its intent. */

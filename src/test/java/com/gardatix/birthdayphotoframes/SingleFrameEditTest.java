@@ -5,6 +5,7 @@ import static com.gardatix.birthdayphotoframes.Helpers.insertPhoto;
 import static com.gardatix.birthdayphotoframes.Helpers.nextStarted;
 import static com.gardatix.birthdayphotoframes.Helpers.pickerGrid;
 import static com.gardatix.birthdayphotoframes.Helpers.row;
+import static com.gardatix.birthdayphotoframes.Helpers.turn;
 import static com.gardatix.birthdayphotoframes.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import X1.FilterManager;
 import X1.FilterRegistry;
@@ -216,17 +216,11 @@ public class SingleFrameEditTest {
         assertTrue(editor.isFinishing());
     }
 
-    /**
-     * Turned while the picker is on top: Android relaunches the editor with the retained instance and delivers
-     * the result before onResume (Robolectric's recreate() resumes first, so that state is set here).
-     */
     @Test
     public void photoPickedAcrossARotationIsShown() throws Exception {
         ImageView photo = openEditor();
         Intent[] pick = choosePhoto();
-        controller.pause().stop();
-        Object retained = ReflectionHelpers.callInstanceMethod(editor, "retainNonConfigurationInstances");
-        ReflectionHelpers.setField(editor, "mLastNonConfigurationInstances", retained);
+        turn(controller);
         shadowOf(editor).callOnActivityResult(532, Activity.RESULT_OK, pick[1]);
         assertEquals(PHOTO, shown(photo).getPixel(10, 10));
     }

@@ -5,6 +5,7 @@ import static com.gardatix.birthdayphotoframes.Helpers.assertGalleryInverts;
 import static com.gardatix.birthdayphotoframes.Helpers.grantPhotoPermissions;
 import static com.gardatix.birthdayphotoframes.Helpers.nextStarted;
 import static com.gardatix.birthdayphotoframes.Helpers.shown;
+import static com.gardatix.birthdayphotoframes.Helpers.turn;
 import static com.gardatix.birthdayphotoframes.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,6 +14,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class WallpaperEditTest {
     @Rule
     public final Helpers.StandIns standIns = new Helpers.StandIns();
+    private ActivityController<WallpaperEdit> controller;
     private WallpaperEdit activity;
 
     @Before
@@ -50,7 +54,8 @@ public class WallpaperEditTest {
     /** Opens the editor as Wallpaper does and waits until the wallpaper shows. */
     private ImageView openEditor() throws InterruptedException {
         Intent intent = new Intent().putExtra("image", standIns.server.baseUrl() + "/files/wallpapers/wallpaper_1.png");
-        activity = Robolectric.buildActivity(WallpaperEdit.class, intent).setup().get();
+        controller = Robolectric.buildActivity(WallpaperEdit.class, intent).setup();
+        activity = controller.get();
         ImageView image = activity.findViewById(R.id.mainImage);
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
         return image;
@@ -86,6 +91,18 @@ public class WallpaperEditTest {
         assertTrue(exit.isShowing());
         exit.findViewById(R.id.exitButton).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void wallpaperPickedAcrossARotationIsShown() throws Exception {
+        ImageView image = openEditor();
+        Bitmap first = shown(image);
+        activity.findViewById(R.id.tabWallpaper).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        turn(controller);
+        Intent result = new Intent().putExtra("image", standIns.server.baseUrl() + "/files/wallpapers/wallpaper_2.png");
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, result);
+        waitFor(() -> shown(image) != first && activity.findViewById(R.id.loadingBar).getVisibility() == View.GONE);
     }
 
     @Test
