@@ -278,6 +278,8 @@ public class DoubleFrameActivity extends AppCompatActivity {
 
         // 50 s timeout, 10 retries
         request.setRetryPolicy(new RetryPolicy() {
+            private int retries;
+
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -285,11 +287,14 @@ public class DoubleFrameActivity extends AppCompatActivity {
 
             @Override
             public int getCurrentRetryCount() {
-                return 10;
+                return retries;
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                if (++retries > 10) {
+                    throw error;
+                }
             }
         });
         // Queue the request, then clear the queue's cache.

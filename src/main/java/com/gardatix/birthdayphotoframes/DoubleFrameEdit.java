@@ -761,6 +761,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
         if (this.isTextMode) {
             if (this.app.isAdLoading()) {
                 this.app.setAdLoading(false);
+                this.isTextMode = false;
                 return;
             }
             this.stickerView.setLooked(false);
@@ -1215,14 +1216,15 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
     }
 
     /**
-     * Renders frameContainer to a bitmap off the main thread and writes it under a name of the
-     * form camerafileYYYYMMDD_HHMMSS. The progress dialog opened in onPreExecute is dismissed in
-     * onPostExecute.
+     * Renders frameContainer to a bitmap in onPreExecute and writes it off the main thread under a
+     * name of the form camerafileYYYYMMDD_HHMMSS. The progress dialog opened in onPreExecute is
+     * dismissed in onPostExecute.
      */
     private void saveImage() {
         this.stickerView.p();
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog progressDialog = null;
+            Bitmap captured = null;
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -1232,11 +1234,12 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
                     String fileName = "camerafile" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
                     String folderName = DoubleFrameEdit.this.saveFolderName;
                     if (folderName != null && folderName.isEmpty()) {
-                        activity.savedFilePath = BitmapSaver.saveImage(activity, DoubleFrameEdit.loadBitmapFromView(activity.frameContainer), fileName, "Birthday Double Frames");
+                        activity.savedFilePath = BitmapSaver.saveImage(activity, captured, fileName, "Birthday Double Frames");
                     } else {
-                        activity.savedFilePath = BitmapSaver.saveImage(activity, DoubleFrameEdit.loadBitmapFromView(activity.frameContainer), fileName, "Birthday Double Frames");
+                        activity.savedFilePath = BitmapSaver.saveImage(activity, captured, fileName, "Birthday Double Frames");
                     }
                 } catch (Exception exception) {
+                    DoubleFrameEdit.this.savedFilePath = null;
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("==============localException==========");
                     stringBuilder.append(exception);
@@ -1251,6 +1254,11 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("========onPostExecute===================");
                 stringBuilder.append(result);
+                if (DoubleFrameEdit.this.savedFilePath == null) {
+                    this.progressDialog.dismiss();
+                    Toast.makeText(DoubleFrameEdit.this, "There is something wrong , try again later", 0).show();
+                    return;
+                }
                 DoubleFrameEdit.this.isSaved = Boolean.TRUE;
                 this.progressDialog.dismiss();
                 AppCompatActivity activity = DoubleFrameEdit.this;
@@ -1287,6 +1295,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
             @Override
             protected void onPreExecute() {
                 AppCompatActivity activity = DoubleFrameEdit.this;
+                this.captured = DoubleFrameEdit.loadBitmapFromView(DoubleFrameEdit.this.frameContainer);
                 this.progressDialog = ProgressDialog.show(activity, activity.getResources().getString(StringIds.savingTitle),
                         DoubleFrameEdit.this.getResources().getString(StringIds.savingMessage));
             }
@@ -1400,6 +1409,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
                 stringBuilder.append(bitmap);
                 DoubleFrameEdit.this.loadedStickerBitmap = bitmap;
                 DoubleFrameEdit.this.stickerView.a(DoubleFrameEdit.this.loadedStickerBitmap);
+                DoubleFrameEdit.this.isSaved = Boolean.FALSE;
                 DoubleFrameEdit.this.stickerView.setLooked(false);
             }
         });
@@ -1410,15 +1420,14 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
     }
 
     /**
-     * stickerItems is cleared before the request. A response with status 1 appends the "result"
-     * entries and attaches a fresh 4-column adapter. Any other status, a parse error or a network
-     * error only hides the progress bar, and parse errors also show a toast.
+     * A response with status 1 clears stickerItems, puts in the "result" entries and attaches a
+     * fresh 4-column adapter. Any other status, a parse error or a network error only hides the
+     * progress bar, and parse errors also show a toast.
      */
     private void loadStickers(int categoryId) {
         this.progressBar.setVisibility(View.VISIBLE);
         RequestQueue requestQueue = Volley.newRequestQueue(this, Global.httpStack());
         String url = "https://api.example/stickers/api/app_sticker_add/?stickers_cat_id=" + categoryId;
-        this.stickerItems.clear();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(" ========url============ ");
         stringBuilder.append(url.replace(" ", "%20"));
@@ -1446,6 +1455,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
                             StringBuilder stringBuilder3 = new StringBuilder();
                             stringBuilder3.append("=======inArray===========");
                             stringBuilder3.append(jSONArray);
+                            DoubleFrameEdit.this.stickerItems.clear();
                             for (int i = 0; i < jSONArray.length(); i++) {
                                 JSONObject item = jSONArray.getJSONObject(i);
                                 Sticker sticker = new Sticker();
@@ -1482,8 +1492,14 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
             }
         });
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
+            private int retries;
+
             @Override
-            public void retry(VolleyError error) {}
+            public void retry(VolleyError error) throws VolleyError {
+                if (++retries > 10) {
+                    throw error;
+                }
+            }
 
             @Override
             public int getCurrentTimeout() {
@@ -1492,7 +1508,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
 
             @Override
             public int getCurrentRetryCount() {
-                return 10;
+                return retries;
             }
         });
         requestQueue.add(jsonArrayRequest);
@@ -1581,8 +1597,14 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
             }
         };
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
+            private int retries;
+
             @Override
-            public void retry(VolleyError error) {}
+            public void retry(VolleyError error) throws VolleyError {
+                if (++retries > 10) {
+                    throw error;
+                }
+            }
 
             @Override
             public int getCurrentTimeout() {
@@ -1591,7 +1613,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
 
             @Override
             public int getCurrentRetryCount() {
-                return 10;
+                return retries;
             }
         });
         requestQueue.add(jsonArrayRequest);
@@ -1619,6 +1641,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
         System.gc();
         this.decodedBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         this.stickerView.a(this.decodedBitmap);
+        this.isSaved = Boolean.FALSE;
     }
 
     /**

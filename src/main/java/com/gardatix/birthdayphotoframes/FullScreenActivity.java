@@ -146,8 +146,8 @@ public class FullScreenActivity extends AppCompatActivity {
 
     /**
      * Asks the user to confirm deletion through a system dialog. The answer comes back to
-     * onActivityResult under DELETE_SYSTEM_PENDING_REQUEST_CODE. On older versions the call
-     * returns without doing anything.
+     * onActivityResult under DELETE_SYSTEM_PENDING_REQUEST_CODE. On older versions there is no
+     * such request, and the call throws.
      */
     private void requestDeleteIntent(Uri uri) throws IntentSender.SendIntentException {
         ContentResolver resolver = getContentResolver();
@@ -161,6 +161,8 @@ public class FullScreenActivity extends AppCompatActivity {
         // Delete requests only exist from Android 11 on
         if (sender != null) {
             startIntentSenderForResult(sender, DELETE_SYSTEM_PENDING_REQUEST_CODE, null, 0, 0, 0, null);
+        } else {
+            throw new IntentSender.SendIntentException("No delete request below Android 11");
         }
     }
 
@@ -452,11 +454,15 @@ public class FullScreenActivity extends AppCompatActivity {
                         // that row uri.
                         Uri uri = FullScreenActivity.this.getMediaId(Uri.parse(imagePath));
                         try {
-                            // The row count is not checked, so the screen closes whenever delete
-                            // does not throw, even if nothing was deleted.
-                            FullScreenActivity.deleteUri(uri, FullScreenActivity.this);
+                            // The screen closes only when a row was deleted. A path with no row
+                            // maps to row 0, which deletes nothing.
+                            int deleted = FullScreenActivity.deleteUri(uri, FullScreenActivity.this);
                             dialog.dismiss();
-                            finish();
+                            if (deleted > 0) {
+                                finish();
+                            } else {
+                                Toast.makeText(FullScreenActivity.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
+                            }
                         } catch (Exception e) {
                             new StringBuilder().append("====Exception====e============").append(e);
                             try {
@@ -465,6 +471,7 @@ public class FullScreenActivity extends AppCompatActivity {
                                 FullScreenActivity.this.requestDeleteIntent(uri);
                             } catch (IntentSender.SendIntentException ex) {
                                 ex.printStackTrace();
+                                Toast.makeText(FullScreenActivity.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
                             }
                             dialog.dismiss();
                         }

@@ -150,7 +150,10 @@ public class Global extends MultiDexApplication {
         AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this, activity.getResources().getString(R.string.nativeAdUnitId));
         adLoaderBuilder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
-                activity.isDestroyed();
+                if (activity.isDestroyed()) {
+                    unifiedNativeAd.destroy();
+                    return;
+                }
                 NativeAd nativeAd = Global.nativeAd;
                 if (nativeAd != null) {
                     nativeAd.destroy();

@@ -288,6 +288,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
                 new StringBuilder().append("===========onResourceReady============").append(bitmap);
                 stickerBitmap = bitmap;
                 stickerView.a(stickerBitmap);
+                saved = false;
                 stickerView.setLooked(false);
             }
         });
@@ -498,9 +499,15 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
         stickerView.p();
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog progressDialog = null;
+            Bitmap captured = null;
 
             public void onSaveFinished(Void result) {
                 new StringBuilder().append("========onPostExecute===================").append(result);
+                if (savedImagePath == null) {
+                    progressDialog.dismiss();
+                    Toast.makeText(GreetingEditActivity.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 saved = true;
                 progressDialog.dismiss();
                 Toast.makeText((Context) GreetingEditActivity.this, (CharSequence) getResources().getString(StringIds.savedMessage), Toast.LENGTH_SHORT).show();
@@ -513,6 +520,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
             }
 
             public void onPreExecute() {
+                captured = captureView(canvasLayout);
                 progressDialog = ProgressDialog.show(GreetingEditActivity.this, GreetingEditActivity.this.getResources().getString(StringIds.savingTitle), GreetingEditActivity.this.getResources().getString(StringIds.savingMessage));
             }
 
@@ -522,11 +530,12 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
                     folderName = getString(StringIds.appFolderName);
                     String format = "camerafile" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
                     if (folderName != null && folderName.isEmpty()) {
-                        savedImagePath = BitmapSaver.saveImage(GreetingEditActivity.this, captureView(canvasLayout), format, "Birthday Greetings");
+                        savedImagePath = BitmapSaver.saveImage(GreetingEditActivity.this, captured, format, "Birthday Greetings");
                     } else {
-                        savedImagePath = BitmapSaver.saveImage(GreetingEditActivity.this, captureView(canvasLayout), format, "Birthday Greetings");
+                        savedImagePath = BitmapSaver.saveImage(GreetingEditActivity.this, captured, format, "Birthday Greetings");
                     }
                 } catch (Exception localIOException) {
+                    savedImagePath = null;
                     new StringBuilder().append("==============localException==========").append(localIOException);
                     localIOException.printStackTrace();
                     finish();
@@ -779,6 +788,8 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
             }
         };
         stringRequest.setRetryPolicy(new RetryPolicy() {
+            private int retries;
+
 
 
             @Override
@@ -788,11 +799,14 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
 
             @Override
             public int getCurrentRetryCount() {
-                return 10;
+                return retries;
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                if (++retries > 10) {
+                    throw error;
+                }
             }
         });
         requestQueue.add(stringRequest);
@@ -803,7 +817,6 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
         loadingBar.setVisibility(View.VISIBLE);
         RequestQueue queue = Volley.newRequestQueue(GreetingEditActivity.this, Global.httpStack());
         String url = "http://api.example/greetings/api/app_sticker_add/?stickers_cat_id=" + cat_id;
-        stickers.clear();
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         Request stringRequest = new StringRequest(0, url, new Response.Listener() {
             @Override
@@ -821,6 +834,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
                             loadingBar.setVisibility(View.GONE);
                             JSONArray inArray = jObject.getJSONArray("result");
                             new StringBuilder().append("=======inArray===========").append(inArray);
+                            stickers.clear();
                             for (int i2 = 0; i2 < inArray.length(); i2++) {
                                 JSONObject jObject_pl = inArray.getJSONObject(i2);
                                 Sticker sb = new Sticker();
@@ -855,6 +869,8 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
             }
         });
         stringRequest.setRetryPolicy(new RetryPolicy() {
+            private int retries;
+
 
             @Override
             public int getCurrentTimeout() {
@@ -863,11 +879,14 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
 
             @Override
             public int getCurrentRetryCount() {
-                return 10;
+                return retries;
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                if (++retries > 10) {
+                    throw error;
+                }
             }
         });
         queue.add(stringRequest);
@@ -1024,6 +1043,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
         Bitmap decodeByteArray = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         decodedBitmap = decodeByteArray;
         stickerView.a(decodeByteArray);
+        saved = false;
     }
 
     protected void onResume() {

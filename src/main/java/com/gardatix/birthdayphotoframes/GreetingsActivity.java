@@ -232,6 +232,8 @@ public class GreetingsActivity extends AppCompatActivity {
         });
         // Long timeout with several retries.
         stringRequest.setRetryPolicy(new RetryPolicy() {
+            private int retries;
+
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -239,11 +241,14 @@ public class GreetingsActivity extends AppCompatActivity {
 
             @Override
             public int getCurrentRetryCount() {
-                return 10;
+                return retries;
             }
 
             @Override
-            public void retry(VolleyError error){
+            public void retry(VolleyError error) throws VolleyError {
+                if (++retries > 10) {
+                    throw error;
+                }
             }
         });
 

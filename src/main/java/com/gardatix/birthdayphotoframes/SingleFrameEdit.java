@@ -737,6 +737,7 @@ public class SingleFrameEdit extends AppCompatActivity implements X1.FilterCallb
                 new StringBuilder().append("===========onResourceReady============").append(paramAnonymousBitmap);
                 SingleFrameEdit.this.loadedBitmap = paramAnonymousBitmap;
                 SingleFrameEdit.this.stickerView.a(SingleFrameEdit.this.loadedBitmap);
+                SingleFrameEdit.this.imageSaved = false;
                 SingleFrameEdit.this.stickerView.setLooked(false);
             }
         });
@@ -822,10 +823,11 @@ public class SingleFrameEdit extends AppCompatActivity implements X1.FilterCallb
         System.gc();
         this.decodedBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
         this.stickerView.a(this.decodedBitmap);
+        this.imageSaved = false;
     }
 
     /**
-     * Clears the current list before fetching, so the grid shows only the chosen category. A
+     * Clears the list when the answer arrives, so the grid shows only one category. A
      * response with status 1 must carry a "result" array whose entries each have id, image and
      * title. A new adapter is built for every response.
      */
@@ -835,7 +837,6 @@ public class SingleFrameEdit extends AppCompatActivity implements X1.FilterCallb
         RequestQueue queue = Volley.newRequestQueue(this, Global.httpStack());
 
         String url = "http://content.example/birthdayframes/api/app_sticker_add/?stickers_cat_id=" + categoryId;
-        stickers.clear();
         new StringBuilder().append("====sticker_size===").append(stickers.size());
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         Request request = new StringRequest(0, url, new Response.Listener() {
@@ -854,6 +855,7 @@ public class SingleFrameEdit extends AppCompatActivity implements X1.FilterCallb
                             SingleFrameEdit.this.loadingBar.setVisibility(View.GONE);
                             JSONArray jSONArray = jsonObject.getJSONArray("result");
                             new StringBuilder().append("=======inArray===========").append(jSONArray);
+                            SingleFrameEdit.this.stickers.clear();
                             for (int i = 0; i < jSONArray.length(); i++) {
                                 JSONObject jSONObject = jSONArray.getJSONObject(i);
                                 Sticker sticker = new Sticker();
@@ -897,6 +899,8 @@ public class SingleFrameEdit extends AppCompatActivity implements X1.FilterCallb
             }
         });
         request.setRetryPolicy(new RetryPolicy() {
+            private int retries;
+
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -904,11 +908,14 @@ public class SingleFrameEdit extends AppCompatActivity implements X1.FilterCallb
 
             @Override
             public int getCurrentRetryCount() {
-                return 10;
+                return retries;
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                if (++retries > 10) {
+                    throw volleyError;
+                }
             }
         });
         queue.add(request);
@@ -992,6 +999,8 @@ public class SingleFrameEdit extends AppCompatActivity implements X1.FilterCallb
             }
         };
         request.setRetryPolicy(new RetryPolicy() {
+            private int retries;
+
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -999,11 +1008,14 @@ public class SingleFrameEdit extends AppCompatActivity implements X1.FilterCallb
 
             @Override
             public int getCurrentRetryCount() {
-                return 10;
+                return retries;
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                if (++retries > 10) {
+                    throw volleyError;
+                }
             }
         });
         queue.add(request);
@@ -1394,13 +1406,14 @@ public class SingleFrameEdit extends AppCompatActivity implements X1.FilterCallb
     }
 
     /**
-     * The progress dialog is shown in onPreExecute on the UI thread. The capture and write run in
-     * doInBackground, and the result handling runs in onPostExecute back on the UI thread.
+     * The capture and the progress dialog are made in onPreExecute on the UI thread. The write runs
+     * in doInBackground, and the result handling runs in onPostExecute back on the UI thread.
      */
     private void saveImageAsync() {
         this.stickerView.p();
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog progressDialog = null;
+            Bitmap captured = null;
 
             @Override
             protected Void doInBackground(Void... voidArr) {
@@ -1416,12 +1429,13 @@ public class SingleFrameEdit extends AppCompatActivity implements X1.FilterCallb
                         // canvasFrame is captured through its drawing cache, which onCreate
                         // enabled and built. It holds the photo, the frame overlay and the
                         // stickers as one image.
-                        savedPath = BitmapSaver.saveImage(SingleSave, getViewBitmap(SingleSave.canvasFrame), paramAnonymousVariousArguments2, "Birthday Single Frames");
+                        savedPath = BitmapSaver.saveImage(SingleSave, captured, paramAnonymousVariousArguments2, "Birthday Single Frames");
                     } else {
                         SingleSave = SingleFrameEdit.this;
-                        savedPath = BitmapSaver.saveImage(SingleSave, getViewBitmap(SingleSave.canvasFrame), paramAnonymousVariousArguments2, "Birthday Single Frames");
+                        savedPath = BitmapSaver.saveImage(SingleSave, captured, paramAnonymousVariousArguments2, "Birthday Single Frames");
                     }
                 } catch (Exception localException) {
+                    savedPath = null;
                     new StringBuilder().append("==============localException==========").append(localException);
                     localException.printStackTrace();
                     SingleFrameEdit.this.finish();
@@ -1432,6 +1446,11 @@ public class SingleFrameEdit extends AppCompatActivity implements X1.FilterCallb
             @Override
             protected void onPostExecute(Void result) {
                 new StringBuilder().append("========onPostExecute===================").append(result);
+                if (savedPath == null) {
+                    progressDialog.dismiss();
+                    Toast.makeText(SingleFrameEdit.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 imageSaved = true;
                 progressDialog.dismiss();
                 Toast.makeText(SingleFrameEdit.this, SingleFrameEdit.this.getResources().getString(R.string.savedMessage), Toast.LENGTH_SHORT).show();
@@ -1474,6 +1493,7 @@ public class SingleFrameEdit extends AppCompatActivity implements X1.FilterCallb
 
             @Override
             protected void onPreExecute() {
+                captured = getViewBitmap(canvasFrame);
                 progressDialog = ProgressDialog.show(SingleFrameEdit.this, getResources().getString(R.string.savingTitle), SingleFrameEdit.this.getResources().getString(R.string.savingMessage));
             }
         }.execute(new Void[0]);

@@ -349,8 +349,8 @@ public class SingleFrames extends AppCompatActivity {
     /**
      * Fetches the frame list and builds the adapter. The list is cleared first so a repeated call
      * does not duplicate entries. The expected body is
-     * {"status":1,"result":[{"id":..,"image":..,"thumbnail_image":..}]}. Any other status, or a
-     * network failure, leaves the progress bar spinning and no adapter set.
+     * {"status":1,"result":[{"id":..,"image":..,"thumbnail_image":..}]}. Any other status, a bad
+     * body or a network failure stops the progress bar and sets no adapter.
      */
     public void loadFrames() {
         frameList.clear();
@@ -379,12 +379,16 @@ public class SingleFrames extends AppCompatActivity {
                             // shared frameList.
                             adapter = new FrameAdapter(SingleFrames.this, frameList);
                             framesRecycler.setAdapter(adapter);
+                        } else {
+                            progressBar.setVisibility(View.GONE);
                         }
                     } catch (Exception exception) {
+                        progressBar.setVisibility(View.GONE);
                         Toast.makeText(SingleFrames.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
                         exception.printStackTrace();
                     }
                 } catch (Exception e) {
+                    progressBar.setVisibility(View.GONE);
                     Toast.makeText(SingleFrames.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
@@ -392,9 +396,13 @@ public class SingleFrames extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(SingleFrames.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
             }
         });
         loadFramesRequest.setRetryPolicy(new RetryPolicy() {
+            private int retries;
+
             @Override
             public int getCurrentTimeout() {
                 // Timeout of 50,000 ms, that is 50 seconds.
@@ -403,12 +411,14 @@ public class SingleFrames extends AppCompatActivity {
 
             @Override
             public int getCurrentRetryCount() {
-                return 10;
+                return retries;
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                if (++retries > 10) {
+                    throw error;
+                }
             }
         });
 

@@ -49,8 +49,8 @@ public class Splash extends Activity {
     }
 
     /**
-     * An error from the form does not stop the flow: consent info is reset and ads are initialized
-     * either way.
+     * An error from the form does not stop the flow: ads are initialized either way, and the
+     * consent gathered stays stored.
      */
     private void onConsentResult(ConsentFormError consentError) {
 
@@ -59,7 +59,6 @@ public class Splash extends Activity {
                     String.format("%s: %s", consentError.getErrorCode(), consentError.getMessage());
         }
 
-        consentInformation.reset();
         initializeAds();
     }
 

@@ -199,6 +199,8 @@ public class Wallpaper extends AppCompatActivity {
         );
 
         request.setRetryPolicy(new RetryPolicy() {
+            private int retries;
+
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -206,12 +208,14 @@ public class Wallpaper extends AppCompatActivity {
 
             @Override
             public int getCurrentRetryCount() {
-                return 10;
+                return retries;
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                if (++retries > 10) {
+                    throw volleyError;
+                }
             }
         });
         requestQueue.add(request);

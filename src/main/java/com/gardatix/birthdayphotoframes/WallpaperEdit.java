@@ -341,15 +341,16 @@ public class WallpaperEdit extends AppCompatActivity implements
 
 
     /**
-     * Captures canvasContainer on a background thread, then opens FullScreenActivity on the saved
-     * path. progressDialog is created in onPreExecute, which runs before doInBackground, so
-     * onPostExecute can dismiss it.
+     * Captures canvasContainer in onPreExecute and writes it on a background thread, then opens
+     * FullScreenActivity on the saved path. progressDialog is created in onPreExecute, which runs
+     * before doInBackground, so onPostExecute can dismiss it.
      */
     private void saveImageAsync()
     {
         stickerView.p();
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog progressDialog = null;
+            Bitmap captured = null;
 
             @Override
             protected Void doInBackground(Void... voidArr) {
@@ -362,11 +363,12 @@ public class WallpaperEdit extends AppCompatActivity implements
                     // the same second get the same name.
                     String str = "camerafile" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
                     if (WallpaperEdit.this.folderName != null && WallpaperEdit.this.folderName.isEmpty()) {
-                        savedImagePath = BitmapSaver.saveImage(WallpaperEdit.this, WallpaperEdit.captureView(canvasContainer), str, "Birthday Wallpapers");
+                        savedImagePath = BitmapSaver.saveImage(WallpaperEdit.this, captured, str, "Birthday Wallpapers");
                     } else {
-                        savedImagePath = BitmapSaver.saveImage(WallpaperEdit.this, WallpaperEdit.captureView(canvasContainer), str, "Birthday Wallpapers");
+                        savedImagePath = BitmapSaver.saveImage(WallpaperEdit.this, captured, str, "Birthday Wallpapers");
                     }
                 } catch (Exception localException) {
+                    savedImagePath = null;
                     new StringBuilder().append("==============localException==========").append(localException);
                     localException.printStackTrace();
                     finish();
@@ -377,6 +379,11 @@ public class WallpaperEdit extends AppCompatActivity implements
             @Override
             protected void onPostExecute(Void aVoid) {
                 new StringBuilder().append("========onPostExecute===================").append(aVoid);
+                if (savedImagePath == null) {
+                    progressDialog.dismiss();
+                    Toast.makeText(WallpaperEdit.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 isSaved = true;
                 progressDialog.dismiss();
                 Toast.makeText(WallpaperEdit.this,
@@ -394,6 +401,7 @@ public class WallpaperEdit extends AppCompatActivity implements
 
             @Override
             protected void onPreExecute() {
+                captured = WallpaperEdit.captureView(canvasContainer);
                 this.progressDialog = ProgressDialog.show(
 
                         WallpaperEdit.this,
@@ -521,6 +529,7 @@ private void showExitDialog()
                         bArr.length);
 
         stickerView.a(decodedBitmap);
+        isSaved = false;
     }
 
 
@@ -556,6 +565,7 @@ private void showExitDialog()
                                 new StringBuilder().append("===========onResourceReady============").append(bitmap);
                                 stickerBitmap = bitmap;
                                 stickerView.a(stickerBitmap);
+                                isSaved = false;
                                 stickerView.setLooked(false);
                             }
 
@@ -722,9 +732,13 @@ private void showExitDialog()
                 };
 
         stringRequest.setRetryPolicy(new RetryPolicy() {
-            @Override
-            public void retry(VolleyError error) {
+            private int retries;
 
+            @Override
+            public void retry(VolleyError error) throws VolleyError {
+                if (++retries > 10) {
+                    throw error;
+                }
             }
 
             @Override
@@ -734,7 +748,7 @@ private void showExitDialog()
 
             @Override
             public int getCurrentRetryCount() {
-                return 10;
+                return retries;
             }
         });
 
@@ -818,8 +832,8 @@ private void showExitDialog()
         }
     }
     /**
-     * Replaces the sticker grid with the stickers of category catId. The list is cleared before
-     * the request, so a failed request leaves it empty.
+     * Replaces the sticker grid with the stickers of category catId. The list is cleared when the
+     * answer arrives, so a failed request leaves the grid as it was.
      */
     private void loadStickers(int catId)
     {
@@ -827,8 +841,6 @@ private void showExitDialog()
         RequestQueue queue = Volley.newRequestQueue(WallpaperEdit.this, Global.httpStack());
 
         String URL = "http://api.example/birthdayframes/api/app_sticker_add/?stickers_cat_id=" + catId;
-
-        stickers.clear();
 
         new StringBuilder().append(" ========url============ ").append(URL.replace(" ", "%20"));
         Request stringRequest = new StringRequest(0, URL,
@@ -849,6 +861,7 @@ private void showExitDialog()
 
                                     JSONArray inArray = jsonObject.getJSONArray("result");
                                     new StringBuilder().append("=======inArray===========").append(inArray);
+                                    stickers.clear();
                                     for (int a = 0; a < inArray.length(); a++) {
                                         JSONObject inObj = inArray.getJSONObject(a);
                                         Sticker obj = new Sticker();
@@ -899,9 +912,13 @@ private void showExitDialog()
                 });
 
         stringRequest.setRetryPolicy(new RetryPolicy() {
-            @Override
-            public void retry(VolleyError error) {
+            private int retries;
 
+            @Override
+            public void retry(VolleyError error) throws VolleyError {
+                if (++retries > 10) {
+                    throw error;
+                }
             }
 
             @Override
@@ -911,7 +928,7 @@ private void showExitDialog()
 
             @Override
             public int getCurrentRetryCount() {
-                return 10;
+                return retries;
             }
         });
 

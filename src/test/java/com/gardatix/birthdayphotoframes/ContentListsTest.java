@@ -1,7 +1,9 @@
 package com.gardatix.birthdayphotoframes;
 
+import static com.gardatix.birthdayphotoframes.Helpers.startRefusingServer;
 import static com.gardatix.birthdayphotoframes.Helpers.startServer;
 import static com.gardatix.birthdayphotoframes.Helpers.stopServer;
+import static com.gardatix.birthdayphotoframes.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import contentserver.ContentServer;
 
@@ -31,7 +35,9 @@ public class ContentListsTest {
 
     @After
     public void tearDown() {
-        stopServer(server);
+        if (server != null) {
+            stopServer(server);
+        }
     }
 
     /** Waits for Volley's answer to fill the list, then lays it out so its rows exist. */
@@ -98,5 +104,25 @@ public class ContentListsTest {
         assertEquals(0, loadedList(wallpaper, ViewIdRes.recyclerViewId).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, wallpaper.findViewById(ViewIdRes.emptyTextId).getVisibility());
         assertEquals(View.GONE, wallpaper.findViewById(ViewIdRes.progressBarId).getVisibility());
+    }
+
+    /** A refused request: each list's retry policy gives up after its retries, and the spinner stops. */
+    @Test
+    public void refusedListRequestStopsTheSpinner() throws Exception {
+        HttpServer refusing = startRefusingServer();
+        try {
+            assertSpinnerStops(SingleFrames.class, R.id.progressBarId);
+            assertSpinnerStops(DoubleFrameActivity.class, R.id.progressbar);
+            assertSpinnerStops(GreetingsActivity.class, ViewIdRes.progressBarId);
+            assertSpinnerStops(Wallpaper.class, ViewIdRes.progressBarId);
+        } finally {
+            stopServer(refusing);
+        }
+    }
+
+    private static void assertSpinnerStops(Class<? extends Activity> screen, int spinnerId) throws InterruptedException {
+        View spinner = Robolectric.buildActivity(screen).setup().get().findViewById(spinnerId);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        waitFor(() -> spinner.getVisibility() == View.GONE);
     }
 }

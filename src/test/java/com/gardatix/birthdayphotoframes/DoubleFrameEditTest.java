@@ -1,9 +1,12 @@
 package com.gardatix.birthdayphotoframes;
 
+import static com.gardatix.birthdayphotoframes.Helpers.assertFailedSaveOpensNoViewer;
 import static com.gardatix.birthdayphotoframes.Helpers.insertPhoto;
 import static com.gardatix.birthdayphotoframes.Helpers.pickerGrid;
 import static com.gardatix.birthdayphotoframes.Helpers.row;
 import static com.gardatix.birthdayphotoframes.Helpers.shown;
+import static com.gardatix.birthdayphotoframes.Helpers.startRefusingServer;
+import static com.gardatix.birthdayphotoframes.Helpers.stopServer;
 import static com.gardatix.birthdayphotoframes.Helpers.turn;
 import static com.gardatix.birthdayphotoframes.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -26,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.xiaopo.flying.sticker.StickerView;
 
 import java.io.File;
@@ -208,6 +212,13 @@ public class DoubleFrameEditTest {
         assertEquals(null, shadowOf(editor).getNextStartedActivity());
     }
 
+    /** Job 6 when the picture can't be written: no viewer on a path that was never saved. */
+    @Test
+    public void failedSave() throws Exception {
+        pickBoth();
+        assertFailedSaveOpensNoViewer(editor, editor.findViewById(ViewIdRes.galleryTabId), "Birthday Double Frames");
+    }
+
     /** Job 7: Back opens the exit dialog with the native ad container; Exit leaves. */
     @Test
     public void exitDialogOnBack() {
@@ -236,5 +247,19 @@ public class DoubleFrameEditTest {
         StickerView stickerView = editor.findViewById(ViewIdRes.stickerViewId);
         waitFor(() -> stickerView.getStickerCount() == 1);
         assertTrue(BitmapFactory.decodeFile("stubs/content-data/stickers/Squares/sticker_1.png").sameAs(editor.loadedStickerBitmap));
+    }
+
+    /** Job 8 when the server refuses: the retry policy gives up and the dialog's spinner stops. */
+    @Test
+    public void refusedStickerRequestStopsTheSpinner() throws Exception {
+        HttpServer refusing = startRefusingServer();
+        try {
+            editor.findViewById(ViewIdRes.stickerTabId).performClick();
+            View spinner = ShadowDialog.getLatestDialog().findViewById(ViewIdRes.progressBarId);
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+            waitFor(() -> spinner.getVisibility() == View.GONE);
+        } finally {
+            stopServer(refusing);
+        }
     }
 }

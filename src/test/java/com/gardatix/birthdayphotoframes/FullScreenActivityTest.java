@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +101,20 @@ public class FullScreenActivityTest {
         confirm();
         assertFalse(new File(path).exists());
         assertTrue(viewer.isFinishing());
+    }
+
+    /** A picture with no media store row: the delete removes nothing, so the screen stays and says so. */
+    @Test
+    public void deleteOfAPictureWithNoMediaRowKeepsTheScreen() throws Exception {
+        File unindexed = new File(new File(path).getParentFile(), "unindexed.png");
+        Files.copy(new File(path).toPath(), unindexed.toPath());
+        path = unindexed.getPath();
+        FullScreenActivity viewer = open("0");
+        viewer.findViewById(R.id.delete_button).performClick();
+        confirm();
+        assertTrue(unindexed.exists());
+        assertFalse(viewer.isFinishing());
+        assertEquals("There is something wrong , try again later", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.gardatix.birthdayphotoframes;
 
 import static com.gardatix.birthdayphotoframes.Helpers.assertDragPinchMovesZoomsTurns;
+import static com.gardatix.birthdayphotoframes.Helpers.assertFailedSaveOpensNoViewer;
 import static com.gardatix.birthdayphotoframes.Helpers.assertGalleryInverts;
 import static com.gardatix.birthdayphotoframes.Helpers.grantPhotoPermissions;
 import static com.gardatix.birthdayphotoframes.Helpers.nextStarted;
@@ -158,5 +159,11 @@ public class GreetingEditActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void failedSaveOpensNoViewer() throws Exception {
+        openEditor();
+        assertFailedSaveOpensNoViewer(activity, activity.findViewById(ViewIdRes.saveTabId), "Birthday Greetings");
     }
 }

@@ -1,12 +1,14 @@
 package com.gardatix.birthdayphotoframes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -27,10 +29,16 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import contentserver.ContentServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import mediastore.MediaStoreProvider;
@@ -39,7 +47,9 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import resource.ids.MediaPickerActivity;
@@ -77,6 +87,25 @@ final class Helpers {
 
     static void stopServer(ContentServer server) {
         server.stop();
+        System.clearProperty("content.server");
+    }
+
+    /** A server that refuses every request (403), which Volley hands to the request's retry policy; the app's requests go to it. */
+    static HttpServer startRefusingServer() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "forbidden".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(403, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("content.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    static void stopServer(HttpServer server) {
+        server.stop(0);
         System.clearProperty("content.server");
     }
 
@@ -169,6 +198,21 @@ final class Helpers {
         assertSame(FilterManager.getInstance().getFirstFiltered(), shown(image));
         int before = source.getPixel(x, y), after = shown(image).getPixel(x, y);
         assertEquals(0xFFFFFF - (before & 0xFFFFFF), after & 0xFFFFFF);
+    }
+
+    /**
+     * A file stands where the editor's folder under Pictures goes, so the picture can't be written: the save
+     * ends with the error toast and opens no viewer.
+     */
+    static void assertFailedSaveOpensNoViewer(Activity editor, View saveTab, String folder) throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        assertTrue(new File(pictures, folder).createNewFile());
+        saveTab.performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertEquals("There is something wrong , try again later", ShadowToast.getTextOfLatestToast());
     }
 
     /** Puts a solid PNG photo of the given size in the media store's Pictures/Camera. */

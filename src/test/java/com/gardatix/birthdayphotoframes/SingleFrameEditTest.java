@@ -1,6 +1,7 @@
 package com.gardatix.birthdayphotoframes;
 
 import static com.gardatix.birthdayphotoframes.Helpers.assertDragPinchMovesZoomsTurns;
+import static com.gardatix.birthdayphotoframes.Helpers.assertFailedSaveOpensNoViewer;
 import static com.gardatix.birthdayphotoframes.Helpers.insertPhoto;
 import static com.gardatix.birthdayphotoframes.Helpers.nextStarted;
 import static com.gardatix.birthdayphotoframes.Helpers.pickerGrid;
@@ -198,6 +199,13 @@ public class SingleFrameEditTest {
         editor.findViewById(R.id.tabEffects).performClick();
         waitFor(() -> shadowOf(editor).getNextStartedActivity() != null);
         assertFalse(editor.getSharedPreferences("Rate_Preferences", 0).contains("rate_status"));
+    }
+
+    @Test
+    public void failedSaveOpensNoViewer() throws Exception {
+        openEditor();
+        pickPhoto();
+        assertFailedSaveOpensNoViewer(editor, editor.findViewById(R.id.tabEffects), "Birthday Single Frames");
     }
 
     @Test

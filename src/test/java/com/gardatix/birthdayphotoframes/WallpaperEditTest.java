@@ -1,6 +1,7 @@
 package com.gardatix.birthdayphotoframes;
 
 import static com.gardatix.birthdayphotoframes.Helpers.assertDragPinchMovesZoomsTurns;
+import static com.gardatix.birthdayphotoframes.Helpers.assertFailedSaveOpensNoViewer;
 import static com.gardatix.birthdayphotoframes.Helpers.assertGalleryInverts;
 import static com.gardatix.birthdayphotoframes.Helpers.grantPhotoPermissions;
 import static com.gardatix.birthdayphotoframes.Helpers.nextStarted;
@@ -20,6 +21,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -122,8 +124,18 @@ public class WallpaperEditTest {
         waitFor(() -> categories.getChildCount() == 3 && stickers.getChildCount() > 0);
         RecyclerView.Adapter firstList = stickers.getAdapter();
 
+        // Two categories tapped before either answers: the grid shows one category's stickers, not both.
+        categories.getChildAt(1).findViewById(R.id.clickArea).performClick();
+        categories.measure(View.MeasureSpec.makeMeasureSpec(categories.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(categories.getHeight(), View.MeasureSpec.EXACTLY));
+        categories.layout(categories.getLeft(), categories.getTop(), categories.getRight(), categories.getBottom());
         categories.getChildAt(2).findViewById(R.id.clickArea).performClick();
         waitFor(() -> stickers.getAdapter() != firstList && stickers.getChildCount() == 3);
+        for (int i = 0; i < 10; i++) { // time for the other answer
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, stickers.getAdapter().getItemCount());
 
         stickers.getChildAt(0).findViewById(R.id.thumbnail).performClick();
         assertFalse(dialog.isShowing());
@@ -155,5 +167,29 @@ public class WallpaperEditTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void stickerAddedAfterASaveAsksAgainOnBack() throws Exception {
+        openEditor();
+        activity.findViewById(R.id.tabSave).performClick();
+        nextStarted(activity);
+        activity.findViewById(R.id.frameTab).performClick();
+        RecyclerView stickers = ShadowDialog.getLatestDialog().findViewById(R.id.stickerRecycler);
+        waitFor(() -> stickers.getChildCount() > 0);
+        stickers.getChildAt(0).findViewById(R.id.thumbnail).performClick();
+        StickerView stickerView = activity.findViewById(R.id.stickerView);
+        waitFor(() -> stickerView.getStickerCount() == 1);
+        activity.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertNotNull(exit.findViewById(R.id.exitButton));
+        assertTrue(exit.isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void failedSaveOpensNoViewer() throws Exception {
+        openEditor();
+        assertFailedSaveOpensNoViewer(activity, activity.findViewById(R.id.tabSave), "Birthday Wallpapers");
     }
 }
