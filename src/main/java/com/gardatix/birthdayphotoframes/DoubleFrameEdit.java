@@ -1,6 +1,6 @@
 package com.gardatix.birthdayphotoframes;
 
-import Y1.FilterItem;
+import filtertypes.FilterItem;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -70,9 +70,9 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import X1.FilterCallback;
-import X1.FilterManager;
-import X1.FilterRegistry;
+import filterengine.FilterCallback;
+import filterengine.FilterManager;
+import filterengine.FilterRegistry;
 
 import resource.ids.MediaPickerBuilder;
 import resource.ids.PickerSpan;

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.TextView;
 
-import X1.FilterRegistry;
+import filterengine.FilterRegistry;
 
 /**
  * Items of the editors' filter Gallery: item i previews filter i of FilterRegistry.filters (its name under

@@ -192,7 +192,7 @@ public class Global extends MultiDexApplication {
 
     public void onCreate() {
         super.onCreate();
-        X1.FilterManager.getInstance().init(getApplicationContext());
+        filterengine.FilterManager.getInstance().init(getApplicationContext());
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus status) {

@@ -6,11 +6,11 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
-import X1.FilterCallback;
-import X1.FilterManager;
-import X1.FilterRegistry;
+import filterengine.FilterCallback;
+import filterengine.FilterManager;
+import filterengine.FilterRegistry;
 
-import Y1.FilterItem;
+import filtertypes.FilterItem;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;

@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
-import Y1.FilterItem;
+import filtertypes.FilterItem;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -88,7 +88,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SingleFrameEdit extends AppCompatActivity implements X1.FilterCallback, View.OnTouchListener {
+public class SingleFrameEdit extends AppCompatActivity implements filterengine.FilterCallback, View.OnTouchListener {
     private int screenHeight;
     private int screenWidth;
     ImageView backgroundImage;
@@ -1195,11 +1195,11 @@ public class SingleFrameEdit extends AppCompatActivity implements X1.FilterCallb
             }
             options.inJustDecodeBounds = false;
             currentBitmap = BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
-            // The shared X1.FilterManager instance must receive the bitmap and be stored in filterManager
+            // The shared filterengine.FilterManager instance must receive the bitmap and be stored in filterManager
             // before restoreState runs, because restoreState reads filterManager. Moving these
             // lines below restoreState would leave it null on the first load.
-            X1.FilterManager.getInstance().setFirstSource(currentBitmap);
-            this.filterManager = X1.FilterManager.getInstance();
+            filterengine.FilterManager.getInstance().setFirstSource(currentBitmap);
+            this.filterManager = filterengine.FilterManager.getInstance();
             restoreState();
             // Set after restoreState, so photoView always ends up showing the freshly decoded
             // bitmap, whatever restoreState chose.
@@ -1372,7 +1372,7 @@ public class SingleFrameEdit extends AppCompatActivity implements X1.FilterCallb
     }
 
     /**
-     * Required by X1.FilterCallback; nothing happens here when processing starts.
+     * Required by filterengine.FilterCallback; nothing happens here when processing starts.
      */
     @Override
     public void onFilterFinished() {
@@ -1389,10 +1389,10 @@ public class SingleFrameEdit extends AppCompatActivity implements X1.FilterCallb
     }
 
     /**
-     * The filterGallery position is used directly as the index into X1.FilterRegistry.filters.
+     * The filterGallery position is used directly as the index into filterengine.FilterRegistry.filters.
      */
     private FilterItem getFilterItem(int position) {
-        return (FilterItem) X1.FilterRegistry.filters.get(position);
+        return (FilterItem) filterengine.FilterRegistry.filters.get(position);
     }
 
     /**
@@ -1401,8 +1401,8 @@ public class SingleFrameEdit extends AppCompatActivity implements X1.FilterCallb
      */
     private void onFilterSelected(int position) {
         FilterItem item = getFilterItem(position);
-        X1.FilterManager.getInstance().setCallback(this);
-        X1.FilterManager.getInstance().applyFilter(item);
+        filterengine.FilterManager.getInstance().setCallback(this);
+        filterengine.FilterManager.getInstance().applyFilter(item);
     }
 
     /**
@@ -1691,7 +1691,7 @@ public class SingleFrameEdit extends AppCompatActivity implements X1.FilterCallb
     /**
      * Null until the first call to loadPhoto.
      */
-    private X1.FilterManager filterManager = null;
+    private filterengine.FilterManager filterManager = null;
     FrameLayout canvasFrame;
     Bitmap loadedBitmap;
     private ArrayList<Category> categories = new ArrayList<>();

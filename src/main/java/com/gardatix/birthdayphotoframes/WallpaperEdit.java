@@ -1,9 +1,9 @@
 package com.gardatix.birthdayphotoframes;
 
-import X1.FilterCallback;
-import X1.FilterManager;
-import X1.FilterRegistry;
-import Y1.FilterItem;
+import filterengine.FilterCallback;
+import filterengine.FilterManager;
+import filterengine.FilterRegistry;
+import filtertypes.FilterItem;
 
 import android.Manifest;
 import android.app.AlertDialog;

@@ -45,7 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import X1.FilterRegistry;
+import filterengine.FilterRegistry;
 import resource.ids.MediaPickerActivity;
 
 /** DoubleFrameEdit, reached from Home through DoubleFrameActivity, with the content server and media store stand-ins. */

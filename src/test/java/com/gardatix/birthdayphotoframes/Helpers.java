@@ -54,8 +54,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import resource.ids.MediaPickerActivity;
 
-import X1.FilterManager;
-import X1.FilterRegistry;
+import filterengine.FilterManager;
+import filterengine.FilterRegistry;
 
 /** What several tests do alike: the stand-ins, waiting on the main looper, touches, photos in the media store. */
 final class Helpers {

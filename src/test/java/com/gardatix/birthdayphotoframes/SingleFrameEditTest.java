@@ -44,8 +44,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import X1.FilterManager;
-import X1.FilterRegistry;
+import filterengine.FilterManager;
+import filterengine.FilterRegistry;
 import resource.ids.MediaPickerActivity;
 
 @RunWith(RobolectricTestRunner.class)

@@ -1,4 +1,4 @@
-package Y1;
+package filtertypes;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;

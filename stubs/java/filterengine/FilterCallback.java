@@ -1,4 +1,4 @@
-package X1;
+package filterengine;
 
 import android.graphics.Bitmap;
 

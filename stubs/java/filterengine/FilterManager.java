@@ -1,6 +1,6 @@
-package X1;
+package filterengine;
 
-import Y1.FilterItem;
+import filtertypes.FilterItem;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
