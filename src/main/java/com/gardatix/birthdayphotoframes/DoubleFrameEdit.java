@@ -74,8 +74,8 @@ import filterengine.FilterCallback;
 import filterengine.FilterManager;
 import filterengine.FilterRegistry;
 
-import resource.ids.MediaPickerBuilder;
-import resource.ids.PickerSpan;
+import mediapicker.MediaPickerBuilder;
+import mediapicker.PickerSpan;
 
 import java.io.File;
 import java.io.IOException;

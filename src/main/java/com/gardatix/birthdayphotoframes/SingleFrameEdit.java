@@ -74,8 +74,8 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.xiaopo.flying.sticker.StickerView;
 
-import resource.ids.MediaPickerBuilder;
-import resource.ids.PickerSpan;
+import mediapicker.MediaPickerBuilder;
+import mediapicker.PickerSpan;
 
 import java.io.File;
 import java.io.IOException;

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import filterengine.FilterRegistry;
-import resource.ids.MediaPickerActivity;
+import mediapicker.MediaPickerActivity;
 
 /** DoubleFrameEdit, reached from Home through DoubleFrameActivity, with the content server and media store stand-ins. */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import resource.ids.MediaPickerActivity;
+import mediapicker.MediaPickerActivity;
 
 import filterengine.FilterManager;
 import filterengine.FilterRegistry;

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import filterengine.FilterManager;
 import filterengine.FilterRegistry;
-import resource.ids.MediaPickerActivity;
+import mediapicker.MediaPickerActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -1,4 +1,4 @@
-package resource.ids;
+package mediapicker;
 
 import android.app.Activity;
 import android.content.ContentUris;

@@ -1,4 +1,4 @@
-package resource.ids;
+package mediapicker;
 
 /**
  * Replacement written for this project, because the media-picker library is not served: which grid a
