@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
  */
 public interface FilterCallback {
     /** A filter starts (called from applyFilter, before the work). */
-    void onFilterFinished();
+    void onFilterStarted();
 
     /** The filtered first and second source (null where that source is not set). */
     void onImagesChanged(Bitmap firstBitmap, Bitmap secondBitmap);

@@ -68,7 +68,7 @@ public class FilterManager {
     public void applyFilter(final FilterItem item) {
         final Bitmap first = firstSource, second = secondSource;
         if (callback != null) {
-            callback.onFilterFinished();
+            callback.onFilterStarted();
         }
         worker.execute(new Runnable() {
             @Override

@@ -1169,7 +1169,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
         // When a filter was still running, the callback is registered again so its result reaches
         // this activity.
         if (bool) {
-            onFilterFinished();
+            onFilterStarted();
             this.imageManager.setCallback(this);
         }
     }
@@ -1189,7 +1189,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
         }
         this.filterGallery.setSelection(j);
         if (bool) {
-            onFilterFinished();
+            onFilterStarted();
             this.imageManager.setCallback(this);
         }
     }
@@ -1678,7 +1678,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
     }
 
     @Override
-    public void onFilterFinished() {}
+    public void onFilterStarted() {}
 
     /**
      * Follows the same order as loadFirstImage, manager source first and then initTopImage, but

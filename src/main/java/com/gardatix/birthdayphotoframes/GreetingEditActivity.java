@@ -484,7 +484,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
         imageView.setImageBitmap(bitmapType == 1 ? this.imageManager.getFirstFiltered() : this.imageManager.getFirstSource());
         this.filterGallery.setSelection(filterPosition);
         if (running) {
-            onFilterFinished();
+            onFilterStarted();
             this.imageManager.setCallback(this);
         }
     }
@@ -626,7 +626,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
     }
 
     @Override
-    public void onFilterFinished() {
+    public void onFilterStarted() {
     }
 
     @Override

@@ -1138,7 +1138,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
         }
         this.filterGallery.setSelection(filterPosition);
         if (isRunning) {
-            onFilterFinished();
+            onFilterStarted();
             this.filterManager.setCallback(this);
         }
     }
@@ -1375,7 +1375,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
      * Required by filterengine.FilterCallback; nothing happens here when processing starts.
      */
     @Override
-    public void onFilterFinished() {
+    public void onFilterStarted() {
     }
 
     /**

@@ -105,7 +105,7 @@ public class WallpaperEdit extends AppCompatActivity implements
     }
 
     @Override
-    public void onFilterFinished()
+    public void onFilterStarted()
     {
     }
     private ImageView baseImage;
@@ -315,7 +315,7 @@ public class WallpaperEdit extends AppCompatActivity implements
         }
         this.filterGallery.setSelection(i2);
         if (z) {
-            onFilterFinished();
+            onFilterStarted();
             this.filterManager.setCallback(this);
         }
     }
