@@ -497,7 +497,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
                 DoubleFrameEdit.this.filterGallery.setVisibility(View.GONE);
                 DoubleFrameEdit.this.isTextMode = false;
                 DoubleFrameEdit.this.stickerView.setLooked(false);
-                DoubleFrameEdit.this.stickerView.p();
+                DoubleFrameEdit.this.stickerView.clearSelection();
                 Intent intent = new Intent(DoubleFrameEdit.this, DoubleFrameActivity.class);
                 intent.putExtra("key", "1");
                 DoubleFrameEdit activity = DoubleFrameEdit.this;
@@ -516,7 +516,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
                 MediaPickerBuilder.newInstance().setMode(1).setSelectedUris(DoubleFrameEdit.this.selectedPhotos).setTheme(ExtraIds.pickerTheme).setTitle("Please select media").setMaxCount(5).setMaxSize(10)
                         .setSpanCount(PickerSpan.FOLDER_SPAN, 3).setSpanCount(PickerSpan.DETAIL_SPAN, 4).setCameraEnabled(false).setFolderEnabled(true).setVideoEnabled(false).setGifEnabled(false).setImageEnabled(true)
                         .setMultiSelect(true).setToolbarColor(-1).startForResult(DoubleFrameEdit.this, 532);
-                DoubleFrameEdit.this.stickerView.p();
+                DoubleFrameEdit.this.stickerView.clearSelection();
                 DoubleFrameEdit.this.swapTab.setBackgroundColor(DoubleFrameEdit.this.getResources().getColor(ColorIds.unselectedTab));
                 DoubleFrameEdit.this.frameTab.setBackgroundColor(DoubleFrameEdit.this.getResources().getColor(ColorIds.unselectedTab));
                 DoubleFrameEdit.this.opacityTab.setBackgroundColor(DoubleFrameEdit.this.getResources().getColor(ColorIds.unselectedTab));
@@ -535,7 +535,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
                 MediaPickerBuilder.newInstance().setMode(1).setSelectedUris(DoubleFrameEdit.this.selectedSecondPhotos).setTheme(ExtraIds.pickerTheme).setTitle("Please select media").setMaxCount(5).setMaxSize(10)
                         .setSpanCount(PickerSpan.FOLDER_SPAN, 3).setSpanCount(PickerSpan.DETAIL_SPAN, 4).setCameraEnabled(false).setFolderEnabled(true).setVideoEnabled(false).setGifEnabled(false).setImageEnabled(true)
                         .setMultiSelect(true).setToolbarColor(-1).startForResult(DoubleFrameEdit.this, 533);
-                DoubleFrameEdit.this.stickerView.p();
+                DoubleFrameEdit.this.stickerView.clearSelection();
                 DoubleFrameEdit.this.swapTab.setBackgroundColor(DoubleFrameEdit.this.getResources().getColor(ColorIds.unselectedTab));
                 DoubleFrameEdit.this.frameTab.setBackgroundColor(DoubleFrameEdit.this.getResources().getColor(ColorIds.unselectedTab));
                 DoubleFrameEdit.this.opacityTab.setBackgroundColor(DoubleFrameEdit.this.getResources().getColor(ColorIds.unselectedTab));
@@ -596,7 +596,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
                             DoubleFrameEdit.this.loadSecondImage(DoubleFrameEdit.this.secondImageUri);
                         }
                     }
-        DoubleFrameEdit.this.stickerView.p();
+        DoubleFrameEdit.this.stickerView.clearSelection();
                 DoubleFrameEdit.this.swapTab.setBackgroundColor(DoubleFrameEdit.this.getResources().getColor(ColorIds.selectedTab));
                 DoubleFrameEdit.this.frameTab.setBackgroundColor(DoubleFrameEdit.this.getResources().getColor(ColorIds.unselectedTab));
                 DoubleFrameEdit.this.opacityTab.setBackgroundColor(DoubleFrameEdit.this.getResources().getColor(ColorIds.unselectedTab));
@@ -638,7 +638,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
                         DoubleFrameEdit.this.loadSecondImage(DoubleFrameEdit.this.firstImageUri);
                     }
                 }
-        DoubleFrameEdit.this.stickerView.p();
+        DoubleFrameEdit.this.stickerView.clearSelection();
             }
         });
         this.stickerTab.setOnClickListener(new View.OnClickListener() {
@@ -1221,7 +1221,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
      * dismissed in onPostExecute.
      */
     private void saveImage() {
-        this.stickerView.p();
+        this.stickerView.clearSelection();
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog progressDialog = null;
             Bitmap captured = null;
@@ -1408,7 +1408,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
                 stringBuilder.append("===========onResourceReady============");
                 stringBuilder.append(bitmap);
                 DoubleFrameEdit.this.loadedStickerBitmap = bitmap;
-                DoubleFrameEdit.this.stickerView.a(DoubleFrameEdit.this.loadedStickerBitmap);
+                DoubleFrameEdit.this.stickerView.addSticker(DoubleFrameEdit.this.loadedStickerBitmap);
                 DoubleFrameEdit.this.isSaved = Boolean.FALSE;
                 DoubleFrameEdit.this.stickerView.setLooked(false);
             }
@@ -1640,7 +1640,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
     private void decodeSavedBytes(byte[] bytes) {
         System.gc();
         this.decodedBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        this.stickerView.a(this.decodedBitmap);
+        this.stickerView.addSticker(this.decodedBitmap);
         this.isSaved = Boolean.FALSE;
     }
 

@@ -287,7 +287,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
             public void showBitmap(Bitmap bitmap, Transition transition) {
                 new StringBuilder().append("===========onResourceReady============").append(bitmap);
                 stickerBitmap = bitmap;
-                stickerView.a(stickerBitmap);
+                stickerView.addSticker(stickerBitmap);
                 saved = false;
                 stickerView.setLooked(false);
             }
@@ -388,7 +388,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
                 filterGallery.setVisibility(View.GONE);
                 returningFromEditor = false;
                 stickerView.setLooked(true);
-                stickerView.p();
+                stickerView.clearSelection();
                 Intent intent = new Intent(GreetingEditActivity.this, GreetingsActivity.class);
                 intent.putExtra("key", "1");
                 startActivityForResult(intent, greetingsRequestCode);
@@ -414,7 +414,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
                     filterGallery.setVisibility(View.VISIBLE);
                     setSourceImage(originalBitmap);
                 }
-                stickerView.p();
+                stickerView.clearSelection();
             }
         });
         stickerTab.setOnClickListener(new View.OnClickListener() {
@@ -496,7 +496,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
     }
 
     private void saveAndShare() {
-        stickerView.p();
+        stickerView.clearSelection();
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog progressDialog = null;
             Bitmap captured = null;
@@ -1042,7 +1042,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
         System.gc();
         Bitmap decodeByteArray = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         decodedBitmap = decodeByteArray;
-        stickerView.a(decodeByteArray);
+        stickerView.addSticker(decodeByteArray);
         saved = false;
     }
 

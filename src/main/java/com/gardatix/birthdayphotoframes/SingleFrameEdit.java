@@ -474,7 +474,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
                         .setMultiSelect(true)
                         .setToolbarColor(-1)
                         .startForResult(SingleFrameEdit.this, 532);
-                SingleFrameEdit.this.stickerView.p();
+                SingleFrameEdit.this.stickerView.clearSelection();
                 tabGallery.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(R.color.tabSelected));
                 tabStickers.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(R.color.tabNormal));
                 tabFilters.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(R.color.tabNormal));
@@ -511,7 +511,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
                         .setMultiSelect(true)
                         .setToolbarColor(-1)
                         .startForResult(SingleFrameEdit.this, 532);
-                SingleFrameEdit.this.stickerView.p();
+                SingleFrameEdit.this.stickerView.clearSelection();
                 SingleFrameEdit.this.tabGallery.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(R.color.tabSelected));
                 SingleFrameEdit.this.tabCamera.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(R.color.tabNormal));
                 SingleFrameEdit.this.tabFilters.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(R.color.tabNormal));
@@ -547,7 +547,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
                     SingleFrameEdit.this.tabText.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(R.color.tabNormal));
                     SingleFrameEdit.this.tabEffects.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(R.color.tabNormal));
                 }
-                SingleFrameEdit.this.stickerView.p();
+                SingleFrameEdit.this.stickerView.clearSelection();
             }
         });
         // Hiding the gallery strip leaves the photo alone. Showing it reloads the photo from
@@ -583,7 +583,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
                     SingleFrameEdit singleFrameEdit = SingleFrameEdit.this;
                     singleFrameEdit.loadPhoto(singleFrameEdit.selectedUri);
                 }
-                SingleFrameEdit.this.stickerView.p();
+                SingleFrameEdit.this.stickerView.clearSelection();
             }
         });
         // Opens the frame chooser with key "1". Its result comes back under frameRequestCode.
@@ -602,7 +602,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
                 SingleFrameEdit.this.clearButton.setVisibility(View.GONE);
                 SingleFrameEdit.this.waitingForText = false;
                 SingleFrameEdit.this.stickerView.setLooked(false);
-                SingleFrameEdit.this.stickerView.p();
+                SingleFrameEdit.this.stickerView.clearSelection();
                 Intent intent = new Intent(SingleFrameEdit.this, SingleFrames.class);
                 intent.putExtra("key", "1");
                 startActivityForResult(intent, frameRequestCode);
@@ -736,7 +736,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
             public void showBitmap(Bitmap paramAnonymousBitmap, Transition paramAnonymousTransition) {
                 new StringBuilder().append("===========onResourceReady============").append(paramAnonymousBitmap);
                 SingleFrameEdit.this.loadedBitmap = paramAnonymousBitmap;
-                SingleFrameEdit.this.stickerView.a(SingleFrameEdit.this.loadedBitmap);
+                SingleFrameEdit.this.stickerView.addSticker(SingleFrameEdit.this.loadedBitmap);
                 SingleFrameEdit.this.imageSaved = false;
                 SingleFrameEdit.this.stickerView.setLooked(false);
             }
@@ -822,7 +822,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
     private void setPhoto(byte[] imageBytes) {
         System.gc();
         this.decodedBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-        this.stickerView.a(this.decodedBitmap);
+        this.stickerView.addSticker(this.decodedBitmap);
         this.imageSaved = false;
     }
 
@@ -1410,7 +1410,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
      * in doInBackground, and the result handling runs in onPostExecute back on the UI thread.
      */
     private void saveImageAsync() {
-        this.stickerView.p();
+        this.stickerView.clearSelection();
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog progressDialog = null;
             Bitmap captured = null;

@@ -347,7 +347,7 @@ public class WallpaperEdit extends AppCompatActivity implements
      */
     private void saveImageAsync()
     {
-        stickerView.p();
+        stickerView.clearSelection();
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog progressDialog = null;
             Bitmap captured = null;
@@ -528,7 +528,7 @@ private void showExitDialog()
                         0,
                         bArr.length);
 
-        stickerView.a(decodedBitmap);
+        stickerView.addSticker(decodedBitmap);
         isSaved = false;
     }
 
@@ -564,7 +564,7 @@ private void showExitDialog()
                             {
                                 new StringBuilder().append("===========onResourceReady============").append(bitmap);
                                 stickerBitmap = bitmap;
-                                stickerView.a(stickerBitmap);
+                                stickerView.addSticker(stickerBitmap);
                                 isSaved = false;
                                 stickerView.setLooked(false);
                             }
@@ -1347,7 +1347,7 @@ private void showExitDialog()
                     textTab.setBackgroundColor(getResources().getColor(R.color.tab_background));
                     tabSave.setBackgroundColor(getResources().getColor(R.color.tab_background));
                 }
-                stickerView.p();
+                stickerView.clearSelection();
             }
         });
         this.filterTab.setOnClickListener(new View.OnClickListener() {
@@ -1379,7 +1379,7 @@ private void showExitDialog()
                     // opens. sourceBitmap is null until the first image load has finished.
                     selectImage(sourceBitmap);
                 }
-                stickerView.p();
+                stickerView.clearSelection();
 
 
             }
