@@ -759,8 +759,8 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
         super.onResume();
         this.isPaused = false;
         if (this.isTextMode) {
-            if (this.app.isAdLoading()) {
-                this.app.setAdLoading(false);
+            if (this.app.isTextCanceled()) {
+                this.app.setTextCanceled(false);
                 this.isTextMode = false;
                 return;
             }

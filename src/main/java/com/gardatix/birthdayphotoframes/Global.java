@@ -46,7 +46,7 @@ public class Global extends MultiDexApplication {
     public static NativeAd nativeAd;
     private byte[] imageBytes;
     private boolean adLoaded;
-    private boolean adLoading;
+    private boolean textCanceled;
 
     /**
      * Each asset view is registered with the NativeAdView before setNativeAd. A missing optional
@@ -139,8 +139,8 @@ public class Global extends MultiDexApplication {
         return this.adLoaded;
     }
 
-    public boolean isAdLoading() {
-        return this.adLoading;
+    public boolean isTextCanceled() {
+        return this.textCanceled;
     }
 
     /**
@@ -177,8 +177,8 @@ public class Global extends MultiDexApplication {
         }).build().loadAd(new AdRequest.Builder().build());
     }
 
-    public void setAdLoading(boolean adLoading) {
-        this.adLoading = adLoading;
+    public void setTextCanceled(boolean textCanceled) {
+        this.textCanceled = textCanceled;
     }
 
     public void setImageBytes(byte[] imageBytes) {

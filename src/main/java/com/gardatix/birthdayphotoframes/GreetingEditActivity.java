@@ -1051,8 +1051,8 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
         paused = false;
         // Coming back from the text editor: add the rendered text as a sticker
         if (returningFromEditor) {
-            if (globalState.isAdLoading()) {
-                globalState.setAdLoading(false);
+            if (globalState.isTextCanceled()) {
+                globalState.setTextCanceled(false);
             } else {
                 stickerView.setLooked(false);
                 byte[] imageBytes = globalState.getImageBytes();

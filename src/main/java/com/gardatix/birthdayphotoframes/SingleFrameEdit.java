@@ -1640,7 +1640,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
     }
 
     /**
-     * waitingForText is set by the text tab. If the application reports an ad still loading, only
+     * waitingForText is set by the text tab. If the application reports the text canceled, only
      * that flag is reset and the method returns with waitingForText still true. The text bytes are
      * then read on the next resume.
      */
@@ -1649,8 +1649,8 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
         super.onResume();
         this.paused = false;
         if (this.waitingForText) {
-            if (this.app.isAdLoading()) {
-                this.app.setAdLoading(false);
+            if (this.app.isTextCanceled()) {
+                this.app.setTextCanceled(false);
                 return;
             }
             this.stickerView.setLooked(false);

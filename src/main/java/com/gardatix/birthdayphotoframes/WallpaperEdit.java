@@ -1480,8 +1480,8 @@ private void showExitDialog()
         if (this.isTextMode) {
             // If an ad was loading, this resume only clears that flag. isTextMode stays true, so
             // the next resume picks up the text image.
-            if (this.app.isAdLoading()) {
-                this.app.setAdLoading(false);
+            if (this.app.isTextCanceled()) {
+                this.app.setTextCanceled(false);
             }
             else {
                 stickerView.setLooked(false);
