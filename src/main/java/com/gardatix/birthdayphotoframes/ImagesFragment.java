@@ -20,9 +20,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Written for the missing third tab of FilesScreen, like its siblings: grid of every file in
- * Pictures/Birthday Wallpapers (where WallpaperEdit saves). A tap opens FullScreenActivity with that
- * file's path and key "0".
+ * The third tab of FilesScreen, like its siblings: grid of every file in Pictures/Birthday Wallpapers
+ * (where WallpaperEdit saves). A tap opens FullScreenActivity with that file's path and key "0".
  */
 public class ImagesFragment extends Fragment {
     GridView gridView;
