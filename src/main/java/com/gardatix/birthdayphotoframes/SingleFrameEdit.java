@@ -289,7 +289,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
         getWindow().addFlags(4096);
         setContentView(R.layout.singleFrameLayout);
         View view = findViewById(R.id.rootLayout);
-        ViewCompat.setOnApplyWindowInsetsListener(view, (view2, insets) -> applyInsets(view2, insets));
+        ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> applyInsets(v, insets));
         this.prefs = getSharedPreferences("myprefadmob", Context.MODE_PRIVATE);
         this.paused = false;
         // Kept so the anonymous listeners can reach the activity for toasts and resources.
@@ -348,7 +348,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
         bindViews();
         canvasFrame = (FrameLayout) findViewById(R.id.canvasFrame);
         photoView = (ImageView) findViewById(R.id.photoView);
-        stickerPreview = (ImageView) findViewById(R.id.frameOverlay);
+        frameOverlay = (ImageView) findViewById(R.id.frameOverlay);
         stickerView = (StickerView) findViewById(R.id.stickerView);
         toolIcon1 = (ImageView) findViewById(R.id.toolIcon1);
         toolIcon2 = (ImageView) findViewById(R.id.toolIcon2);
@@ -427,7 +427,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
         this.clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SingleFrameEdit.this.stickerPreview.setImageResource(0);
+                SingleFrameEdit.this.frameOverlay.setImageResource(0);
             }
         });
         this.tabStickers.setOnClickListener(new View.OnClickListener() {
@@ -733,9 +733,9 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
             }
 
 
-            public void showBitmap(Bitmap paramAnonymousBitmap, Transition paramAnonymousTransition) {
-                new StringBuilder().append("===========onResourceReady============").append(paramAnonymousBitmap);
-                SingleFrameEdit.this.loadedBitmap = paramAnonymousBitmap;
+            public void showBitmap(Bitmap bitmap, Transition transition) {
+                new StringBuilder().append("===========onResourceReady============").append(bitmap);
+                SingleFrameEdit.this.loadedBitmap = bitmap;
                 SingleFrameEdit.this.stickerView.addSticker(SingleFrameEdit.this.loadedBitmap);
                 SingleFrameEdit.this.imageSaved = false;
                 SingleFrameEdit.this.stickerView.setLooked(false);
@@ -745,19 +745,19 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
 
     // One finger drags the photo; a second finger scales and rotates it.
     @Override
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-        ImageView localImageView = (ImageView) paramView;
-        localImageView.setScaleType(ImageView.ScaleType.MATRIX);
+    public boolean onTouch(View view, MotionEvent event) {
+        ImageView imageView = (ImageView) view;
+        imageView.setScaleType(ImageView.ScaleType.MATRIX);
         // The action is masked to its low byte so that pointer-down and pointer-up for any finger
         // index arrive as 5 and 6. 0 starts a drag, 5 starts zoom and rotate, 6 ends the gesture
         // and 2 moves. Every other action, including the final finger lifting, changes nothing.
-        switch (paramMotionEvent.getAction() & 0xFF) {
+        switch (event.getAction() & 0xFF) {
             case 0:
                 // The matrix is snapshotted at the start of each gesture. Every move rebuilds from
                 // this snapshot, so offsets measure from the touch-down point rather than adding
                 // up from one event to the next.
                 this.savedMatrix.set(this.imageMatrix);
-                this.startPoint.set(paramMotionEvent.getX(), paramMotionEvent.getY());
+                this.startPoint.set(event.getX(), event.getY());
                 this.touchMode = 1;
                 break;
             // Lifting any one of two fingers sets the mode to 0. The remaining finger then moves
@@ -768,49 +768,49 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
             case 5:
                 // The distance and midpoint are captured once per two-finger gesture. Later moves
                 // scale relative to them.
-                this.initialDistance = computeSpacing(paramMotionEvent);
+                this.initialDistance = computeSpacing(event);
                 this.savedMatrix.set(this.imageMatrix);
-                computeMidPoint(this.midPoint, paramMotionEvent);
+                computeMidPoint(this.midPoint, event);
                 this.touchMode = 2;
                 // Only tested for null below; its presence marks that a two-finger gesture has
                 // started, so rotation is applied.
                 this.pointerCoords = new float[4];
-                this.pointerCoords[0] = paramMotionEvent.getX(0);
-                this.pointerCoords[1] = paramMotionEvent.getX(1);
-                this.pointerCoords[2] = paramMotionEvent.getY(0);
-                this.pointerCoords[3] = paramMotionEvent.getY(1);
+                this.pointerCoords[0] = event.getX(0);
+                this.pointerCoords[1] = event.getX(1);
+                this.pointerCoords[2] = event.getY(0);
+                this.pointerCoords[3] = event.getY(1);
 
-                this.startAngle = computeAngle(paramMotionEvent);
+                this.startAngle = computeAngle(event);
                 break;
             case 2:
                 if (this.touchMode == 1) {
                     this.imageMatrix.set(this.savedMatrix);
-                    this.imageMatrix.postTranslate(paramMotionEvent.getX() - this.startPoint.x, paramMotionEvent.getY() - this.startPoint.y);
-                } else if ((this.touchMode == 2) && (paramMotionEvent.getPointerCount() == 2)) {
-                    float f = computeSpacing(paramMotionEvent);
+                    this.imageMatrix.postTranslate(event.getX() - this.startPoint.x, event.getY() - this.startPoint.y);
+                } else if ((this.touchMode == 2) && (event.getPointerCount() == 2)) {
+                    float spacing = computeSpacing(event);
                     this.imageMatrix.set(this.savedMatrix);
                     // Spacing of 10 px or less is skipped so that fingers almost touching do not
                     // collapse the image. With a start distance of 100 px and a current one of 150
                     // px, the scale is 1.5 around the finger midpoint.
-                    if (f > 10.0F) {
-                        float newScale = f / this.initialDistance;
+                    if (spacing > 10.0F) {
+                        float newScale = spacing / this.initialDistance;
                         this.imageMatrix.postScale(newScale, newScale, this.midPoint.x, this.midPoint.y);
                     }
                     if (this.pointerCoords != null) {
-                        this.currentAngle = computeAngle(paramMotionEvent);
+                        this.currentAngle = computeAngle(event);
                         // Rotation pivots on the view centre, not on the finger midpoint. The
                         // angle comes from atan2, so the delta can jump by 360 when the finger
                         // line passes straight left. Because each move starts from savedMatrix, a
                         // 360 jump gives the same picture.
-                        float f1 = this.currentAngle - this.startAngle;
-                        this.imageMatrix.postRotate(f1, localImageView.getMeasuredWidth() / 2, localImageView.getMeasuredHeight() / 2);
+                        float rotation = this.currentAngle - this.startAngle;
+                        this.imageMatrix.postRotate(rotation, imageView.getMeasuredWidth() / 2, imageView.getMeasuredHeight() / 2);
                     }
                 }
                 break;
             default:
                 break;
         }
-        localImageView.setImageMatrix(this.imageMatrix);
+        imageView.setImageMatrix(this.imageMatrix);
         // Returning true keeps this view receiving the rest of the gesture stream.
         return true;
     }
@@ -819,7 +819,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
      * Decodes the bytes from the text screen and adds them to stickerView as a new movable layer.
      * The photo underneath is left as it is.
      */
-    private void setPhoto(byte[] imageBytes) {
+    private void addTextSticker(byte[] imageBytes) {
         System.gc();
         this.decodedBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
         this.stickerView.addSticker(this.decodedBitmap);
@@ -1205,10 +1205,10 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
             // bitmap, whatever restoreState chose.
             this.photoView.setImageBitmap(currentBitmap);
 
-        } catch (IllegalArgumentException localIllegalArgumentException) {
-            localIllegalArgumentException.printStackTrace();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             // The descriptor is opened inside the try and may still be null when open itself
             // fails. The null check keeps the finally block from throwing over the original
@@ -1216,8 +1216,8 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
             if (descriptor != null) {
                 try {
                     descriptor.close();
-                } catch (IOException localIOException) {
-                    localIOException.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -1299,15 +1299,15 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
                 }
 
 
-                public void showBitmap(Bitmap paramAnonymousBitmap, Transition paramAnonymousTransition) {
-                    holder.imageView.setImageBitmap(paramAnonymousBitmap);
+                public void showBitmap(Bitmap bitmap, Transition transition) {
+                    holder.imageView.setImageBitmap(bitmap);
                 }
             });
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The tap loads the same drawable again as a full bitmap and places it in
-                    // stickerPreview, the view bound to frameOverlay. The clear button empties it.
+                    // frameOverlay. The clear button empties it.
                     Glide.with(SingleFrameEdit.this).asBitmap().load((Integer) FilterAdapter.this.items.get(position)).into(new CustomTarget() {
                         @Override
                         public void onResourceReady(Object resource, Transition transition) {
@@ -1321,8 +1321,8 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
 
 
 
-                        public void showBitmap(Bitmap paramAnonymousBitmap, Transition paramAnonymousTransition) {
-                            SingleFrameEdit.this.stickerPreview.setImageBitmap(paramAnonymousBitmap);
+                        public void showBitmap(Bitmap bitmap, Transition transition) {
+                            SingleFrameEdit.this.frameOverlay.setImageBitmap(bitmap);
                         }
                     });
                 }
@@ -1340,14 +1340,14 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
      * Euclidean distance between the first two pointers; for example, (0,0) and (30,40) give 50.
      * Call only with two pointers down.
      */
-    private float computeSpacing(MotionEvent paramMotionEvent) {
-        float f1 = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
-        float f2 = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
-        return (float) Math.sqrt(f1 * f1 + f2 * f2);
+    private float computeSpacing(MotionEvent event) {
+        float dx = event.getX(0) - event.getX(1);
+        float dy = event.getY(0) - event.getY(1);
+        return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
-    private void computeMidPoint(PointF paramPointF, MotionEvent paramMotionEvent) {
-        paramPointF.set((paramMotionEvent.getX(0) + paramMotionEvent.getX(1)) / 2.0F, (paramMotionEvent.getY(0) + paramMotionEvent.getY(1)) / 2.0F);
+    private void computeMidPoint(PointF point, MotionEvent event) {
+        point.set((event.getX(0) + event.getX(1)) / 2.0F, (event.getY(0) + event.getY(1)) / 2.0F);
     }
 
     /**
@@ -1422,22 +1422,22 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
                     // File names are "camerafile" followed by a yyyyMMdd_HHmmss timestamp, so two
                     // saves in the same second share a name.
                     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-                    String paramAnonymousVariousArguments2 = "camerafile" + timeStamp.toString();
+                    String fileName = "camerafile" + timeStamp.toString();
                     SingleFrameEdit SingleSave;
                     if (albumName == null || (!albumName.isEmpty())) {
                         SingleSave = SingleFrameEdit.this;
                         // canvasFrame is captured through its drawing cache, which onCreate
                         // enabled and built. It holds the photo, the frame overlay and the
                         // stickers as one image.
-                        savedPath = BitmapSaver.saveImage(SingleSave, captured, paramAnonymousVariousArguments2, "Birthday Single Frames");
+                        savedPath = BitmapSaver.saveImage(SingleSave, captured, fileName, "Birthday Single Frames");
                     } else {
                         SingleSave = SingleFrameEdit.this;
-                        savedPath = BitmapSaver.saveImage(SingleSave, captured, paramAnonymousVariousArguments2, "Birthday Single Frames");
+                        savedPath = BitmapSaver.saveImage(SingleSave, captured, fileName, "Birthday Single Frames");
                     }
-                } catch (Exception localException) {
+                } catch (Exception e) {
                     savedPath = null;
-                    new StringBuilder().append("==============localException==========").append(localException);
-                    localException.printStackTrace();
+                    new StringBuilder().append("==============e==========").append(e);
+                    e.printStackTrace();
                     SingleFrameEdit.this.finish();
                 }
                 return null;
@@ -1478,16 +1478,16 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
                         showRateDialog();
                     } else {
                         // The viewer receives the path returned by BitmapSaver and key "1".
-                        Intent intenet = new Intent(SingleFrameEdit.this, FullScreenActivity.class);
-                        intenet.putExtra("image", savedPath);
-                        intenet.putExtra("key", "1");
-                        startActivity(intenet);
+                        Intent intent = new Intent(SingleFrameEdit.this, FullScreenActivity.class);
+                        intent.putExtra("image", savedPath);
+                        intent.putExtra("key", "1");
+                        startActivity(intent);
                     }
                 } else {
-                    Intent intenet = new Intent(SingleFrameEdit.this, FullScreenActivity.class);
-                    intenet.putExtra("image", savedPath);
-                    intenet.putExtra("key", "1");
-                    startActivity(intenet);
+                    Intent intent = new Intent(SingleFrameEdit.this, FullScreenActivity.class);
+                    intent.putExtra("image", savedPath);
+                    intent.putExtra("key", "1");
+                    startActivity(intent);
                 }
             }
 
@@ -1587,12 +1587,12 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
         // -1 is MATCH_PARENT in both directions, so the dialog fills the screen.
         this.stickerDialog.getWindow().setLayout(-1, -1);
         this.stickerDialog.getWindow().setAttributes(attributes);
-        ImageView localImageView = this.stickerDialog.findViewById(R.id.backButton);
+        ImageView backButton = this.stickerDialog.findViewById(R.id.backButton);
         this.stickerCategoryList = this.stickerDialog.findViewById(R.id.categoryList);
         this.stickerList = this.stickerDialog.findViewById(R.id.stickerList);
         this.loadingBar = this.stickerDialog.findViewById(R.id.loadingBar);
         loadCategories();
-        localImageView.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SingleFrameEdit.this.stickerDialog.dismiss();
@@ -1606,22 +1606,22 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
      * and Cancel just closes it.
      */
     @Override
-    public void onRequestPermissionsResult(int paramInt, String[] params, int[] grantResults) {
-        switch (paramInt) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 1:
                 if ((grantResults.length > 0) && (grantResults[0] == 0)) {
                     break;
                 }
                 new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.permissionTitle)).setMessage(getResources().getString(R.string.permissionMessage)).setPositiveButton(getResources().getString(R.string.openSettings), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
-                        Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", SingleFrameEdit.this.getPackageName(), null));
-                        localIntent.addFlags(268435456);
-                        SingleFrameEdit.this.startActivity(localIntent);
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", SingleFrameEdit.this.getPackageName(), null));
+                        intent.addFlags(268435456);
+                        SingleFrameEdit.this.startActivity(intent);
                     }
                 }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 }).setCancelable(false).create().show();
         }
@@ -1658,7 +1658,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
             // Text is added only when bytes exist. waitingForText is reset either way, so a text
             // screen closed without a result adds nothing.
             if (this.imageBytes != null) {
-                setPhoto(this.imageBytes);
+                addTextSticker(this.imageBytes);
             }
             this.waitingForText = false;
         }
@@ -1684,9 +1684,9 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
     }
 
     /**
-     * The overlay view bound to frameOverlay, which holds the chosen frame above the photo.
+     * The overlay view, which holds the chosen frame above the photo.
      */
-    ImageView stickerPreview;
+    ImageView frameOverlay;
     ImageView photoView;
     /**
      * Null until the first call to loadPhoto.
