@@ -123,7 +123,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
             screenHeight,
             selectedIndex,
             swapState = 0,
-            cameraRequestCode = 111;
+            frameRequestCode = 111;
 
     AppCompatActivity activityContext;
     ImageView mainImage, firstToolIcon, secondToolIcon, thirdToolIcon, fourthToolIcon, fifthToolIcon, topImage, bottomImage;
@@ -238,9 +238,9 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("=========paramInt1==========");
         stringBuilder.append(requestCode);
-        // cameraRequestCode (111) is the frame tab's request. The returned "image" extra is shown
+        // frameRequestCode (111) is the frame tab's request. The returned "image" extra is shown
         // in previewImage, and loadingBar stays up until Glide reports success or failure.
-        if (requestCode == this.cameraRequestCode) {
+        if (requestCode == this.frameRequestCode) {
             if (resultCode == -1) {
                 this.loadingBar.setVisibility(View.VISIBLE);
                 this.imagePath = data.getStringExtra("image");
@@ -269,16 +269,16 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
             // only the last one stays shown and in firstImageUri.
             if (resultCode == -1) {
                 this.selectedPhotos.clear();
-                ArrayList arrayList = data.getParcelableArrayListExtra("SELECTED_PHOTOS");
-                this.selectedPhotos.addAll(arrayList);
+                ArrayList pickedPhotos = data.getParcelableArrayListExtra("SELECTED_PHOTOS");
+                this.selectedPhotos.addAll(pickedPhotos);
                 if (this.selectedPhotos.size() != 0)
                     for (int i = 0; i < this.selectedPhotos.size(); i++) {
                         String[] projection = {"_data"};
                         Cursor cursor = getContentResolver().query((Uri) this.selectedPhotos.get(i), projection, null, null, null);
                         cursor.moveToFirst();
-                        String str = cursor.getString(cursor.getColumnIndex(projection[0]));
+                        String picturePath = cursor.getString(cursor.getColumnIndex(projection[0]));
                         cursor.close();
-                        this.imageUri = Uri.fromFile(new File(str));
+                        this.imageUri = Uri.fromFile(new File(picturePath));
                         this.firstImageUri = this.imageUri;
                         // Clearing the cached filter output makes a later swap reload this slot
                         // from its URI instead of reusing the previous photo's bitmap.
@@ -290,16 +290,16 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
             // 533 runs the same flow for the bottom slot, using selectedSecondPhotos.
             if (resultCode == -1) {
                 this.selectedSecondPhotos.clear();
-                ArrayList arrayList = data.getParcelableArrayListExtra("SELECTED_PHOTOS");
-                this.selectedSecondPhotos.addAll(arrayList);
+                ArrayList pickedPhotos = data.getParcelableArrayListExtra("SELECTED_PHOTOS");
+                this.selectedSecondPhotos.addAll(pickedPhotos);
                 if (this.selectedSecondPhotos.size() != 0)
                     for (int i = 0; i < this.selectedSecondPhotos.size(); i++) {
                         String[] projection = {"_data"};
                         Cursor cursor = getContentResolver().query((Uri) this.selectedSecondPhotos.get(i), projection, null, null, null);
                         cursor.moveToFirst();
-                        String str = cursor.getString(cursor.getColumnIndex(projection[0]));
+                        String picturePath = cursor.getString(cursor.getColumnIndex(projection[0]));
                         cursor.close();
-                        this.imageUri = Uri.fromFile(new File(str));
+                        this.imageUri = Uri.fromFile(new File(picturePath));
                         this.secondImageUri = this.imageUri;
                         this.secondPreviewBitmap = null;
                         loadSecondImage(this.secondImageUri);
@@ -483,7 +483,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
                 Toast.makeText(activity, activity.getResources().getString(StringIds.selectBothImagesMessage), 0).show();
             }
         });
-        // Opens the frame picker under cameraRequestCode. onActivityResult shows the returned
+        // Opens the frame picker under frameRequestCode. onActivityResult shows the returned
         // image in previewImage.
         this.frameTab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -501,7 +501,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
                 Intent intent = new Intent(DoubleFrameEdit.this, DoubleFrameActivity.class);
                 intent.putExtra("key", "1");
                 DoubleFrameEdit activity = DoubleFrameEdit.this;
-                activity.startActivityForResult(intent, activity.cameraRequestCode);
+                activity.startActivityForResult(intent, activity.frameRequestCode);
             }
         });
         // Opens the picker for the top slot under request 532, with the earlier picks
@@ -768,7 +768,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
             byte[] bytes = this.app.getImageBytes();
             this.savedBytes = bytes;
             if (bytes != null)
-                decodeSavedBytes(bytes);
+                addTextSticker(bytes);
             this.isTextMode = false;
         }
     }
@@ -1157,18 +1157,18 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
      */
     private void restoreTopState(Object object) {
         Bundle bundle = (Bundle)object;
-        int i = bundle.getInt("BITMAP");
-        boolean bool = bundle.getBoolean("IS_RUNNING");
-        int j = bundle.getInt("SELECTED_FILTER_POSITION");
-        if (i == 1) {
+        int bitmapState = bundle.getInt("BITMAP");
+        boolean isRunning = bundle.getBoolean("IS_RUNNING");
+        int filterPosition = bundle.getInt("SELECTED_FILTER_POSITION");
+        if (bitmapState == 1) {
             this.topImage.setImageBitmap(this.imageManager.getFirstFiltered());
         } else {
             this.topImage.setImageBitmap(this.imageManager.getFirstSource());
         }
-        this.filterGallery.setSelection(j);
+        this.filterGallery.setSelection(filterPosition);
         // When a filter was still running, the callback is registered again so its result reaches
         // this activity.
-        if (bool) {
+        if (isRunning) {
             onFilterStarted();
             this.imageManager.setCallback(this);
         }
@@ -1179,16 +1179,16 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
      */
     private void restoreBottomState(Object object) {
         Bundle bundle = (Bundle)object;
-        int i = bundle.getInt("BITMAP");
-        boolean bool = bundle.getBoolean("IS_RUNNING");
-        int j = bundle.getInt("SELECTED_FILTER_POSITION");
-        if (i == 1) {
+        int bitmapState = bundle.getInt("BITMAP");
+        boolean isRunning = bundle.getBoolean("IS_RUNNING");
+        int filterPosition = bundle.getInt("SELECTED_FILTER_POSITION");
+        if (bitmapState == 1) {
             this.bottomImage.setImageBitmap(this.imageManager.getSecondFiltered());
         } else {
             this.bottomImage.setImageBitmap(this.imageManager.getSecondSource());
         }
-        this.filterGallery.setSelection(j);
-        if (bool) {
+        this.filterGallery.setSelection(filterPosition);
+        if (isRunning) {
             onFilterStarted();
             this.imageManager.setCallback(this);
         }
@@ -1210,9 +1210,9 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
      * event must carry at least two pointers.
      */
     private float angleOf(MotionEvent motionEvent) {
-        double d1 = (motionEvent.getX(0) - motionEvent.getX(1));
-        double d2 = (motionEvent.getY(0) - motionEvent.getY(1));
-        return (float)Math.toDegrees(Math.atan2(d2, d1));
+        double dx = (motionEvent.getX(0) - motionEvent.getX(1));
+        double dy = (motionEvent.getY(0) - motionEvent.getY(1));
+        return (float)Math.toDegrees(Math.atan2(dy, dx));
     }
 
     /**
@@ -1431,7 +1431,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(" ========url============ ");
         stringBuilder.append(url.replace(" ", "%20"));
-        StringRequest jsonArrayRequest = new StringRequest(0, url, new Response.Listener() {
+        StringRequest request = new StringRequest(0, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleStickerResponse((String) response);
@@ -1491,7 +1491,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
                 stringBuilder.append(error.toString());
             }
         });
-        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             private int retries;
 
             @Override
@@ -1511,7 +1511,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
                 return retries;
             }
         });
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.add(request);
         requestQueue.getCache().clear();
     }
 
@@ -1527,7 +1527,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(" ========url============ ");
         stringBuilder.append(url.replace(" ", "%20"));
-        StringRequest jsonArrayRequest = new StringRequest(0, url, new Response.Listener() {
+        StringRequest request = new StringRequest(0, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleCategoryResponse((String) response);
@@ -1586,9 +1586,9 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
         }) {
             @Override
             public Map getHeaders() {
-                HashMap<Object, Object> hashMap = new HashMap<>();
-                hashMap.put("Content-Type", "application/x-www-form-urlencoded");
-                return (Map)hashMap;
+                HashMap<Object, Object> headers = new HashMap<>();
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                return (Map)headers;
             }
 
             @Override
@@ -1596,7 +1596,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
                 return (Map)new HashMap<>();
             }
         };
-        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             private int retries;
 
             @Override
@@ -1616,7 +1616,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
                 return retries;
             }
         });
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.add(request);
         requestQueue.getCache().clear();
     }
 
@@ -1626,8 +1626,8 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
      */
     public static boolean hasPermissions(Context context, String... permissions) {
         if (context != null && permissions != null)
-            for (String str : permissions) {
-                if (ContextCompat.checkSelfPermission(context, str) != 0)
+            for (String permission : permissions) {
+                if (ContextCompat.checkSelfPermission(context, permission) != 0)
                     return false;
             }
         return true;
@@ -1637,7 +1637,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
      * decodeByteArray yields null for bytes it cannot decode, and that null is passed to the
      * sticker view unchanged.
      */
-    private void decodeSavedBytes(byte[] bytes) {
+    private void addTextSticker(byte[] bytes) {
         System.gc();
         this.decodedBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         this.stickerView.addSticker(this.decodedBitmap);
@@ -1649,9 +1649,9 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
      * 5. The event must carry at least two pointers.
      */
     private float spacing(MotionEvent event) {
-        float f1 = (event.getX(0) - event.getX(1));
-        float f2 = (event.getY(0) - event.getY(1));
-        return (float)Math.sqrt((f1 * f1 + f2 * f2));
+        float dx = (event.getX(0) - event.getX(1));
+        float dy = (event.getY(0) - event.getY(1));
+        return (float)Math.sqrt((dx * dx + dy * dy));
     }
 
     /**
