@@ -189,7 +189,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
     }
 
     private void loadAd() {
-        AdRequest build = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
         adView.setAdListener(new AdListener() {
@@ -198,13 +198,13 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
                 super.onAdFailedToLoad(loadAdError);
             }
         });
-        adView.loadAd(build);
+        adView.loadAd(adRequest);
     }
 
     public static Bitmap captureView(View view) {
-        Bitmap createBitmap = Bitmap.createBitmap(view.getDrawingCache());
-        view.draw(new Canvas(createBitmap));
-        return createBitmap;
+        Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private void loadImage() {
@@ -214,8 +214,8 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
             }
 
             @Override
-            public void onResourceReady(Object obj, Transition transition) {
-                showBitmap((Bitmap) obj, transition);
+            public void onResourceReady(Object resource, Transition transition) {
+                showBitmap((Bitmap) resource, transition);
             }
 
             public void showBitmap(Bitmap bitmap, Transition transition) {
@@ -273,15 +273,15 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
         return true;
     }
 
-    private void loadStickerImage(String str) {
-        Glide.with(this).asBitmap().load(str).into(new CustomTarget() {
+    private void loadStickerImage(String url) {
+        Glide.with(this).asBitmap().load(url).into(new CustomTarget() {
             @Override
             public void onLoadCleared(Drawable drawable) {
             }
 
             @Override
-            public void onResourceReady(Object obj, Transition transition) {
-                showBitmap((Bitmap) obj, transition);
+            public void onResourceReady(Object resource, Transition transition) {
+                showBitmap((Bitmap) resource, transition);
             }
 
             public void showBitmap(Bitmap bitmap, Transition transition) {
@@ -374,7 +374,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
                 if (filterGallery.getVisibility() == View.VISIBLE) {
                     filterGallery.setVisibility(View.GONE);
                 }
-                saveAndShare();
+                saveImage();
             }
         });
 
@@ -495,7 +495,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
         }
     }
 
-    private void saveAndShare() {
+    private void saveImage() {
         stickerView.clearSelection();
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog progressDialog = null;
@@ -528,16 +528,16 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
             public Void saveInBackground(Void... params) {
                 try {
                     folderName = getString(StringIds.appFolderName);
-                    String format = "camerafile" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
+                    String fileName = "camerafile" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
                     if (folderName != null && folderName.isEmpty()) {
-                        savedImagePath = BitmapSaver.saveImage(GreetingEditActivity.this, captured, format, "Birthday Greetings");
+                        savedImagePath = BitmapSaver.saveImage(GreetingEditActivity.this, captured, fileName, "Birthday Greetings");
                     } else {
-                        savedImagePath = BitmapSaver.saveImage(GreetingEditActivity.this, captured, format, "Birthday Greetings");
+                        savedImagePath = BitmapSaver.saveImage(GreetingEditActivity.this, captured, fileName, "Birthday Greetings");
                     }
-                } catch (Exception localIOException) {
+                } catch (Exception e) {
                     savedImagePath = null;
-                    new StringBuilder().append("==============localException==========").append(localIOException);
-                    localIOException.printStackTrace();
+                    new StringBuilder().append("==============localException==========").append(e);
+                    e.printStackTrace();
                     finish();
                 }
                 return null;
@@ -654,34 +654,34 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
     }
 
     private void showExitDialog() {
-        View inflate = LayoutInflater.from(GreetingEditActivity.this).inflate(LayoutRes.exitDialogLayoutId, (ViewGroup) null);
-        AlertDialog create = new AlertDialog.Builder(GreetingEditActivity.this).create();
-        create.setView(inflate);
-        create.setCancelable(false);
-        create.setCanceledOnTouchOutside(false);
-        create.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        FrameLayout frameLayout = (FrameLayout) inflate.findViewById(ViewIdRes.nativeAdContainerId);
-        ((Global) getApplication()).loadNativeAd(GreetingEditActivity.this, frameLayout);
-        TextView textView = inflate.findViewById(ViewIdRes.titleId);
-        TextView textView2 = inflate.findViewById(ViewIdRes.messageId);
-        TextView textView3 = inflate.findViewById(ViewIdRes.stayButtonId);
-        TextView textView4 = inflate.findViewById(ViewIdRes.exitButtonId);
-        textView.setText(getResources().getString(StringIds.exitTitle));
-        textView2.setText(getResources().getString(StringIds.exitMessage));
-        textView3.setText(getResources().getString(StringIds.cancelText));
-        textView4.setText(getResources().getString(StringIds.exitText));
-        textView4.setOnClickListener(new View.OnClickListener() {
+        View dialogView = LayoutInflater.from(GreetingEditActivity.this).inflate(LayoutRes.exitDialogLayoutId, (ViewGroup) null);
+        AlertDialog dialog = new AlertDialog.Builder(GreetingEditActivity.this).create();
+        dialog.setView(dialogView);
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        FrameLayout adContainer = (FrameLayout) dialogView.findViewById(ViewIdRes.nativeAdContainerId);
+        ((Global) getApplication()).loadNativeAd(GreetingEditActivity.this, adContainer);
+        TextView titleText = dialogView.findViewById(ViewIdRes.titleId);
+        TextView messageText = dialogView.findViewById(ViewIdRes.messageId);
+        TextView cancelText = dialogView.findViewById(ViewIdRes.stayButtonId);
+        TextView exitText = dialogView.findViewById(ViewIdRes.exitButtonId);
+        titleText.setText(getResources().getString(StringIds.exitTitle));
+        messageText.setText(getResources().getString(StringIds.exitMessage));
+        cancelText.setText(getResources().getString(StringIds.cancelText));
+        exitText.setText(getResources().getString(StringIds.exitText));
+        exitText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                create.dismiss();
+                dialog.dismiss();
                 finish();
             }
         });
-        textView3.setOnClickListener(new View.OnClickListener() {
+        cancelText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                create.dismiss();
+                dialog.dismiss();
             }
         });
-        create.show();
+        dialog.show();
     }
 
     private void onFilterSelected(int i) {
@@ -727,22 +727,22 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
                 onResponse((String) response);
             }
 
-            public void onResponse(String s) {
-                new StringBuilder().append("=======response=======").append(s.trim());
+            public void onResponse(String response) {
+                new StringBuilder().append("=======response=======").append(response.trim());
                 try {
-                    JSONObject jSONObject = new JSONObject(s);
-                    new StringBuilder().append("=======jsonObject=======").append(jSONObject);
+                    JSONObject json = new JSONObject(response);
+                    new StringBuilder().append("=======jsonObject=======").append(json);
                     try {
-                        if (jSONObject.getInt("status") == 1) {
+                        if (json.getInt("status") == 1) {
                             loadingBar.setVisibility(View.GONE);
-                            JSONArray jSONArray = jSONObject.getJSONArray("result");
+                            JSONArray jSONArray = json.getJSONArray("result");
                             new StringBuilder().append("=======inArray===========").append(jSONArray);
                             for (int i = 0; i < jSONArray.length(); i++) {
-                                JSONObject jsonObject = jSONArray.getJSONObject(i);
+                                JSONObject item = jSONArray.getJSONObject(i);
                                 Category category = new Category();
-                                category.id = jsonObject.getInt("id");
-                                category.title = jsonObject.getString("title");
-                                category.image = jsonObject.getString("image");
+                                category.id = item.getInt("id");
+                                category.title = item.getString("title");
+                                category.image = item.getString("image");
                                 categories.add(category);
                             }
 
@@ -777,9 +777,9 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
         }) {
             @Override
             public Map getHeaders() {
-                Map params = new HashMap();
-                params.put("Content-Type", "application/x-www-form-urlencoded");
-                return params;
+                Map headers = new HashMap();
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                return headers;
             }
 
             @Override
@@ -813,10 +813,10 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
         requestQueue.getCache().clear();
     }
 
-    private void loadStickers(int cat_id) {
+    private void loadStickers(int categoryId) {
         loadingBar.setVisibility(View.VISIBLE);
         RequestQueue queue = Volley.newRequestQueue(GreetingEditActivity.this, Global.httpStack());
-        String url = "http://api.example/greetings/api/app_sticker_add/?stickers_cat_id=" + cat_id;
+        String url = "http://api.example/greetings/api/app_sticker_add/?stickers_cat_id=" + categoryId;
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         Request stringRequest = new StringRequest(0, url, new Response.Listener() {
             @Override
@@ -824,24 +824,24 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
                 onResponse((String) response);
             }
 
-            public void onResponse(String response1) {
-                new StringBuilder().append("=======response=======").append(response1.trim());
+            public void onResponse(String response) {
+                new StringBuilder().append("=======response=======").append(response.trim());
                 try {
-                    JSONObject jObject = new JSONObject(response1);
-                    new StringBuilder().append("=======jsonObject=======").append(jObject);
+                    JSONObject json = new JSONObject(response);
+                    new StringBuilder().append("=======jsonObject=======").append(json);
                     try {
-                        if (jObject.getInt("status") == 1) {
+                        if (json.getInt("status") == 1) {
                             loadingBar.setVisibility(View.GONE);
-                            JSONArray inArray = jObject.getJSONArray("result");
+                            JSONArray inArray = json.getJSONArray("result");
                             new StringBuilder().append("=======inArray===========").append(inArray);
                             stickers.clear();
-                            for (int i2 = 0; i2 < inArray.length(); i2++) {
-                                JSONObject jObject_pl = inArray.getJSONObject(i2);
-                                Sticker sb = new Sticker();
-                                sb.id = jObject_pl.getInt("id");
-                                sb.image = jObject_pl.getString("image");
-                                sb.title = jObject_pl.getString("title");
-                                stickers.add(sb);
+                            for (int i = 0; i < inArray.length(); i++) {
+                                JSONObject item = inArray.getJSONObject(i);
+                                Sticker sticker = new Sticker();
+                                sticker.id = item.getInt("id");
+                                sticker.image = item.getString("image");
+                                sticker.title = item.getString("title");
+                                stickers.add(sticker);
                             }
                             stickerRecycler.setHasFixedSize(true);
                             stickerRecycler.setLayoutManager(new GridLayoutManager(GreetingEditActivity.this, 3));
@@ -1038,11 +1038,11 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
         }
     }
 
-    private void setBitmapFromBytes(byte[] bytes) {
+    private void addTextSticker(byte[] bytes) {
         System.gc();
-        Bitmap decodeByteArray = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        decodedBitmap = decodeByteArray;
-        stickerView.addSticker(decodeByteArray);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        decodedBitmap = bitmap;
+        stickerView.addSticker(bitmap);
         saved = false;
     }
 
@@ -1058,7 +1058,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
                 byte[] imageBytes = globalState.getImageBytes();
                 savedBytes = imageBytes;
                 if (imageBytes != null) {
-                    setBitmapFromBytes(imageBytes);
+                    addTextSticker(imageBytes);
                 }
                 returningFromEditor = false;
             }
