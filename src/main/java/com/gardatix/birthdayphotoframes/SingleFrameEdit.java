@@ -1436,7 +1436,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
                     }
                 } catch (Exception e) {
                     savedPath = null;
-                    new StringBuilder().append("==============e==========").append(e);
+                    new StringBuilder().append("==============localException==========").append(e);
                     e.printStackTrace();
                     SingleFrameEdit.this.finish();
                 }

@@ -93,11 +93,11 @@ public class WallpaperEdit extends AppCompatActivity implements
 
     private FilterManager filterManager;
     /**
-     * Shows the filtered result in place of the current image. originalBitmap is not used here.
+     * Shows the filtered result in place of the current image. secondBitmap is not used here.
      */
     @Override
     public void onImagesChanged(final Bitmap filteredBitmap,
-                                Bitmap originalBitmap)
+                                Bitmap secondBitmap)
     {
         mainImage.setImageBitmap(filteredBitmap);
         mainImage.invalidate();
@@ -133,7 +133,7 @@ public class WallpaperEdit extends AppCompatActivity implements
      * Must match the code that onRequestPermissionsResult accepts. Results for any other code are
      * ignored there.
      */
-    int requestCode = 1;
+    int permissionRequestCode = 1;
     String[] storagePermissions = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -177,7 +177,7 @@ public class WallpaperEdit extends AppCompatActivity implements
     private LinearLayout tabWallpaper;
     Boolean isSaved = false;
     /**
-     * Only the value 2 lets finishIfSaved close the screen.
+     * Only the value 2 lets finishIfExiting close the screen.
      */
     int exitState = 0;
     Gallery filterGallery;
@@ -283,7 +283,7 @@ public class WallpaperEdit extends AppCompatActivity implements
      * Sets pointF to the average of the first two pointers. For example, fingers at (100,200) and
      * (300,400) give (200,300). The event must carry at least two pointers.
      */
-    private void midPoint(PointF pointF, MotionEvent motionEvent) {
+    private void computeMidPoint(PointF pointF, MotionEvent motionEvent) {
         float x = motionEvent.getX(0) + motionEvent.getX(1);
         float y = motionEvent.getY(0) + motionEvent.getY(1);
         pointF.set(x / 2.0f, y / 2.0f);
@@ -292,7 +292,7 @@ public class WallpaperEdit extends AppCompatActivity implements
     /**
      * Finishes only when exitState is 2. Callers set it to 2 just before calling.
      */
-    private void finishIfSaved(){
+    private void finishIfExiting(){
         if(this.exitState == 2){
             finish();
         }
@@ -305,16 +305,16 @@ public class WallpaperEdit extends AppCompatActivity implements
      */
     private void restoreState(Object obj) {
         Bundle bundle = (Bundle) obj;
-        int i = bundle.getInt("BITMAP");
-        boolean z = bundle.getBoolean("IS_RUNNING");
-        int i2 = bundle.getInt("SELECTED_FILTER_POSITION");
-        if (i == 1) {
+        int bitmapState = bundle.getInt("BITMAP");
+        boolean isRunning = bundle.getBoolean("IS_RUNNING");
+        int filterPosition = bundle.getInt("SELECTED_FILTER_POSITION");
+        if (bitmapState == 1) {
             this.mainImage.setImageBitmap(this.filterManager.getFirstFiltered());
         } else {
             this.mainImage.setImageBitmap(this.filterManager.getFirstSource());
         }
-        this.filterGallery.setSelection(i2);
-        if (z) {
+        this.filterGallery.setSelection(filterPosition);
+        if (isRunning) {
             onFilterStarted();
             this.filterManager.setCallback(this);
         }
@@ -361,16 +361,16 @@ public class WallpaperEdit extends AppCompatActivity implements
 
                     // The name is "camerafile" plus a timestamp to the second. Two saves within
                     // the same second get the same name.
-                    String str = "camerafile" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
+                    String fileName = "camerafile" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
                     if (WallpaperEdit.this.folderName != null && WallpaperEdit.this.folderName.isEmpty()) {
-                        savedImagePath = BitmapSaver.saveImage(WallpaperEdit.this, captured, str, "Birthday Wallpapers");
+                        savedImagePath = BitmapSaver.saveImage(WallpaperEdit.this, captured, fileName, "Birthday Wallpapers");
                     } else {
-                        savedImagePath = BitmapSaver.saveImage(WallpaperEdit.this, captured, str, "Birthday Wallpapers");
+                        savedImagePath = BitmapSaver.saveImage(WallpaperEdit.this, captured, fileName, "Birthday Wallpapers");
                     }
-                } catch (Exception localException) {
+                } catch (Exception e) {
                     savedImagePath = null;
-                    new StringBuilder().append("==============localException==========").append(localException);
-                    localException.printStackTrace();
+                    new StringBuilder().append("==============localException==========").append(e);
+                    e.printStackTrace();
                     finish();
                 }
                 return null;
@@ -519,14 +519,14 @@ private void showExitDialog()
      * Decodes the bytes the text screen left in Global and adds the image to stickerView.
      * BitmapFactory returns null for bytes it cannot decode.
      */
-    private void setImageFromBytes(byte[] bArr)
+    private void addTextSticker(byte[] bytes)
     {
         System.gc();
         decodedBitmap =
                 BitmapFactory.decodeByteArray(
-                        bArr,
+                        bytes,
                         0,
-                        bArr.length);
+                        bytes.length);
 
         stickerView.addSticker(decodedBitmap);
         isSaved = false;
@@ -651,13 +651,13 @@ private void showExitDialog()
                         new Response.Listener<String>()
                         {
                             @Override
-                            public void onResponse(String str) {
-                                new StringBuilder().append("=======response=======").append(str.trim());
+                            public void onResponse(String response) {
+                                new StringBuilder().append("=======response=======").append(response.trim());
 
                                 JSONObject jsonObject = null;
                                 try
                                 {
-                                    jsonObject = new JSONObject(str);
+                                    jsonObject = new JSONObject(response);
                                     new StringBuilder().append("=======jsonObject=======").append(jsonObject);
                                     try {
                                         // Only status 1 counts as success. A missing "status" or
@@ -667,15 +667,15 @@ private void showExitDialog()
 
                                             JSONArray inArray = jsonObject.getJSONArray("result");
                                             new StringBuilder().append("=======inArray===========").append(inArray);
-                                            for (int a = 0; a < inArray.length(); a++) {
-                                                JSONObject inObj = inArray.getJSONObject(a);
-                                                Category obj = new Category();
+                                            for (int i = 0; i < inArray.length(); i++) {
+                                                JSONObject item = inArray.getJSONObject(i);
+                                                Category category = new Category();
                                                 // Every entry needs "id", "title" and "image". One
                                                 // missing key stops the loop, and no adapter is set.
-                                                obj.id = inObj.getInt("id");
-                                                obj.title = inObj.getString("title");
-                                                obj.image = inObj.getString("image");
-                                                categories.add(obj);
+                                                category.id = item.getInt("id");
+                                                category.title = item.getString("title");
+                                                category.image = item.getString("image");
+                                                categories.add(category);
                                             }
 
                                             stickerCategoryList.setHasFixedSize(true);
@@ -840,10 +840,10 @@ private void showExitDialog()
         stickerProgressBar.setVisibility(View.VISIBLE);
         RequestQueue queue = Volley.newRequestQueue(WallpaperEdit.this, Global.httpStack());
 
-        String URL = "http://api.example/birthdayframes/api/app_sticker_add/?stickers_cat_id=" + catId;
+        String url = "http://api.example/birthdayframes/api/app_sticker_add/?stickers_cat_id=" + catId;
 
-        new StringBuilder().append(" ========url============ ").append(URL.replace(" ", "%20"));
-        Request stringRequest = new StringRequest(0, URL,
+        new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
+        Request stringRequest = new StringRequest(0, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -862,13 +862,13 @@ private void showExitDialog()
                                     JSONArray inArray = jsonObject.getJSONArray("result");
                                     new StringBuilder().append("=======inArray===========").append(inArray);
                                     stickers.clear();
-                                    for (int a = 0; a < inArray.length(); a++) {
-                                        JSONObject inObj = inArray.getJSONObject(a);
-                                        Sticker obj = new Sticker();
-                                        obj.id = inObj.getInt("id");
-                                        obj.image = inObj.getString("image");
-                                        obj.title = inObj.getString("title");
-                                        stickers.add(obj);
+                                    for (int i = 0; i < inArray.length(); i++) {
+                                        JSONObject item = inArray.getJSONObject(i);
+                                        Sticker sticker = new Sticker();
+                                        sticker.id = item.getInt("id");
+                                        sticker.image = item.getString("image");
+                                        sticker.title = item.getString("title");
+                                        stickers.add(sticker);
                                     }
 
 
@@ -1006,15 +1006,15 @@ private void showExitDialog()
      * "image" extra, and that path replaces imagePath before reloading.
      */
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
-        if (paramInt2 != RESULT_OK) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
             return;
         }
-        new StringBuilder().append("=========paramInt1==========").append(paramInt1);
-        if (paramInt1 == PICK_IMAGE_REQUEST && paramInt2 == RESULT_OK) {
+        new StringBuilder().append("=========paramInt1==========").append(requestCode);
+        if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK) {
             loadingBar.setVisibility(View.VISIBLE);
-            imagePath = paramIntent.getStringExtra("image");
+            imagePath = data.getStringExtra("image");
             loadSelectedImage();
         }
 
@@ -1041,7 +1041,7 @@ private void showExitDialog()
         }
         if (isSaved) {
             exitState = 2;
-            finishIfSaved();
+            finishIfExiting();
         } else if (this.mainImage == null) {
             Toast.makeText(this, "Failed to load image!", Toast.LENGTH_LONG).show();
         } else {
@@ -1085,22 +1085,22 @@ private void showExitDialog()
                 currentMatrix.set(savedMatrix);
                 currentMatrix.postTranslate(motionEvent.getX() - lastTouch.x, motionEvent.getY() - lastTouch.y);
             } else if (i == 2 && motionEvent.getPointerCount() == 2) {
-                float fSpacing = spacing(motionEvent);
+                float spacing = spacing(motionEvent);
                 currentMatrix.set(savedMatrix);
                 // Spacing of 10 px or less is skipped, so two nearly touching fingers do not
                 // collapse the scale. The scale is relative to the spacing at second-finger down.
                 // For example, 200 px growing to 300 px gives 1.5 around midPoint.
-                if (fSpacing > 10.0f) {
-                    float f = fSpacing / oldDistance;
-                    currentMatrix.postScale(f, f, midPoint.x, midPoint.y);
+                if (spacing > 10.0f) {
+                    float scale = spacing / oldDistance;
+                    currentMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
                 }
                 float[] fArr2 = touchPoints;
                 if (fArr2 != null) {
-                    float fRotation = rotation(motionEvent);
-                    currentRotation = fRotation;
+                    float rotation = rotation(motionEvent);
+                    currentRotation = rotation;
                     // Rotates by the change in finger angle since the second finger went down,
                     // around the view's center rather than the finger midpoint.
-                    currentMatrix.postRotate(fRotation - startRotation, imageView.getMeasuredWidth() / 2, imageView.getMeasuredHeight() / 2);
+                    currentMatrix.postRotate(rotation - startRotation, imageView.getMeasuredWidth() / 2, imageView.getMeasuredHeight() / 2);
                 }
             }
         } else if (action != 5) {
@@ -1115,7 +1115,7 @@ private void showExitDialog()
             // pose.
             oldDistance = spacing(motionEvent);
             savedMatrix.set(currentMatrix);
-            midPoint(midPoint, motionEvent);
+            computeMidPoint(midPoint, motionEvent);
             touchMode = 2;
             fArr = new float[4];
             touchPoints = fArr;
@@ -1133,26 +1133,26 @@ private void showExitDialog()
 
     // Request permission result handler
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the request sent with requestCode 1 is handled.
-        if (i != 1) {
+        if (requestCode != 1) {
             return;
         }
         // Only the first result is checked. When it is granted, the dialog is skipped even if a
         // later permission was refused.
-        if (iArr.length > 0 && iArr[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == 0) {
             return;
         }
         new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.permission_title)).setMessage(getResources().getString(R.string.permission_message)).setPositiveButton(getResources().getString(R.string.open_settings), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i2) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", getPackageName(), null));
                 intent.addFlags(268435456);
                 startActivity(intent);
             }
         }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i2) {
+            public void onClick(DialogInterface dialogInterface, int which) {
             }
         }).setCancelable(false).create().show();
     }
@@ -1192,7 +1192,7 @@ private void showExitDialog()
 
                 if(isSaved){
                     exitState = 2;
-                    finishIfSaved();
+                    finishIfExiting();
                 }else if(mainImage == null){
                     Toast.makeText(WallpaperEdit.this, "Failed to load image!", Toast.LENGTH_LONG).show();
                 }else{
@@ -1210,7 +1210,7 @@ private void showExitDialog()
             public void onClick(View view)
             {
                 exitState = 2;
-                finishIfSaved();
+                finishIfExiting();
             }
         });
 
@@ -1314,10 +1314,10 @@ private void showExitDialog()
         // storage permissions with CAMERA.
         if (Build.VERSION.SDK_INT >= 33) {
             if (!hasPermissions(this, this.mediaPermissions)) {
-                ActivityCompat.requestPermissions(this, this.mediaPermissions, this.requestCode);
+                ActivityCompat.requestPermissions(this, this.mediaPermissions, this.permissionRequestCode);
             }
         } else if (!hasPermissions(this, this.storagePermissions)) {
-            ActivityCompat.requestPermissions(this, this.storagePermissions, this.requestCode);
+            ActivityCompat.requestPermissions(this, this.storagePermissions, this.permissionRequestCode);
         }
         this.stickerTab.setOnClickListener(new View.OnClickListener()
         {
@@ -1490,7 +1490,7 @@ private void showExitDialog()
                 this.imageBytes = imageBytes;
 
                 if (imageBytes != null) {
-                    setImageFromBytes(imageBytes);
+                    addTextSticker(imageBytes);
                 }
                 this.isTextMode = false;
             }
