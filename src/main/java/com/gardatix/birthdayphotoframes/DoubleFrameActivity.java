@@ -216,9 +216,9 @@ public class DoubleFrameActivity extends AppCompatActivity {
                                     // "thumbnail_image". One bad item jumps to the catch: items
                                     // added before it stay in frames, but no adapter is set.
                                     for (int i = 0; i < inArray.length(); i++) {
-                                        JSONObject object = inArray.getJSONObject(i);
+                                        JSONObject item = inArray.getJSONObject(i);
 
-                                        frames.add(new FrameItem(object.getInt("id"), object.getString("image"), object.getString("thumbnail_image")));
+                                        frames.add(new FrameItem(item.getInt("id"), item.getString("image"), item.getString("thumbnail_image")));
                                     }
 
                                     // A successful empty result shows the empty text and still
@@ -412,7 +412,7 @@ public class DoubleFrameActivity extends AppCompatActivity {
             checkDialog.setCanceledOnTouchOutside(true);
             checkDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            TextView watchAdButton = (TextView) dialogView.findViewById(R.id.premiumButton);
+            TextView premiumButton = (TextView) dialogView.findViewById(R.id.premiumButton);
             TextView titleText = (TextView) dialogView.findViewById(R.id.premiumTitleText);
             TextView contentText = (TextView) dialogView.findViewById(R.id.contentText);
             ImageView closeIcon = (ImageView) dialogView.findViewById(R.id.closeIcon);
@@ -421,12 +421,12 @@ public class DoubleFrameActivity extends AppCompatActivity {
             Glide.with(context).load(DrawableIds.premiumImage).into(img);
 
             titleText.setText(getResources().getString(R.string.premium_title));
-            watchAdButton.setText(getResources().getString(R.string.premium_button));
+            premiumButton.setText(getResources().getString(R.string.premium_button));
             contentText.setText(getResources().getString(R.string.premium_message));
 
 
 
-            watchAdButton.setOnClickListener(new View.OnClickListener() {
+            premiumButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     notifyDataSetChanged();

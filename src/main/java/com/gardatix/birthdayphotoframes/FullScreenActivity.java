@@ -84,7 +84,7 @@ public class FullScreenActivity extends AppCompatActivity {
     private static final String SETTINGS_ACTION = "android.settings.APPLICATION_DETAILS_SETTINGS";
     private static final String MEDIA_ID_COLUMN = "_id";
     /**
-     * _data holds the file path on disk; getMediaId matches imagePath against it to find the row
+     * _data holds the file path on disk; getMediaUri matches imagePath against it to find the row
      * id.
      */
     private static final String MEDIA_PATH_COLUMN = "_data";
@@ -120,12 +120,12 @@ public class FullScreenActivity extends AppCompatActivity {
     private void shareToApp(String packageName) {
         // The authority must equal the one declared for the FileProvider, or getUriForFile throws
         // IllegalArgumentException.
-        Uri apkURI = FileProvider.getUriForFile(
+        Uri imageUri = FileProvider.getUriForFile(
                 this, getApplicationContext()
                         .getPackageName() + ".provider", new File(imagePath));
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setPackage(packageName);
-        i.putExtra(Intent.EXTRA_STREAM, apkURI);
+        i.putExtra(Intent.EXTRA_STREAM, imageUri);
         i.setType(MIME_TYPE_JPEG);
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
@@ -213,23 +213,23 @@ public class FullScreenActivity extends AppCompatActivity {
         new StringBuilder()
                 .append("==========getApplicationContext()\n" +
                         "                        .getPackageName() ========").append(getApplicationContext().getPackageName());
-        Uri apkURI = FileProvider.getUriForFile(
+        Uri imageUri = FileProvider.getUriForFile(
                 this, getApplicationContext()
                         .getPackageName() + ".provider", new File(imagePath));
-        new StringBuilder().append("==========apkURI========").append(apkURI);
-        Intent waIntent = new Intent(Intent.ACTION_SEND);
-        waIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        waIntent.putExtra(Intent.EXTRA_STREAM, apkURI);
-        waIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        waIntent.setType(MIME_TYPE_JPG);
+        new StringBuilder().append("==========imageUri========").append(imageUri);
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+        sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        sendIntent.setType(MIME_TYPE_JPG);
 
-        Intent shareIntent = Intent.createChooser(waIntent, "Share File");
+        Intent shareIntent = Intent.createChooser(sendIntent, "Share File");
         // Every package that resolves the chooser intent gets read and write access to the uri, on
         // top of the read flag carried by the intent.
         List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo resolveInfo : resInfoList) {
             String packageName = resolveInfo.activityInfo.packageName;
-            grantUriPermission(packageName, apkURI, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            grantUriPermission(packageName, imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         startActivity(shareIntent);
     }
@@ -452,7 +452,7 @@ public class FullScreenActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         // The file path is mapped to its MediaStore row, and the delete acts on
                         // that row uri.
-                        Uri uri = FullScreenActivity.this.getMediaId(Uri.parse(imagePath));
+                        Uri uri = FullScreenActivity.this.getMediaUri(Uri.parse(imagePath));
                         try {
                             // The screen closes only when a row was deleted. A path with no row
                             // maps to row 0, which deletes nothing.
@@ -544,7 +544,7 @@ public class FullScreenActivity extends AppCompatActivity {
         });
     }
 
-    private Uri getMediaId(Uri targetUri) {
+    private Uri getMediaUri(Uri targetUri) {
         int id = 0;
         Cursor cursor = getContentResolver()
                 .query(

@@ -154,10 +154,10 @@ public class GreetingsActivity extends AppCompatActivity {
     private void loadGreetings() {
         progressBar.setVisibility(View.VISIBLE);
         RequestQueue queue = Volley.newRequestQueue(this, Global.httpStack());
-        String urlofData = "https://greetings-api.example/api/app_new_year_greetings";
-        String urlofData1 = urlofData.replace(" ", "%20");
+        String url = "https://greetings-api.example/api/app_new_year_greetings";
+        String urlofData1 = url.replace(" ", "%20");
         new StringBuilder().append(" ========url============ ").append(urlofData1);
-        Request stringRequest = new StringRequest(0, urlofData,
+        Request stringRequest = new StringRequest(0, url,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object object) {
@@ -169,9 +169,9 @@ public class GreetingsActivity extends AppCompatActivity {
                             try {
                                 // Any status other than 1 only hides the progress bar. No toast
                                 // appears and the empty view is left as it was.
-                                int success = jsonObject.getInt("status");
+                                int status = jsonObject.getInt("status");
 
-                                if (success == 1) {
+                                if (status == 1) {
 
                                     progressBar.setVisibility(View.GONE);
                                     JSONArray inArray = jsonObject.getJSONArray("result");
@@ -180,13 +180,13 @@ public class GreetingsActivity extends AppCompatActivity {
                                     // the loop. Items added before that stay in greetingList, but
                                     // no adapter is set. The inner catch then hides the progress
                                     // and empty views and shows a toast.
-                                    for (int lin = 0; lin < inArray.length(); lin++) {
-                                        JSONObject greetingJson = inArray.getJSONObject(lin);
-                                        PhotoItem items = new PhotoItem();
-                                        items.id = greetingJson.getInt("id");
-                                        items.image = greetingJson.getString("image");
-                                        items.thumbnailImage = greetingJson.getString("thumbnail_image");
-                                        greetingList.add(items);
+                                    for (int i = 0; i < inArray.length(); i++) {
+                                        JSONObject greetingJson = inArray.getJSONObject(i);
+                                        PhotoItem greeting = new PhotoItem();
+                                        greeting.id = greetingJson.getInt("id");
+                                        greeting.image = greetingJson.getString("image");
+                                        greeting.thumbnailImage = greetingJson.getString("thumbnail_image");
+                                        greetingList.add(greeting);
                                     }
 
                                     // An empty "result" array shows the empty view over a grid
@@ -265,10 +265,10 @@ public class GreetingsActivity extends AppCompatActivity {
         Activity activity;
         private String key;
 
-        public PhotoAdapter(Activity activity, ArrayList list, String stype) {
+        public PhotoAdapter(Activity activity, ArrayList list, String key) {
             this.items = list;
             this.activity = activity;
-            this.key = stype;
+            this.key = key;
         }
 
         @Override

@@ -166,7 +166,7 @@ public class SingleFrames extends AppCompatActivity {
 
             TextView actionButton = view.findViewById(R.id.watchAdButtonId);
             TextView titleText = view.findViewById(R.id.dialogTitleId);
-            TextView moneyText = view.findViewById(R.id.dialogMessageId);
+            TextView messageText = view.findViewById(R.id.dialogMessageId);
             ImageView previewImage = view.findViewById(R.id.dialogImageId);
             ImageView cancelButton = view.findViewById(R.id.closeButtonId);
 
@@ -174,7 +174,7 @@ public class SingleFrames extends AppCompatActivity {
 
             titleText.setText(getResources().getString(R.string.Daily__Limit__Achieved));
             actionButton.setText(getResources().getString(R.string.Watch_Ad));
-            moneyText.setText(getResources().getString(R.string.More__coming__Soon___Stay__Tuned));
+            messageText.setText(getResources().getString(R.string.More__coming__Soon___Stay__Tuned));
 
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -372,8 +372,8 @@ public class SingleFrames extends AppCompatActivity {
                             // added, so the list can be left partly filled with no adapter
                             // attached.
                             for (int i = 0; i < inArray.length(); i++) {
-                                JSONObject mObj = inArray.getJSONObject(i);
-                                frameList.add(new FrameItem(mObj.getInt("id"), mObj.getString("image"), mObj.getString("thumbnail_image")));
+                                JSONObject item = inArray.getJSONObject(i);
+                                frameList.add(new FrameItem(item.getInt("id"), item.getString("image"), item.getString("thumbnail_image")));
                             }
                             // A new adapter is created on each successful response; it wraps the
                             // shared frameList.

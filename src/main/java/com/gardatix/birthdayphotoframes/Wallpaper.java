@@ -109,16 +109,16 @@ public class Wallpaper extends AppCompatActivity {
                         handleResponse((String) response);
                     }
 
-                    public void handleResponse(String s) {
+                    public void handleResponse(String response) {
 
-                        new StringBuilder().append("=======response=======").append(s.trim());
+                        new StringBuilder().append("=======response=======").append(response.trim());
 
                         // This outer try only guards parsing the body. A body that is not a JSON
                         // object lands in its catch, which shows the toast but leaves emptyView as
                         // it was.
                         try {
 
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(response);
 
                             new StringBuilder().append("=======jsonObject=======").append(jsonObject);
 
@@ -138,14 +138,14 @@ public class Wallpaper extends AppCompatActivity {
                                     // Each entry must carry "id", "image" and "thumbnail_image".
                                     // One missing key stops the loop, keeps the items already
                                     // added, and skips setting the adapter.
-                                    for (int l = 0; l < inArray.length(); l++) {
+                                    for (int i = 0; i < inArray.length(); i++) {
 
-                                        JSONObject p = inArray.getJSONObject(l);
+                                        JSONObject item = inArray.getJSONObject(i);
                                         WallpaperItem wallpaper = new WallpaperItem();
 
-                                        wallpaper.id = p.getInt("id");
-                                        wallpaper.image = p.getString("image");
-                                        wallpaper.thumbnailImage = p.getString("thumbnail_image");
+                                        wallpaper.id = item.getInt("id");
+                                        wallpaper.image = item.getString("image");
+                                        wallpaper.thumbnailImage = item.getString("thumbnail_image");
 
                                         wallpapers.add(wallpaper);
                                     }
@@ -255,14 +255,14 @@ public class Wallpaper extends AppCompatActivity {
      * such as the title, resolve through it.
      */
     @Override
-    protected void attachBaseContext(Context newbase) {
-        Context context = LocaleHelper.wrap(newbase);
+    protected void attachBaseContext(Context newBase) {
+        Context context = LocaleHelper.wrap(newBase);
         super.attachBaseContext(context);
     }
 
     @Override
-    protected void onCreate(Bundle icicle) {
-        super.onCreate(icicle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_wallpaper);
 
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(ViewIdRes.mainLayoutId), (v, insets) -> applyWindowInsets(v, insets));
