@@ -27,7 +27,6 @@ public abstract class BitmapSaver {
                 Environment.DIRECTORY_PICTURES).getAbsolutePath() +
                 File.separator + foldername + File.separator + filename + ".png";
 
-        new StringBuilder().append("========shareFile").append(path);
 
         File file = null;
         OutputStream outputStream = null;

@@ -43,7 +43,6 @@ public final class ColorAdapter extends BaseAdapter {
             view = LayoutInflater.from(this.context).inflate(LayoutRes.item_color, null);
         }
         CircleImageView imageView = view.findViewById(ViewIdRes.colorImageId);
-        new StringBuilder().append("========mcolorarray[i]=============").append(colors[i]);
         imageView.setColorFilter(Color.parseColor(colors[i]));
         imageView.setImageTintList(ColorStateList.valueOf(Color.parseColor(colors[i])));
         return view;

@@ -182,7 +182,6 @@ public class DoubleFrameActivity extends AppCompatActivity {
 
         String url = "https://backend.example/birthdayframes/api/app_landscape_frames".replace(" ", "%20");
 
-        new StringBuilder().append(" ========url============ ").append(url);
 
 
         Request request = new StringRequest(
@@ -192,11 +191,9 @@ public class DoubleFrameActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
 
-                        new StringBuilder().append("=======response=======").append(response.trim());
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            new StringBuilder().append("=======jsonObject=======").append(jsonObject);
 
                             try {
 
@@ -210,7 +207,6 @@ public class DoubleFrameActivity extends AppCompatActivity {
 
                                     JSONArray inArray = jsonObject.getJSONArray("result");
 
-                                    new StringBuilder().append("=======inArray===========").append(inArray);
 
                                     // Each item needs an int "id" and string "image" and
                                     // "thumbnail_image". One bad item jumps to the catch: items
@@ -271,7 +267,6 @@ public class DoubleFrameActivity extends AppCompatActivity {
                         // On a network error only the progress bar changes. There is no toast and
                         // no empty text.
                         progressBar.setVisibility(View.GONE);
-                        new StringBuilder().append("error => ").append(error.toString());
                     }
                 }
         );
@@ -481,7 +476,6 @@ public class DoubleFrameActivity extends AppCompatActivity {
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new StringBuilder().append("=========key========").append(mode);
                     //For clicking the item
                     if (holder.lockIcon.getVisibility() == View.VISIBLE) {
                         // Badge visibility is read at click time, not at bind time.

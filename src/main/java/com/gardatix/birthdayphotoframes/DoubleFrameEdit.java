@@ -235,9 +235,6 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != -1)
             return;
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("=========paramInt1==========");
-        stringBuilder.append(requestCode);
         // frameRequestCode (111) is the frame tab's request. The returned "image" extra is shown
         // in previewImage, and loadingBar stays up until Glide reports success or failure.
         if (requestCode == this.frameRequestCode) {
@@ -565,12 +562,6 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
                           DoubleFrameEdit.this.setFirstBitmap(DoubleFrameEdit.this.secondPreviewBitmap);
                           DoubleFrameEdit.this.loadSecondImage(DoubleFrameEdit.this.firstImageUri);
                         } else {
-                          StringBuilder stringBuilder = new StringBuilder();
-                          stringBuilder.append("==swipeIMage==0===3=selectedSecImageUri");
-                          stringBuilder.append(DoubleFrameEdit.this.secondImageUri);
-                          stringBuilder = new StringBuilder();
-                          stringBuilder.append("==swipeIMage==0===3=");
-                          stringBuilder.append(DoubleFrameEdit.this.firstImageUri);
                           DoubleFrameEdit.this.loadFirstImage(DoubleFrameEdit.this.secondImageUri);
                             DoubleFrameEdit.this.loadSecondImage(DoubleFrameEdit.this.firstImageUri);
                         }
@@ -586,12 +577,6 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
                           DoubleFrameEdit.this.loadFirstImage(DoubleFrameEdit.this.firstImageUri);
                             DoubleFrameEdit.this.setSecondBitmap(DoubleFrameEdit.this.secondPreviewBitmap);
                         } else {
-                          StringBuilder stringBuilder = new StringBuilder();
-                          stringBuilder.append("==swipeIMage==1==3=selectedImageUri=");
-                          stringBuilder.append(DoubleFrameEdit.this.firstImageUri);
-                          stringBuilder = new StringBuilder();
-                          stringBuilder.append("==swipeIMage==1==3=selectedSecImageUri=");
-                          stringBuilder.append(DoubleFrameEdit.this.secondImageUri);
                           DoubleFrameEdit.this.loadFirstImage(DoubleFrameEdit.this.firstImageUri);
                             DoubleFrameEdit.this.loadSecondImage(DoubleFrameEdit.this.secondImageUri);
                         }
@@ -1019,12 +1004,6 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
             BitmapFactory.decodeFileDescriptor(assetFileDescriptor.getFileDescriptor(), null, options);
             int outWidth = options.outWidth;
             int outHeight = options.outHeight;
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("============1=====width========");
-            stringBuilder.append(outWidth);
-            stringBuilder = new StringBuilder();
-            stringBuilder.append("============1====height=========");
-            stringBuilder.append(outHeight);
             // Downsampling starts only when the image has more pixels than the screen. It then
             // divides the longer image side by the matching screen side. Example on a 1080 x 2340
             // screen: a 4000 x 3000 photo has 12,000,000 > 2,527,200 pixels, and round(4000 /
@@ -1080,12 +1059,6 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
             BitmapFactory.decodeFileDescriptor(assetFileDescriptor.getFileDescriptor(), null, options);
             int outWidth = options.outWidth;
             int outHeight = options.outHeight;
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("============1=====width========");
-            stringBuilder.append(outWidth);
-            stringBuilder = new StringBuilder();
-            stringBuilder.append("============1====height=========");
-            stringBuilder.append(outHeight);
             if (outWidth * outHeight > widthPixels * heightPixels)
                 if (outWidth > outHeight) {
                     options.inSampleSize = Math.round((float) outWidth / widthPixels);
@@ -1240,9 +1213,6 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
                     }
                 } catch (Exception exception) {
                     DoubleFrameEdit.this.savedFilePath = null;
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("==============localException==========");
-                    stringBuilder.append(exception);
                     exception.printStackTrace();
                     DoubleFrameEdit.this.finish();
                 }
@@ -1251,9 +1221,6 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
 
             @Override
             protected void onPostExecute(Void result) {
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("========onPostExecute===================");
-                stringBuilder.append(result);
                 if (DoubleFrameEdit.this.savedFilePath == null) {
                     this.progressDialog.dismiss();
                     Toast.makeText(DoubleFrameEdit.this, "There is something wrong , try again later", 0).show();
@@ -1404,9 +1371,6 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
             }
 
             public void showBitmap(Bitmap bitmap, Transition transition) {
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("===========onResourceReady============");
-                stringBuilder.append(bitmap);
                 DoubleFrameEdit.this.loadedStickerBitmap = bitmap;
                 DoubleFrameEdit.this.stickerView.addSticker(DoubleFrameEdit.this.loadedStickerBitmap);
                 DoubleFrameEdit.this.isSaved = Boolean.FALSE;
@@ -1428,9 +1392,6 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
         this.progressBar.setVisibility(View.VISIBLE);
         RequestQueue requestQueue = Volley.newRequestQueue(this, Global.httpStack());
         String url = "https://api.example/stickers/api/app_sticker_add/?stickers_cat_id=" + categoryId;
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(" ========url============ ");
-        stringBuilder.append(url.replace(" ", "%20"));
         StringRequest request = new StringRequest(0, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -1438,23 +1399,14 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
             }
 
             public void handleStickerResponse(String response) {
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("=======response=======");
-                stringBuilder.append(response.trim());
                 try {
                     JSONObject jSONObject = new JSONObject(response);
-                    StringBuilder stringBuilder2 = new StringBuilder();
-                    stringBuilder2.append("=======jsonObject=======");
-                    stringBuilder2.append(jSONObject);
                     try {
                         // Only status 1 counts as success. A missing "status" key throws and lands
                         // in the catch below.
                         if (jSONObject.getInt("status") == 1) {
                             DoubleFrameEdit.this.progressBar.setVisibility(View.GONE);
                             JSONArray jSONArray = jSONObject.getJSONArray("result");
-                            StringBuilder stringBuilder3 = new StringBuilder();
-                            stringBuilder3.append("=======inArray===========");
-                            stringBuilder3.append(jSONArray);
                             DoubleFrameEdit.this.stickerItems.clear();
                             for (int i = 0; i < jSONArray.length(); i++) {
                                 JSONObject item = jSONArray.getJSONObject(i);
@@ -1486,9 +1438,6 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
             @Override
             public void onErrorResponse(VolleyError error) {
                 DoubleFrameEdit.this.progressBar.setVisibility(View.GONE);
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("error => ");
-                stringBuilder.append(error.toString());
             }
         });
         request.setRetryPolicy(new RetryPolicy() {
@@ -1524,9 +1473,6 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
         RequestQueue requestQueue = Volley.newRequestQueue(this, Global.httpStack());
         String url = "https://api.example/stickers/api/app_stickers_categories";
         this.categoryItems.clear();
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(" ========url============ ");
-        stringBuilder.append(url.replace(" ", "%20"));
         StringRequest request = new StringRequest(0, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -1534,21 +1480,12 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
             }
 
             public void handleCategoryResponse(String response) {
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("=======response=======");
-                stringBuilder.append(response.trim());
                 try {
                     JSONObject jSONObject = new JSONObject(response);
-                    StringBuilder stringBuilder2 = new StringBuilder();
-                    stringBuilder2.append("=======jsonObject=======");
-                    stringBuilder2.append(jSONObject);
                     try {
                         if (jSONObject.getInt("status") == 1) {
                             DoubleFrameEdit.this.progressBar.setVisibility(View.GONE);
                             JSONArray jSONArray = jSONObject.getJSONArray("result");
-                            StringBuilder stringBuilder3 = new StringBuilder();
-                            stringBuilder3.append("=======inArray===========");
-                            stringBuilder3.append(jSONArray);
                             for (int i = 0; i < jSONArray.length(); i++) {
                                 JSONObject item = jSONArray.getJSONObject(i);
                                 Category category = new Category();
@@ -1579,9 +1516,6 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
             @Override
             public void onErrorResponse(VolleyError error) {
                 DoubleFrameEdit.this.progressBar.setVisibility(View.GONE);
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("error => ");
-                stringBuilder.append(error.toString());
             }
         }) {
             @Override

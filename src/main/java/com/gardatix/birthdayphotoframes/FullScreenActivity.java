@@ -210,13 +210,9 @@ public class FullScreenActivity extends AppCompatActivity {
      * Opens the system chooser for the image instead of a fixed app.
      */
     private void shareImage() {
-        new StringBuilder()
-                .append("==========getApplicationContext()\n" +
-                        "                        .getPackageName() ========").append(getApplicationContext().getPackageName());
         Uri imageUri = FileProvider.getUriForFile(
                 this, getApplicationContext()
                         .getPackageName() + ".provider", new File(imagePath));
-        new StringBuilder().append("==========imageUri========").append(imageUri);
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -275,7 +271,6 @@ public class FullScreenActivity extends AppCompatActivity {
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
-                        adError.toString();
                         interstitialAd = null;
                     }
                 });
@@ -351,8 +346,6 @@ public class FullScreenActivity extends AppCompatActivity {
                 ActivityCompat.requestPermissions(this, storagePermissions, permissionRequestCode);
             }
         }
-        new StringBuilder().append("===========urlForShareImage==========").append(imagePath);
-        new StringBuilder().append("===========key==========").append(viewMode);
 
         homeButton = findViewById(R.id.back_button);
         deleteButton = findViewById(R.id.delete_button);
@@ -464,7 +457,6 @@ public class FullScreenActivity extends AppCompatActivity {
                                 Toast.makeText(FullScreenActivity.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-                            new StringBuilder().append("====Exception====e============").append(e);
                             try {
                                 // The system confirmation decides the outcome, and
                                 // onActivityResult closes the screen if it succeeds.
@@ -475,9 +467,6 @@ public class FullScreenActivity extends AppCompatActivity {
                             }
                             dialog.dismiss();
                         }
-                        File myFile = new File(uri.getPath());
-                        new StringBuilder().append("=====fD.exists()================").append(myFile.exists());
-                        new StringBuilder().append("=====fD.isDirectory()==============").append(myFile.isDirectory());
                     }
                 });
                 btnNo.setOnClickListener(new View.OnClickListener() {
@@ -580,16 +569,13 @@ public class FullScreenActivity extends AppCompatActivity {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        new StringBuilder().append("=============requestCode===============").append(requestCode);
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE: {
                 // Only the first result is checked, so a denial of a later permission such as
                 // CAMERA shows no dialog.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    new StringBuilder().append("=============requestCode===============").append(requestCode);
                 } else {
-                    new StringBuilder().append("=============requestCode===============").append(requestCode);
                     // The dialog cannot be cancelled, so the user must pick Settings or the cancel
                     // button.
                     new AlertDialog.Builder(this)

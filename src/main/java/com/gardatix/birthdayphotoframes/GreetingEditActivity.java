@@ -219,7 +219,6 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
             }
 
             public void showBitmap(Bitmap bitmap, Transition transition) {
-                new StringBuilder().append("===========onResourceReady============").append(bitmap);
                 originalBitmap = bitmap;
                 mainImageView.setImageBitmap(bitmap);
                 progressBar.setVisibility(8);
@@ -285,7 +284,6 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
             }
 
             public void showBitmap(Bitmap bitmap, Transition transition) {
-                new StringBuilder().append("===========onResourceReady============").append(bitmap);
                 stickerBitmap = bitmap;
                 stickerView.addSticker(stickerBitmap);
                 saved = false;
@@ -344,7 +342,6 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
         loadAd();
         position = getIntent().getIntExtra("position", 0);
         imagePath = getIntent().getStringExtra("image");
-        new StringBuilder().append("========GreetingEditActivity====image===========").append(imagePath);
         appContext = getApplicationContext();
         globalState = (Global) getApplication();
         premium = globalState.isAdLoaded();
@@ -469,7 +466,6 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
         FilterManager.getInstance().setFirstSource(bitmap);
         imageManager = FilterManager.getInstance();
         restoreOrLoadImage();
-        new StringBuilder().append("===========selectImage=============").append(bitmap);
         mainImageView.setImageBitmap(bitmap);
         mainImageView.invalidate();
 
@@ -502,7 +498,6 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
             Bitmap captured = null;
 
             public void onSaveFinished(Void result) {
-                new StringBuilder().append("========onPostExecute===================").append(result);
                 if (savedImagePath == null) {
                     progressDialog.dismiss();
                     Toast.makeText(GreetingEditActivity.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
@@ -536,7 +531,6 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
                     }
                 } catch (Exception e) {
                     savedImagePath = null;
-                    new StringBuilder().append("==============localException==========").append(e);
                     e.printStackTrace();
                     finish();
                 }
@@ -720,7 +714,6 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
         RequestQueue requestQueue = Volley.newRequestQueue(GreetingEditActivity.this, Global.httpStack());
         String url = "http://api.example/greetings/api/app_stickers_categories";
         categories.clear();
-        new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         Request stringRequest = new StringRequest(0, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -728,15 +721,12 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
             }
 
             public void onResponse(String response) {
-                new StringBuilder().append("=======response=======").append(response.trim());
                 try {
                     JSONObject json = new JSONObject(response);
-                    new StringBuilder().append("=======jsonObject=======").append(json);
                     try {
                         if (json.getInt("status") == 1) {
                             loadingBar.setVisibility(View.GONE);
                             JSONArray jSONArray = json.getJSONArray("result");
-                            new StringBuilder().append("=======inArray===========").append(jSONArray);
                             for (int i = 0; i < jSONArray.length(); i++) {
                                 JSONObject item = jSONArray.getJSONObject(i);
                                 Category category = new Category();
@@ -772,7 +762,6 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingBar.setVisibility(View.GONE);
-                new StringBuilder().append("error => ").append(error.toString());
             }
         }) {
             @Override
@@ -817,7 +806,6 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
         loadingBar.setVisibility(View.VISIBLE);
         RequestQueue queue = Volley.newRequestQueue(GreetingEditActivity.this, Global.httpStack());
         String url = "http://api.example/greetings/api/app_sticker_add/?stickers_cat_id=" + categoryId;
-        new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         Request stringRequest = new StringRequest(0, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -825,15 +813,12 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
             }
 
             public void onResponse(String response) {
-                new StringBuilder().append("=======response=======").append(response.trim());
                 try {
                     JSONObject json = new JSONObject(response);
-                    new StringBuilder().append("=======jsonObject=======").append(json);
                     try {
                         if (json.getInt("status") == 1) {
                             loadingBar.setVisibility(View.GONE);
                             JSONArray inArray = json.getJSONArray("result");
-                            new StringBuilder().append("=======inArray===========").append(inArray);
                             stickers.clear();
                             for (int i = 0; i < inArray.length(); i++) {
                                 JSONObject item = inArray.getJSONObject(i);
@@ -865,7 +850,6 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingBar.setVisibility(View.GONE);
-                new StringBuilder().append("error => ").append(error.toString());
             }
         });
         stringRequest.setRetryPolicy(new RetryPolicy() {
@@ -1015,7 +999,6 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
         if (resultCode != -1) {
             return;
         }
-        new StringBuilder().append("=========paramInt1==========").append(requestCode);
         if (requestCode == greetingsRequestCode && resultCode == -1) {
             progressBar.setVisibility(View.VISIBLE);
             imagePath = data.getStringExtra("image");

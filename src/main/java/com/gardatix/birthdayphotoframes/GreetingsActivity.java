@@ -155,17 +155,13 @@ public class GreetingsActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         RequestQueue queue = Volley.newRequestQueue(this, Global.httpStack());
         String url = "https://greetings-api.example/api/app_new_year_greetings";
-        String urlofData1 = url.replace(" ", "%20");
-        new StringBuilder().append(" ========url============ ").append(urlofData1);
         Request stringRequest = new StringRequest(0, url,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object object) {
                         String response = (String) object;
-                        new StringBuilder().append("=======response=======").append(response.trim());
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            new StringBuilder().append("=======jsonObject=======").append(jsonObject);
                             try {
                                 // Any status other than 1 only hides the progress bar. No toast
                                 // appears and the empty view is left as it was.
@@ -175,7 +171,6 @@ public class GreetingsActivity extends AppCompatActivity {
 
                                     progressBar.setVisibility(View.GONE);
                                     JSONArray inArray = jsonObject.getJSONArray("result");
-                                    new StringBuilder().append("=======inArray===========").append(inArray);
                                     // A missing "id", "image" or "thumbnail_image" throws and ends
                                     // the loop. Items added before that stay in greetingList, but
                                     // no adapter is set. The inner catch then hides the progress
@@ -227,7 +222,6 @@ public class GreetingsActivity extends AppCompatActivity {
                 // Request failures only hide the progress bar. The user sees no message and the
                 // grid stays empty.
                 progressBar.setVisibility(View.GONE);
-                new StringBuilder().append("error => ").append(error.toString());
             }
         });
         // Long timeout with several retries.
@@ -286,7 +280,6 @@ public class GreetingsActivity extends AppCompatActivity {
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new StringBuilder().append("=========key========").append(key);
                     // Opened for picking: hand the chosen image back to the caller.
                     if (key.equals("1")) {
                         Intent intent = new Intent();

@@ -181,7 +181,6 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
             return;
         }
 
-        new StringBuilder().append("=========paramInt1==========").append(requestCode);
         // frameRequestCode 111 is the frame chooser opened by the camera tab. Its "image" extra is
         // loaded into imageTarget. Both listener callbacks return false, so they only hide the
         // spinner and leave the drawable to the image loader.
@@ -555,9 +554,6 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
         this.tabSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SingleFrameEdit.this.selectedUri != null) {
-                    SingleFrameEdit.this.selectedUri.toString();
-                }
                 SingleFrameEdit.this.filterList.setVisibility(View.GONE);
                 SingleFrameEdit.this.clearButton.setVisibility(View.GONE);
                 SingleFrameEdit.this.stickerView.setLooked(true);
@@ -580,8 +576,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
                     tabCamera.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(R.color.tabNormal));
                     tabEffects.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(R.color.tabNormal));
                     SingleFrameEdit.this.filterGallery.setVisibility(View.VISIBLE);
-                    SingleFrameEdit singleFrameEdit = SingleFrameEdit.this;
-                    singleFrameEdit.loadPhoto(singleFrameEdit.selectedUri);
+                    SingleFrameEdit.this.loadPhoto(SingleFrameEdit.this.selectedUri);
                 }
                 SingleFrameEdit.this.stickerView.clearSelection();
             }
@@ -734,7 +729,6 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
 
 
             public void showBitmap(Bitmap bitmap, Transition transition) {
-                new StringBuilder().append("===========onResourceReady============").append(bitmap);
                 SingleFrameEdit.this.loadedBitmap = bitmap;
                 SingleFrameEdit.this.stickerView.addSticker(SingleFrameEdit.this.loadedBitmap);
                 SingleFrameEdit.this.imageSaved = false;
@@ -837,8 +831,6 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
         RequestQueue queue = Volley.newRequestQueue(this, Global.httpStack());
 
         String url = "http://content.example/birthdayframes/api/app_sticker_add/?stickers_cat_id=" + categoryId;
-        new StringBuilder().append("====sticker_size===").append(stickers.size());
-        new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         Request request = new StringRequest(0, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -846,15 +838,12 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
             }
 
             public void handleResponse(String response) {
-                new StringBuilder().append("=======response=======").append(response.trim());
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    new StringBuilder().append("=======jsonObject=======").append(jsonObject);
                     try {
                         if (jsonObject.getInt("status") == 1) {
                             SingleFrameEdit.this.loadingBar.setVisibility(View.GONE);
                             JSONArray jSONArray = jsonObject.getJSONArray("result");
-                            new StringBuilder().append("=======inArray===========").append(jSONArray);
                             SingleFrameEdit.this.stickers.clear();
                             for (int i = 0; i < jSONArray.length(); i++) {
                                 JSONObject jSONObject = jSONArray.getJSONObject(i);
@@ -863,14 +852,12 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
                                 sticker.image = jSONObject.getString("image");
                                 sticker.title = jSONObject.getString("title");
                                 SingleFrameEdit.this.stickers.add(sticker);
-                                new StringBuilder().append("====sticker_size===").append(SingleFrameEdit.this.stickers.size());
                             }
                             SingleFrameEdit.this.stickerList.setHasFixedSize(true);
                             SingleFrameEdit.this.stickerList.setLayoutManager(new GridLayoutManager(SingleFrameEdit.this, 3));
                             StickerAdapter stickerAdapter = new StickerAdapter(SingleFrameEdit.this, SingleFrameEdit.this.stickers);
                             SingleFrameEdit.this.stickerList.setAdapter(stickerAdapter);
                             stickerAdapter.notifyDataSetChanged();
-                            new StringBuilder().append("====sticker_size===").append(SingleFrameEdit.this.stickers.size());
                             return;
                         }
                         // A status other than 1 hides the spinner with no message. Malformed JSON
@@ -893,9 +880,6 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
             @Override
             public void onErrorResponse(VolleyError networkError) {
                 SingleFrameEdit.this.loadingBar.setVisibility(View.GONE);
-                StringBuilder sb = new StringBuilder();
-                sb.append("error => ");
-                sb.append(networkError.toString());
             }
         });
         request.setRetryPolicy(new RetryPolicy() {
@@ -933,7 +917,6 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
 
         String url = "http://content.example/birthdayframes/api/app_stickers_categories";
         categories.clear();
-        new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         Request request = new StringRequest(0, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -941,15 +924,12 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
             }
 
             public void handleResponse(String response) {
-                new StringBuilder().append("=======response=======").append(response.trim());
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    new StringBuilder().append("=======jsonObject=======").append(jsonObject);
                     try {
                         if (jsonObject.getInt("status") == 1) {
                             SingleFrameEdit.this.loadingBar.setVisibility(View.GONE);
                             JSONArray jSONArray = jsonObject.getJSONArray("result");
-                            new StringBuilder().append("=======inArray===========").append(jSONArray);
                             for (int i = 0; i < jSONArray.length(); i++) {
                                 JSONObject jSONObject = jSONArray.getJSONObject(i);
                                 Category category = new Category();
@@ -981,9 +961,6 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 SingleFrameEdit.this.loadingBar.setVisibility(View.GONE);
-                StringBuilder sb = new StringBuilder();
-                sb.append("error => ");
-                sb.append(volleyError.toString());
             }
         }) {
             @Override
@@ -1182,8 +1159,6 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
             BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
             int width = options.outWidth;
             int height = options.outHeight;
-            new StringBuilder().append("============1=====width========").append(width);
-            new StringBuilder().append("============1====height=========").append(height);
             // The local screenWidth shadows the field of the same name; both come from the same
             // display metrics. A ratio under 1.5 rounds to 1, which decodes at full size.
             if (width * height > screenWidth * targetHeight) {
@@ -1383,7 +1358,6 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
      */
     @Override
     public void onImagesChanged(Bitmap bitmap, Bitmap bitmap2) {
-        new StringBuilder().append("==========onProcessEnd============").append(bitmap);
         this.photoView.setImageBitmap(bitmap);
         this.photoView.invalidate();
     }
@@ -1436,7 +1410,6 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
                     }
                 } catch (Exception e) {
                     savedPath = null;
-                    new StringBuilder().append("==============localException==========").append(e);
                     e.printStackTrace();
                     SingleFrameEdit.this.finish();
                 }
@@ -1445,7 +1418,6 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
 
             @Override
             protected void onPostExecute(Void result) {
-                new StringBuilder().append("========onPostExecute===================").append(result);
                 if (savedPath == null) {
                     progressDialog.dismiss();
                     Toast.makeText(SingleFrameEdit.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
@@ -1671,9 +1643,8 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Uri cameraImageUri2 = this.cameraImageUri;
-        if (cameraImageUri2 != null) {
-            outState.putString("cameraImageUri", cameraImageUri2.toString());
+        if (this.cameraImageUri != null) {
+            outState.putString("cameraImageUri", this.cameraImageUri.toString());
         }
     }
 

@@ -100,7 +100,6 @@ public class Wallpaper extends AppCompatActivity {
 
         String url = "http://api.example/photoapp/api/app_new_year_wallpapers";
 
-        new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
 
         Request request = new StringRequest(0, url,
                 new Response.Listener() {
@@ -111,7 +110,6 @@ public class Wallpaper extends AppCompatActivity {
 
                     public void handleResponse(String response) {
 
-                        new StringBuilder().append("=======response=======").append(response.trim());
 
                         // This outer try only guards parsing the body. A body that is not a JSON
                         // object lands in its catch, which shows the toast but leaves emptyView as
@@ -120,7 +118,6 @@ public class Wallpaper extends AppCompatActivity {
 
                             JSONObject jsonObject = new JSONObject(response);
 
-                            new StringBuilder().append("=======jsonObject=======").append(jsonObject);
 
                             try {
 
@@ -133,7 +130,6 @@ public class Wallpaper extends AppCompatActivity {
 
                                     JSONArray inArray = jsonObject.getJSONArray("result");
 
-                                    new StringBuilder().append("=======inArray===========").append(inArray);
 
                                     // Each entry must carry "id", "image" and "thumbnail_image".
                                     // One missing key stops the loop, keeps the items already
@@ -193,7 +189,6 @@ public class Wallpaper extends AppCompatActivity {
                         // shown.
                         progressBar.setVisibility(View.GONE);
 
-                        new StringBuilder().append("error => ").append(error.toString());
                     }
                 }
         );

@@ -258,7 +258,6 @@ public class WallpaperEdit extends AppCompatActivity implements
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
 
-                        new StringBuilder().append("===========onResourceReady============").append(bitmap);
                         // Keeps the unfiltered bitmap. The filter tab feeds it back into
                         // FilterManager so filters start from the original, not from an earlier
                         // filtered result.
@@ -369,7 +368,6 @@ public class WallpaperEdit extends AppCompatActivity implements
                     }
                 } catch (Exception e) {
                     savedImagePath = null;
-                    new StringBuilder().append("==============localException==========").append(e);
                     e.printStackTrace();
                     finish();
                 }
@@ -378,7 +376,6 @@ public class WallpaperEdit extends AppCompatActivity implements
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                new StringBuilder().append("========onPostExecute===================").append(aVoid);
                 if (savedImagePath == null) {
                     progressDialog.dismiss();
                     Toast.makeText(WallpaperEdit.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
@@ -562,7 +559,6 @@ private void showExitDialog()
                                     Transition<? super Bitmap>
                                             transition)
                             {
-                                new StringBuilder().append("===========onResourceReady============").append(bitmap);
                                 stickerBitmap = bitmap;
                                 stickerView.addSticker(stickerBitmap);
                                 isSaved = false;
@@ -613,7 +609,6 @@ private void showExitDialog()
         FilterManager.getInstance().setFirstSource(bitmap);
         filterManager = FilterManager.getInstance();
         restoreOrLoadImage();
-        new StringBuilder().append("===========selectImage=============").append(bitmap);
         mainImage.setImageBitmap(bitmap);
         mainImage.invalidate();
     }
@@ -642,9 +637,6 @@ private void showExitDialog()
         stickerProgressBar.setVisibility(View.VISIBLE);
         RequestQueue queue = Volley.newRequestQueue(WallpaperEdit.this, Global.httpStack());
         categories.clear();
-        new StringBuilder().append(" ========url============ ").append(
-                "http://api.example/birthdayframes/api/app_stickers_categories".
-                        replace(" ", "%20"));
         Request stringRequest =
                 new StringRequest(0,
                         "http://api.example/birthdayframes/api/app_stickers_categories",
@@ -652,13 +644,11 @@ private void showExitDialog()
                         {
                             @Override
                             public void onResponse(String response) {
-                                new StringBuilder().append("=======response=======").append(response.trim());
 
                                 JSONObject jsonObject = null;
                                 try
                                 {
                                     jsonObject = new JSONObject(response);
-                                    new StringBuilder().append("=======jsonObject=======").append(jsonObject);
                                     try {
                                         // Only status 1 counts as success. A missing "status" or
                                         // "result" throws, and the inner catch shows a toast.
@@ -666,7 +656,6 @@ private void showExitDialog()
                                             stickerProgressBar.setVisibility(View.GONE);
 
                                             JSONArray inArray = jsonObject.getJSONArray("result");
-                                            new StringBuilder().append("=======inArray===========").append(inArray);
                                             for (int i = 0; i < inArray.length(); i++) {
                                                 JSONObject item = inArray.getJSONObject(i);
                                                 Category category = new Category();
@@ -713,7 +702,6 @@ private void showExitDialog()
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 stickerProgressBar.setVisibility(View.GONE);
-                                new StringBuilder().append("error => ").append(error.toString());
                             }
                         }) {
 
@@ -842,25 +830,21 @@ private void showExitDialog()
 
         String url = "http://api.example/birthdayframes/api/app_sticker_add/?stickers_cat_id=" + catId;
 
-        new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         Request stringRequest = new StringRequest(0, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
-                        new StringBuilder().append("=======response=======").append(response.trim());
 
                         JSONObject jsonObject = null;
                         try
                         {
                             jsonObject = new JSONObject(response);
-                            new StringBuilder().append("=======jsonObject=======").append(jsonObject);
                             try {
                                 if (jsonObject.getInt("status") == 1) {
                                     stickerProgressBar.setVisibility(View.GONE);
 
                                     JSONArray inArray = jsonObject.getJSONArray("result");
-                                    new StringBuilder().append("=======inArray===========").append(inArray);
                                     stickers.clear();
                                     for (int i = 0; i < inArray.length(); i++) {
                                         JSONObject item = inArray.getJSONObject(i);
@@ -906,7 +890,6 @@ private void showExitDialog()
                     public void onErrorResponse(VolleyError error) {
                         stickerProgressBar.setVisibility(View.GONE);
 
-                        new StringBuilder().append("error => ").append(error.toString());
 
                     }
                 });
@@ -1011,7 +994,6 @@ private void showExitDialog()
         if (resultCode != RESULT_OK) {
             return;
         }
-        new StringBuilder().append("=========paramInt1==========").append(requestCode);
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK) {
             loadingBar.setVisibility(View.VISIBLE);
             imagePath = data.getStringExtra("image");
@@ -1068,7 +1050,6 @@ private void showExitDialog()
         // currentMatrix instead of its layout scale type.
         ImageView imageView = (ImageView) view;
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
-        float[] fArr = touchPoints;
         // Masking to the low byte drops the pointer index. That way a second finger's down or up
         // event matches 5 or 6 whichever pointer it is.
         int action = motionEvent.getAction() & 255;
@@ -1078,13 +1059,12 @@ private void showExitDialog()
             lastTouch.set(motionEvent.getX(), motionEvent.getY());
             touchMode = 1;
         } else if (action == 2) {
-            int i = touchMode;
-            if (i == 1) {
+            if (touchMode == 1) {
                 // Each move restarts from savedMatrix and applies the total offset since the
                 // finger went down, so small errors do not build up across moves.
                 currentMatrix.set(savedMatrix);
                 currentMatrix.postTranslate(motionEvent.getX() - lastTouch.x, motionEvent.getY() - lastTouch.y);
-            } else if (i == 2 && motionEvent.getPointerCount() == 2) {
+            } else if (touchMode == 2 && motionEvent.getPointerCount() == 2) {
                 float spacing = spacing(motionEvent);
                 currentMatrix.set(savedMatrix);
                 // Spacing of 10 px or less is skipped, so two nearly touching fingers do not
@@ -1094,8 +1074,7 @@ private void showExitDialog()
                     float scale = spacing / oldDistance;
                     currentMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
                 }
-                float[] fArr2 = touchPoints;
-                if (fArr2 != null) {
+                if (touchPoints != null) {
                     float rotation = rotation(motionEvent);
                     currentRotation = rotation;
                     // Rotates by the change in finger angle since the second finger went down,
@@ -1117,9 +1096,8 @@ private void showExitDialog()
             savedMatrix.set(currentMatrix);
             computeMidPoint(midPoint, motionEvent);
             touchMode = 2;
-            fArr = new float[4];
-            touchPoints = fArr;
-            fArr[0] = motionEvent.getX(0);
+            touchPoints = new float[4];
+            touchPoints[0] = motionEvent.getX(0);
             touchPoints[1] = motionEvent.getX(1);
             touchPoints[2] = motionEvent.getY(0);
             touchPoints[3] = motionEvent.getY(1);
@@ -1227,7 +1205,6 @@ private void showExitDialog()
 
         position = getIntent().getIntExtra("position",0);
         imagePath = getIntent().getStringExtra("image");
-        new StringBuilder().append("========GreetingEditActivity====image===========").append(imagePath);
         appContext = getApplicationContext();
         app = (Global) getApplication();
         isAdFree = app.isAdLoaded();
