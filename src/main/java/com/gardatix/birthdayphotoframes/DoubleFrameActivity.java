@@ -89,7 +89,7 @@ public class DoubleFrameActivity extends AppCompatActivity {
         // 392.7, which gives 392.
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private static WindowInsetsCompat applyWindowInsets(final View view, WindowInsetsCompat insets) {

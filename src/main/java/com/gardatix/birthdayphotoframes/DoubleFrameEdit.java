@@ -314,7 +314,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
                 uri = data.getData();
                 this.imageUri = uri;
             } else {
-                this.topImage.setImageURI((Uri) null);
+                this.topImage.setImageURI(null);
                 uri = this.imageUri;
             }
             loadFirstImage(uri);
@@ -366,7 +366,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
                 ActivityCompat.requestPermissions(this, this.mediaPermissions, this.permissionRequestCode);
             }
         }
-        else if (!hasPermissions((Context) this, this.storagePermissions)) {
+        else if (!hasPermissions(this, this.storagePermissions)) {
             ActivityCompat.requestPermissions(this, this.storagePermissions, this.permissionRequestCode);
         }
 
@@ -1342,7 +1342,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
         WindowManager.LayoutParams attributes = this.stickerDialog.getWindow().getAttributes();
         this.stickerDialog.getWindow().setLayout(-1, -1);
         this.stickerDialog.getWindow().setAttributes(attributes);
-        View closeButton = (ImageView) this.stickerDialog.findViewById(ViewIdRes.closeDialogButtonId);
+        View closeButton = this.stickerDialog.findViewById(ViewIdRes.closeDialogButtonId);
         this.categoryList = (RecyclerView) this.stickerDialog.findViewById(ViewIdRes.categoryListId);
         this.stickerList = (RecyclerView) this.stickerDialog.findViewById(ViewIdRes.stickerListId);
         this.progressBar = (ProgressBar) this.stickerDialog.findViewById(ViewIdRes.progressBarId);
@@ -1380,7 +1380,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
     }
 
     private FilterItem getFilterItem(int position) {
-        return (FilterItem) FilterRegistry.filters.get(position);
+        return FilterRegistry.filters.get(position);
     }
 
     /**
@@ -1522,12 +1522,12 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
             public Map getHeaders() {
                 HashMap<Object, Object> headers = new HashMap<>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
-                return (Map)headers;
+                return headers;
             }
 
             @Override
             protected Map getParams() {
-                return (Map)new HashMap<>();
+                return new HashMap<>();
             }
         };
         request.setRetryPolicy(new RetryPolicy() {

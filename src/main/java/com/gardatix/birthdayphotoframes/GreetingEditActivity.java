@@ -249,7 +249,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
                 // Explain the refusal and offer the app's settings page
                 new AlertDialog.Builder(this).setTitle(getResources().getString(StringIds.permissionTitle)).setMessage(getResources().getString(StringIds.permissionMessage)).setPositiveButton(getResources().getString(StringIds.settingsText), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", getPackageName(), (String) null));
+                        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", getPackageName(), null));
                         intent.addFlags(268435456);
                         startActivity(intent);
                     }
@@ -321,7 +321,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
                     exitMode = 2;
                     finishIfExiting();
                 } else if (mainImageView == null) {
-                    Toast.makeText((Context) GreetingEditActivity.this, (CharSequence) "Failed to load image!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(GreetingEditActivity.this, "Failed to load image!", Toast.LENGTH_LONG).show();
                 } else {
                     showExitDialog();
                 }
@@ -505,7 +505,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
                 }
                 saved = true;
                 progressDialog.dismiss();
-                Toast.makeText((Context) GreetingEditActivity.this, (CharSequence) getResources().getString(StringIds.savedMessage), Toast.LENGTH_SHORT).show();
+                Toast.makeText(GreetingEditActivity.this, getResources().getString(StringIds.savedMessage), Toast.LENGTH_SHORT).show();
 
                 Intent intent = new Intent(GreetingEditActivity.this, FullScreenActivity.class);
                 intent.putExtra("image", savedImagePath);
@@ -641,14 +641,14 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
             exitMode = 2;
             finishIfExiting();
         } else if (mainImageView == null) {
-            Toast.makeText((Context) this, (CharSequence) "Failed to load image!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Failed to load image!", Toast.LENGTH_LONG).show();
         } else {
             showExitDialog();
         }
     }
 
     private void showExitDialog() {
-        View dialogView = LayoutInflater.from(GreetingEditActivity.this).inflate(LayoutRes.exitDialogLayoutId, (ViewGroup) null);
+        View dialogView = LayoutInflater.from(GreetingEditActivity.this).inflate(LayoutRes.exitDialogLayoutId, null);
         AlertDialog dialog = new AlertDialog.Builder(GreetingEditActivity.this).create();
         dialog.setView(dialogView);
         dialog.setCancelable(false);
@@ -685,7 +685,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
     }
 
     private FilterItem getFilterItem(int i) {
-        return (FilterItem) FilterRegistry.filters.get(i);
+        return FilterRegistry.filters.get(i);
     }
 
     private void showStickerDialog() {

@@ -1366,7 +1366,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
      * The filterGallery position is used directly as the index into filterengine.FilterRegistry.filters.
      */
     private FilterItem getFilterItem(int position) {
-        return (FilterItem) filterengine.FilterRegistry.filters.get(position);
+        return filterengine.FilterRegistry.filters.get(position);
     }
 
     /**

@@ -252,7 +252,7 @@ public class WallpaperEdit extends AppCompatActivity implements
     private void loadSelectedImage(){
         Glide.with(WallpaperEdit.this).asBitmap()
 
-                .load((String) imagePath)
+                .load(imagePath)
 
                 .into(new CustomTarget<Bitmap>(){
                     @Override
@@ -597,7 +597,7 @@ private void showExitDialog()
 
 
     private FilterItem getFilter(int i) {
-        return (FilterItem) FilterRegistry.filters.get(i);
+        return FilterRegistry.filters.get(i);
     }
 
     /**
