@@ -362,9 +362,8 @@ public class DoubleFrameActivity extends AppCompatActivity {
                         if (mode.equals("1")) {
                             Intent intent = new Intent(DoubleFrameActivity.this, DoubleFrameEdit.class);
                             intent.putExtra("image", ((FrameItem) frames.get(position)).image);
-                            // -1 is Activity.RESULT_OK. The caller receives the full image path in
-                            // "image".
-                            instance.setResult(-1, intent);
+                            // The caller receives the full image path in "image".
+                            instance.setResult(RESULT_OK, intent);
                             instance.finish();
                         } else {
                             Intent i = new Intent(context, DoubleFrameEdit.class);
@@ -486,7 +485,7 @@ public class DoubleFrameActivity extends AppCompatActivity {
                         if (mode.equals("1")) {
                             Intent intent = new Intent(DoubleFrameActivity.this, DoubleFrameEdit.class);
                             intent.putExtra("image", item.image);
-                            instance.setResult(-1, intent);
+                            instance.setResult(RESULT_OK, intent);
                             instance.finish();
                         } else {
                             startActivity(new Intent(DoubleFrameActivity.this, DoubleFrameEdit.class).putExtra("image", item.image));

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.drawable.ColorDrawable;
@@ -63,6 +64,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
@@ -233,12 +235,12 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != -1)
+        if (resultCode != RESULT_OK)
             return;
         // frameRequestCode (111) is the frame tab's request. The returned "image" extra is shown
         // in previewImage, and loadingBar stays up until Glide reports success or failure.
         if (requestCode == this.frameRequestCode) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 this.loadingBar.setVisibility(View.VISIBLE);
                 this.imagePath = data.getStringExtra("image");
                 Glide.with(DoubleFrameEdit.this).load(this.imagePath).listener(
@@ -264,7 +266,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
             // 532 answers the top-slot picker. Each selected URI is resolved to a file path
             // through the "_data" column and loaded into the top slot in turn. With several picks,
             // only the last one stays shown and in firstImageUri.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 this.selectedPhotos.clear();
                 ArrayList pickedPhotos = data.getParcelableArrayListExtra("SELECTED_PHOTOS");
                 this.selectedPhotos.addAll(pickedPhotos);
@@ -285,7 +287,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
             }
         } else if (requestCode == 533) {
             // 533 runs the same flow for the bottom slot, using selectedSecondPhotos.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 this.selectedSecondPhotos.clear();
                 ArrayList pickedPhotos = data.getParcelableArrayListExtra("SELECTED_PHOTOS");
                 this.selectedSecondPhotos.addAll(pickedPhotos);
@@ -360,7 +362,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
 
         // From API 33, image access uses READ_MEDIA_IMAGES, and older versions ask for the storage
         // pair. CAMERA is requested in both cases.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             if (!hasPermissions(this, this.mediaPermissions)) {
                 ActivityCompat.requestPermissions(this, this.mediaPermissions, this.permissionRequestCode);
@@ -466,7 +468,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
                 DoubleFrameEdit.this.stickerTab.setBackgroundColor(DoubleFrameEdit.this.getResources().getColor(ColorIds.unselectedTab));
                 DoubleFrameEdit.this.textTab.setBackgroundColor(DoubleFrameEdit.this.getResources().getColor(ColorIds.unselectedTab));
                 DoubleFrameEdit.this.galleryTab.setBackgroundColor(DoubleFrameEdit.this.getResources().getColor(ColorIds.selectedTab));
-                if (DoubleFrameEdit.this.filterGallery.getVisibility() == 0) {
+                if (DoubleFrameEdit.this.filterGallery.getVisibility() == View.VISIBLE) {
                     DoubleFrameEdit.this.filterGallery.setVisibility(View.GONE);
                     if (DoubleFrameEdit.this.firstImageUri != null && DoubleFrameEdit.this.secondImageUri != null) {
                         DoubleFrameEdit.this.saveImage();
@@ -512,7 +514,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
                 DoubleFrameEdit.this.stickerView.setLooked(false);
                 MediaPickerBuilder.newInstance().setMode(1).setSelectedUris(DoubleFrameEdit.this.selectedPhotos).setTheme(ExtraIds.pickerTheme).setTitle("Please select media").setMaxCount(5).setMaxSize(10)
                         .setSpanCount(PickerSpan.FOLDER_SPAN, 3).setSpanCount(PickerSpan.DETAIL_SPAN, 4).setCameraEnabled(false).setFolderEnabled(true).setVideoEnabled(false).setGifEnabled(false).setImageEnabled(true)
-                        .setMultiSelect(true).setToolbarColor(-1).startForResult(DoubleFrameEdit.this, 532);
+                        .setMultiSelect(true).setToolbarColor(Color.WHITE).startForResult(DoubleFrameEdit.this, 532);
                 DoubleFrameEdit.this.stickerView.clearSelection();
                 DoubleFrameEdit.this.swapTab.setBackgroundColor(DoubleFrameEdit.this.getResources().getColor(ColorIds.unselectedTab));
                 DoubleFrameEdit.this.frameTab.setBackgroundColor(DoubleFrameEdit.this.getResources().getColor(ColorIds.unselectedTab));
@@ -531,7 +533,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
                 DoubleFrameEdit.this.stickerView.setLooked(false);
                 MediaPickerBuilder.newInstance().setMode(1).setSelectedUris(DoubleFrameEdit.this.selectedSecondPhotos).setTheme(ExtraIds.pickerTheme).setTitle("Please select media").setMaxCount(5).setMaxSize(10)
                         .setSpanCount(PickerSpan.FOLDER_SPAN, 3).setSpanCount(PickerSpan.DETAIL_SPAN, 4).setCameraEnabled(false).setFolderEnabled(true).setVideoEnabled(false).setGifEnabled(false).setImageEnabled(true)
-                        .setMultiSelect(true).setToolbarColor(-1).startForResult(DoubleFrameEdit.this, 533);
+                        .setMultiSelect(true).setToolbarColor(Color.WHITE).startForResult(DoubleFrameEdit.this, 533);
                 DoubleFrameEdit.this.stickerView.clearSelection();
                 DoubleFrameEdit.this.swapTab.setBackgroundColor(DoubleFrameEdit.this.getResources().getColor(ColorIds.unselectedTab));
                 DoubleFrameEdit.this.frameTab.setBackgroundColor(DoubleFrameEdit.this.getResources().getColor(ColorIds.unselectedTab));
@@ -599,7 +601,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
             public void onClick(View view) {
                 DoubleFrameEdit.this.stickerView.setLooked(true);
                 DoubleFrameEdit.this.isOpacityEnabled = Boolean.TRUE;
-                if (DoubleFrameEdit.this.filterGallery.getVisibility() == 0) {
+                if (DoubleFrameEdit.this.filterGallery.getVisibility() == View.VISIBLE) {
                     DoubleFrameEdit.this.filterGallery.setVisibility(View.INVISIBLE);
                   DoubleFrameEdit.this.swapTab.setBackgroundColor(DoubleFrameEdit.this.getResources().getColor(ColorIds.unselectedTab));
                   DoubleFrameEdit.this.frameTab.setBackgroundColor(DoubleFrameEdit.this.getResources().getColor(ColorIds.unselectedTab));
@@ -1392,7 +1394,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
         this.progressBar.setVisibility(View.VISIBLE);
         RequestQueue requestQueue = Volley.newRequestQueue(this, Global.httpStack());
         String url = "https://api.example/stickers/api/app_sticker_add/?stickers_cat_id=" + categoryId;
-        StringRequest request = new StringRequest(0, url, new Response.Listener() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleStickerResponse((String) response);
@@ -1473,7 +1475,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterCallback
         RequestQueue requestQueue = Volley.newRequestQueue(this, Global.httpStack());
         String url = "https://api.example/stickers/api/app_stickers_categories";
         this.categoryItems.clear();
-        StringRequest request = new StringRequest(0, url, new Response.Listener() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleCategoryResponse((String) response);

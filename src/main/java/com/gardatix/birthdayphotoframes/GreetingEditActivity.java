@@ -221,7 +221,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
             public void showBitmap(Bitmap bitmap, Transition transition) {
                 originalBitmap = bitmap;
                 mainImageView.setImageBitmap(bitmap);
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
                 setSourceImage(originalBitmap);
 
             }
@@ -250,7 +250,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
                 new AlertDialog.Builder(this).setTitle(getResources().getString(StringIds.permissionTitle)).setMessage(getResources().getString(StringIds.permissionMessage)).setPositiveButton(getResources().getString(StringIds.settingsText), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", getPackageName(), null));
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
                 }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -302,7 +302,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
         paused = false;
         activityContext = GreetingEditActivity.this;
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!hasPermissions(this, mediaPermissions)) {
                 ActivityCompat.requestPermissions(this, mediaPermissions, permissionRequestCode);
             }
@@ -447,7 +447,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
         filterGallery = findViewById(ViewIdRes.filterGalleryId);
         filterGallery.setAdapter(new GalleryAdapter(this));
         filterGallery.setOnItemClickListener(filterClickListener);
-        filterGallery.setVisibility(8);
+        filterGallery.setVisibility(View.GONE);
         filterIndex = 0;
         canvasLayout.setDrawingCacheEnabled(true);
         canvasLayout.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
@@ -630,8 +630,8 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
     }
 
     public void onBackPressed() {
-        if (this.filterGallery.getVisibility() == 0) {
-            this.filterGallery.setVisibility(8);
+        if (this.filterGallery.getVisibility() == View.VISIBLE) {
+            this.filterGallery.setVisibility(View.GONE);
             this.greetingsTab.setBackgroundColor(getResources().getColor(ColorIds.defaultTab));
             this.textTab.setBackgroundColor(getResources().getColor(ColorIds.defaultTab));
             this.stickerTab.setBackgroundColor(getResources().getColor(ColorIds.defaultTab));
@@ -714,7 +714,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
         RequestQueue requestQueue = Volley.newRequestQueue(GreetingEditActivity.this, Global.httpStack());
         String url = "http://api.example/greetings/api/app_stickers_categories";
         categories.clear();
-        Request stringRequest = new StringRequest(0, url, new Response.Listener() {
+        Request stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 onResponse((String) response);
@@ -806,7 +806,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
         loadingBar.setVisibility(View.VISIBLE);
         RequestQueue queue = Volley.newRequestQueue(GreetingEditActivity.this, Global.httpStack());
         String url = "http://api.example/greetings/api/app_sticker_add/?stickers_cat_id=" + categoryId;
-        Request stringRequest = new StringRequest(0, url, new Response.Listener() {
+        Request stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 onResponse((String) response);
@@ -996,10 +996,10 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == greetingsRequestCode && resultCode == -1) {
+        if (requestCode == greetingsRequestCode && resultCode == RESULT_OK) {
             progressBar.setVisibility(View.VISIBLE);
             imagePath = data.getStringExtra("image");
             loadImage();

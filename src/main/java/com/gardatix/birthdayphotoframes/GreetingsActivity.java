@@ -155,7 +155,7 @@ public class GreetingsActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         RequestQueue queue = Volley.newRequestQueue(this, Global.httpStack());
         String url = "https://greetings-api.example/api/app_new_year_greetings";
-        Request stringRequest = new StringRequest(0, url,
+        Request stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object object) {

@@ -21,6 +21,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.drawable.ColorDrawable;
@@ -175,9 +176,9 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. A cancelled or failed result returns here, and the branches below read
-        // data without checking it for null.
-        if (resultCode != -1) {
+        // A cancelled or failed result returns here, and the branches below read data without
+        // checking it for null.
+        if (resultCode != RESULT_OK) {
             return;
         }
 
@@ -185,7 +186,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
         // loaded into imageTarget. Both listener callbacks return false, so they only hide the
         // spinner and leave the drawable to the image loader.
         if (requestCode == this.frameRequestCode) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 this.imageLoading.setVisibility(View.VISIBLE);
                 this.imagePath = data.getStringExtra("image");
                 Glide.with(this).load(this.imagePath).listener(new RequestListener() {
@@ -210,7 +211,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
                 }).into(imageTarget);
             }
         } else if (requestCode == 532) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // The list is cleared and refilled from the picker result. It is handed back to
                 // the picker on the next open.
                 selectedMedia.clear();
@@ -315,7 +316,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
         // API 33 and above ask for the media-images permission; older levels ask for the legacy
         // storage pair. Both sets include the camera. The answer arrives in
         // onRequestPermissionsResult under code 1.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!hasPermissions(this, mediaPermissions)) {
                 ActivityCompat.requestPermissions(this, mediaPermissions, this.permissionRequestCode);
             }
@@ -471,7 +472,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
                         .setGifEnabled(false)
                         .setImageEnabled(true)
                         .setMultiSelect(true)
-                        .setToolbarColor(-1)
+                        .setToolbarColor(Color.WHITE)
                         .startForResult(SingleFrameEdit.this, 532);
                 SingleFrameEdit.this.stickerView.clearSelection();
                 tabGallery.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(R.color.tabSelected));
@@ -508,7 +509,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
                         .setGifEnabled(false)
                         .setImageEnabled(true)
                         .setMultiSelect(true)
-                        .setToolbarColor(-1)
+                        .setToolbarColor(Color.WHITE)
                         .startForResult(SingleFrameEdit.this, 532);
                 SingleFrameEdit.this.stickerView.clearSelection();
                 SingleFrameEdit.this.tabGallery.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(R.color.tabSelected));
@@ -831,7 +832,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
         RequestQueue queue = Volley.newRequestQueue(this, Global.httpStack());
 
         String url = "http://content.example/birthdayframes/api/app_sticker_add/?stickers_cat_id=" + categoryId;
-        Request request = new StringRequest(0, url, new Response.Listener() {
+        Request request = new StringRequest(Request.Method.GET, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -917,7 +918,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
 
         String url = "http://content.example/birthdayframes/api/app_stickers_categories";
         categories.clear();
-        Request request = new StringRequest(0, url, new Response.Listener() {
+        Request request = new StringRequest(Request.Method.GET, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -1588,7 +1589,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", SingleFrameEdit.this.getPackageName(), null));
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         SingleFrameEdit.this.startActivity(intent);
                     }
                 }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

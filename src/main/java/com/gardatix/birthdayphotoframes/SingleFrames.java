@@ -356,7 +356,7 @@ public class SingleFrames extends AppCompatActivity {
         frameList.clear();
         RequestQueue queue = Volley.newRequestQueue(SingleFrames.this, Global.httpStack());
         String url = "https://appserver.example/birthdayframes/api/app_portrait_frames";
-        Request loadFramesRequest = new StringRequest(0, url, new Response.Listener<String>() {
+        Request loadFramesRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

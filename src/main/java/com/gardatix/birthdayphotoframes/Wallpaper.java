@@ -101,7 +101,7 @@ public class Wallpaper extends AppCompatActivity {
         String url = "http://api.example/photoapp/api/app_new_year_wallpapers";
 
 
-        Request request = new StringRequest(0, url,
+        Request request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {

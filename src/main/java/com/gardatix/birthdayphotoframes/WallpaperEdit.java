@@ -638,7 +638,7 @@ private void showExitDialog()
         RequestQueue queue = Volley.newRequestQueue(WallpaperEdit.this, Global.httpStack());
         categories.clear();
         Request stringRequest =
-                new StringRequest(0,
+                new StringRequest(Request.Method.GET,
                         "http://api.example/birthdayframes/api/app_stickers_categories",
                         new Response.Listener<String>()
                         {
@@ -830,7 +830,7 @@ private void showExitDialog()
 
         String url = "http://api.example/birthdayframes/api/app_sticker_add/?stickers_cat_id=" + catId;
 
-        Request stringRequest = new StringRequest(0, url,
+        Request stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1125,7 +1125,7 @@ private void showExitDialog()
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", getPackageName(), null));
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -1289,7 +1289,7 @@ private void showExitDialog()
         });
         // API 33 and later ask for READ_MEDIA_IMAGES with CAMERA. Older versions ask for the
         // storage permissions with CAMERA.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!hasPermissions(this, this.mediaPermissions)) {
                 ActivityCompat.requestPermissions(this, this.mediaPermissions, this.permissionRequestCode);
             }
