@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Main screen. It holds a tab pager of four fragment lists, a back button, a share menu action and
+ * My creations. It holds a tab pager of four fragment lists, a back button, a share menu action and
  * a banner built in code. Its title is set from the app name string.
  */
 public class FilesScreen extends AppCompatActivity {

@@ -1401,9 +1401,6 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
                     SingleFrameEdit SingleSave;
                     if (albumName == null || (!albumName.isEmpty())) {
                         SingleSave = SingleFrameEdit.this;
-                        // canvasFrame is captured through its drawing cache, which onCreate
-                        // enabled and built. It holds the photo, the frame overlay and the
-                        // stickers as one image.
                         savedPath = BitmapSaver.saveImage(SingleSave, captured, fileName, "Birthday Single Frames");
                     } else {
                         SingleSave = SingleFrameEdit.this;
@@ -1466,6 +1463,9 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
 
             @Override
             protected void onPreExecute() {
+                // canvasFrame is captured through its drawing cache, which onCreate
+                // enabled and built. It holds the photo, the frame overlay and the
+                // stickers as one image.
                 captured = getViewBitmap(canvasFrame);
                 progressDialog = ProgressDialog.show(SingleFrameEdit.this, getResources().getString(R.string.savingTitle), SingleFrameEdit.this.getResources().getString(R.string.savingMessage));
             }

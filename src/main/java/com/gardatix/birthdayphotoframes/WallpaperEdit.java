@@ -601,7 +601,7 @@ private void showExitDialog()
     }
 
     /**
-     * setSourceBitmap must run before restoreOrLoadImage, which reads the original bitmap back
+     * setFirstSource must run before restoreOrLoadImage, which reads the original bitmap back
      * from the same singleton. The last call shows the passed bitmap, whatever the restore step
      * displayed.
      */
