@@ -21,7 +21,7 @@ import java.io.OutputStream;
  * method opened.
  */
 public abstract class BitmapSaver {
-    public static String saveImage(Context context2, Bitmap bitmap, String filename, String foldername) throws IOException {
+    public static String saveImage(Context context, Bitmap bitmap, String filename, String foldername) throws IOException {
 
         String path = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES).getAbsolutePath() +
@@ -35,7 +35,7 @@ public abstract class BitmapSaver {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
-                ContentResolver resolver = context2.getContentResolver();
+                ContentResolver resolver = context.getContentResolver();
                 ContentValues contentValues = new ContentValues();
 
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
@@ -82,7 +82,7 @@ public abstract class BitmapSaver {
         // Only the file written directly is scanned; the MediaStore insert already records the
         // image.
         if (file != null) {
-            MediaScannerConnection.scanFile(context2,
+            MediaScannerConnection.scanFile(context,
                     new String[]{file.toString()},
                     null,
                     null);

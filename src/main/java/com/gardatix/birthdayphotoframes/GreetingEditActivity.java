@@ -624,8 +624,8 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterCal
     }
 
     @Override
-    public void onImagesChanged(Bitmap bitmap, Bitmap bitmap2) {
-        mainImageView.setImageBitmap(bitmap);
+    public void onImagesChanged(Bitmap firstBitmap, Bitmap secondBitmap) {
+        mainImageView.setImageBitmap(firstBitmap);
         mainImageView.invalidate();
     }
 

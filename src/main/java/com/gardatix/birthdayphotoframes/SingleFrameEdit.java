@@ -1358,8 +1358,8 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
      * Receives the processed bitmap; only the first argument is shown.
      */
     @Override
-    public void onImagesChanged(Bitmap bitmap, Bitmap bitmap2) {
-        this.photoView.setImageBitmap(bitmap);
+    public void onImagesChanged(Bitmap firstBitmap, Bitmap secondBitmap) {
+        this.photoView.setImageBitmap(firstBitmap);
         this.photoView.invalidate();
     }
 
@@ -1492,20 +1492,20 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
      * close it. Confirming finishes without saving.
      */
     private void showExitDialog() {
-        View inflate = LayoutInflater.from(this).inflate(R.layout.exitDialogLayout, null);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.exitDialogLayout, null);
 
-        final AlertDialog create = new AlertDialog.Builder(this).create();
-        create.setView(inflate);
-        create.setCancelable(false);
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setView(dialogView);
+        dialog.setCancelable(false);
 
-        create.setCanceledOnTouchOutside(false);
-        create.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        FrameLayout frameLayout = inflate.findViewById(R.id.dialogAdContainer);
-        ((Global) getApplication()).loadNativeAd(this, frameLayout);
-        TextView titleText = inflate.findViewById(R.id.titleView);
-        TextView messageText = inflate.findViewById(R.id.messageView);
-        TextView noBtn = inflate.findViewById(R.id.cancelView);
-        TextView yesBtn = inflate.findViewById(R.id.exitView);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        FrameLayout adContainer = dialogView.findViewById(R.id.dialogAdContainer);
+        ((Global) getApplication()).loadNativeAd(this, adContainer);
+        TextView titleText = dialogView.findViewById(R.id.titleView);
+        TextView messageText = dialogView.findViewById(R.id.messageView);
+        TextView noBtn = dialogView.findViewById(R.id.cancelView);
+        TextView yesBtn = dialogView.findViewById(R.id.exitView);
         titleText.setText(getResources().getString(R.string.exitTitle));
         messageText.setText(getResources().getString(R.string.exitMessage));
         noBtn.setText(getResources().getString(R.string.exitCancel));
@@ -1513,30 +1513,30 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
         yesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                create.dismiss();
+                dialog.dismiss();
                 SingleFrameEdit.this.finish();
             }
         });
         noBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                create.dismiss();
+                dialog.dismiss();
             }
         });
-        create.show();
+        dialog.show();
     }
 
     private void showRateDialog() {
-        View inflate = LayoutInflater.from(this).inflate(R.layout.rateDialogLayout, null);
-        final AlertDialog create = new AlertDialog.Builder(this).create();
-        create.setView(inflate);
-        create.setCancelable(false);
-        create.setCanceledOnTouchOutside(false);
-        create.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        ((TextView) inflate.findViewById(R.id.rateButton)).setOnClickListener(new View.OnClickListener() {
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.rateDialogLayout, null);
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setView(dialogView);
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        ((TextView) dialogView.findViewById(R.id.rateButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                create.dismiss();
+                dialog.dismiss();
                 String appPackageName = SingleFrameEdit.this.getApplicationContext().getPackageName();
                 try {
                     // Falls back to the web store page when no app handles the market uri.
@@ -1546,7 +1546,7 @@ public class SingleFrameEdit extends AppCompatActivity implements filterengine.F
                 }
             }
         });
-        create.show();
+        dialog.show();
     }
 
     /**
