@@ -27,7 +27,6 @@ public abstract class BitmapSaver {
                 Environment.DIRECTORY_PICTURES).getAbsolutePath() +
                 File.separator + foldername + File.separator + filename + ".png";
 
-
         File file = null;
         OutputStream outputStream = null;
 

@@ -183,14 +183,12 @@ public class DoubleFrameActivity extends AppCompatActivity {
         String url = "https://backend.example/birthdayframes/api/app_landscape_frames".replace(" ", "%20");
 
 
-
         Request request = new StringRequest(
-                0,
+                Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -206,7 +204,6 @@ public class DoubleFrameActivity extends AppCompatActivity {
                                     progressBar.setVisibility(View.GONE);
 
                                     JSONArray inArray = jsonObject.getJSONArray("result");
-
 
                                     // Each item needs an int "id" and string "image" and
                                     // "thumbnail_image". One bad item jumps to the catch: items

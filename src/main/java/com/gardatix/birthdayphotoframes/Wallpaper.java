@@ -100,7 +100,6 @@ public class Wallpaper extends AppCompatActivity {
 
         String url = "http://api.example/photoapp/api/app_new_year_wallpapers";
 
-
         Request request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener() {
                     @Override
@@ -110,14 +109,12 @@ public class Wallpaper extends AppCompatActivity {
 
                     public void handleResponse(String response) {
 
-
                         // This outer try only guards parsing the body. A body that is not a JSON
                         // object lands in its catch, which shows the toast but leaves emptyView as
                         // it was.
                         try {
 
                             JSONObject jsonObject = new JSONObject(response);
-
 
                             try {
 
@@ -129,7 +126,6 @@ public class Wallpaper extends AppCompatActivity {
                                     progressBar.setVisibility(View.GONE);
 
                                     JSONArray inArray = jsonObject.getJSONArray("result");
-
 
                                     // Each entry must carry "id", "image" and "thumbnail_image".
                                     // One missing key stops the loop, keeps the items already

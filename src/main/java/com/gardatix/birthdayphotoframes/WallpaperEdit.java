@@ -835,7 +835,6 @@ private void showExitDialog()
                     @Override
                     public void onResponse(String response) {
 
-
                         JSONObject jsonObject = null;
                         try
                         {
@@ -889,7 +888,6 @@ private void showExitDialog()
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         stickerProgressBar.setVisibility(View.GONE);
-
 
                     }
                 });
