@@ -573,9 +573,8 @@ public class FullScreenActivity extends AppCompatActivity {
             case PERMISSION_REQUEST_CODE: {
                 // Only the first result is checked, so a denial of a later permission such as
                 // CAMERA shows no dialog.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                } else {
+                if (grantResults.length == 0
+                        || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // The dialog cannot be cancelled, so the user must pick Settings or the cancel
                     // button.
                     new AlertDialog.Builder(this)
